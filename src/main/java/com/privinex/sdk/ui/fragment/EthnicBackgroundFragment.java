@@ -1,0 +1,114 @@
+package com.privinex.sdk.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.privinex.sdk.R;
+import com.privinex.sdk.rest.AdscendAPI;
+import com.privinex.sdk.ui.AnswersListActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Single-choice page. The choice is stored in ethnicIndex as a position in
+ * survey_profile_ethnic_answers, and -1 means not answered.
+ */
+public class EthnicBackgroundFragment extends QuestionBaseFragment {
+
+    private Button mAnswerButton;
+    private Button mNextButton;
+
+    public EthnicBackgroundFragment() {
+        // This is set before onCreate reads it. It selects entry 9 of "questions_list".
+        QUESTION_INDEX = 9;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if(getArguments() != null) {
+            index = getArguments().getInt("index");
+            String[] answers = getResources().getStringArray(R.array.survey_profile_ethnic_answers);
+            answerChoices = new ArrayList<>(Arrays.asList(answers));
+            // If "questions_list" is missing, or has fewer than 10 entries, this throws.
+            questionText = getArguments().getStringArrayList("questions_list").get(QUESTION_INDEX);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.adscend_fragment_ethnic_background, container, false);
+
+        ((TextView)view.findViewById(R.id.adscend_fragment_ethnic_background_questionno)).setText(String.format(questionLabel, index - 1));
+        ((TextView)view.findViewById(R.id.adscend_fragment_ethnic_background_question)).setText(questionText);
+
+        mNextButton = (Button) view.findViewById(R.id.adscend_fragment_ethnic_background_continuebtn);
+        mNextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mListener.nextPage(index);
+            }
+        });
+
+        Button previousBtn = (Button) view.findViewById(R.id.adscend_fragment_ethnic_background_previousbtn);
+        previousBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mListener.previousPage(index);
+            }
+        });
+
+        mAnswerButton = (Button) view.findViewById(R.id.adscend_fragment_ethnic_background_answerbtn);
+        mAnswerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getContext(), AnswersListActivity.class);
+                intent.putStringArrayListExtra("data_source", new ArrayList<String>(answerChoices));
+                intent.putExtra("question", questionText);
+                // The current choice, or -1, is sent so the list can mark it.
+                intent.putExtra("selected_answer", AdscendAPI.sharedProfile().ethnicIndex);
+                // Request code 50 must match onActivityResult.
+                startActivityForResult(intent, 50);
+            }
+        });
+
+        if (AdscendAPI.sharedProfile().ethnicIndex != -1) {
+            // The stored index must lie within answerChoices.
+            mAnswerButton.setText(answerChoices.get(AdscendAPI.sharedProfile().ethnicIndex));
+        } else {
+            mNextButton.setEnabled(false);
+            mAnswerButton.setTextColor(ContextCompat.getColor(getContext(), R.color.light_text_color));
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // On OK, the returned position sets the label and ethnicIndex. A cancel leaves both
+        // unchanged.
+        if (requestCode == 50 && resultCode == Activity.RESULT_OK) {
+            // A missing "selected_answer" reads as 0, which selects the first answer.
+            int selectedAnswer = data.getExtras().getInt("selected_answer");
+            mAnswerButton.setText(answerChoices.get(selectedAnswer));
+            AdscendAPI.sharedProfile().ethnicIndex = selectedAnswer;
+            mNextButton.setEnabled(true);
+            // This restores the normal colour in place of the unanswered placeholder colour.
+            mAnswerButton.setTextColor(ContextCompat.getColor(getContext(), android.R.color.black));
+            Log.d(TAG, "user made a choice: " + selectedAnswer);
+        } else if (requestCode == 50 && resultCode == Activity.RESULT_CANCELED) {
+            Log.d(TAG, "User did not choose anything");
+        }
+    }
+
+}

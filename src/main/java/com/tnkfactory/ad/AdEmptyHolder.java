@@ -1,0 +1,7 @@
+package com.tnkfactory.ad;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class AdEmptyHolder {
+}

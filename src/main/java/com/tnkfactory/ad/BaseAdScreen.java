@@ -1,0 +1,20 @@
+package com.tnkfactory.ad;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * The context argument is not kept, and activity remains null in this constructor.
+ */
+abstract class BaseAdScreen {
+
+	protected AdRequester adConfig = null;
+	protected RequestParams callback = null;
+	protected Activity activity = null;
+	
+	BaseAdScreen(Context context, AdRequester adConfig, RequestParams callback) {
+		this.adConfig = adConfig;
+		this.callback = callback;
+	}
+	
+}

@@ -1,0 +1,34 @@
+package com.tnkfactory.ad;
+
+import android.view.animation.Animation;
+import android.widget.RelativeLayout;
+
+/**
+ * Used when the first banner frame is created. When it ends, it clears that frame's animation and
+ * the manager's showAnimation.
+ */
+class EnterAnimationListener2 implements Animation.AnimationListener {
+
+	final BannerAdManager manager;
+	final RelativeLayout layout;
+	
+	EnterAnimationListener2(BannerAdManager manager, RelativeLayout layout) {
+		this.manager = manager;
+		this.layout = layout;
+	}
+	
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		layout.clearAnimation();
+		manager.showAnimation = null;
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.torlerio.whafflock.util;
+
+/**
+ * Holds no members.
+ */
+public class ImageLoadUtil {
+}
