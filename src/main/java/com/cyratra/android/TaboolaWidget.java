@@ -75,6 +75,11 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
     private static final String TAG = "TaboolaSDK";
     public static final String CUSTOM_TAB_PACKAGE_NAME = "com.android.chrome";
     private static final String HTML_TEMPLATE_FILE_TITLE = "template.html";
+    // The system properties cyratra.widget.server (base URL of the widget page, which asks it for
+    // recommendations) and cyratra.click.server (start of the click-tracking URLs) point the widget
+    // at another host.
+    private static final String WIDGET_BASE_URL = System.getProperty("cyratra.widget.server", "https://cdn.cyratra.com/mobile-sdk/init/");
+    private static final String CLICK_URL_PREFIX = System.getProperty("cyratra.click.server", "https://trc.cyratra.com");
     /**
      * The custom tab client and session are static, so all widgets share one service connection.
      * The connection callback sets the client.
@@ -219,8 +224,6 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
 
     public TaboolaWidget(Context context) {
         this(context, null);
-
-        init();
     }
     private void init() {
         setWillNotDraw(false);
@@ -257,7 +260,6 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
      * Leaves publisher and mode untouched, so a full reset keeps them.
      */
     private void setDefValues() {
-        mPageId = "auto";
         mPageId = "";
         mPageUrl = "";
         mPlacement = "";
@@ -375,7 +377,7 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
         // Cleared before each load so that only the first outcome of this load (render success,
         // render failure or WebView error) is reported.
         mHasDispatchedLoadEvent = false;
-        mWebView.loadDataWithBaseURL("https://cdn.cyratra.com/mobile-sdk/init/", html, "text/html", "utf-8", null);
+        mWebView.loadDataWithBaseURL(WIDGET_BASE_URL, html, "text/html", "utf-8", null);
         // addView throws if the child already has a parent, so every path that reloads removes the
         // WebView first (visibilityChanged, or reset via tryRemoveWebView).
         addView(mWebView);
@@ -720,7 +722,7 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
             boolean listenerReturnedValue = false;
             boolean doDefault = false;
             if (getTaboolaEventListener() != null) {
-                if (url.startsWith("https://trc.cyratra.com") && mMapUrlsOrganic != null) {
+                if (url.startsWith(CLICK_URL_PREFIX) && mMapUrlsOrganic != null) {
                     String redirUrl = link.getQueryParameter("redir");
                     if (redirUrl == null) {
                         redirUrl = link.getQueryParameter("url");
@@ -794,13 +796,13 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
     }
 
     /**
-     * Only runs when auto resize is on. The height is clamped to the GPU limit, e.g. 9000 px
-     * against a limit of 8192 becomes 8192. Missing layout params are replaced with MATCH_PARENT
-     * width.
+     * Only runs when auto resize is on. Once the GPU limit is known, the height is clamped to it,
+     * e.g. 9000 px against a limit of 8192 becomes 8192. Missing layout params are replaced with
+     * MATCH_PARENT width.
      */
     private void resizeWidget(int height) {
         if (mIsAutoResizeHeight) {
-            if (height > sMaxWidgetSize) {
+            if (sMaxWidgetSize > 0 && height > sMaxWidgetSize) {
                 height = sMaxWidgetSize;
                 Logger.d(TAG, "Ad height exceeds max dimensions supported by the GPU. Using max available " + sMaxWidgetSize + " px");
             }
@@ -1443,7 +1445,7 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger.d(TAG, "onDetachedFromWindow");
+        Logger.d(TAG, "onAttachedToWindow");
         initCustomTabsService();
         if (mSdkMonitorManager != null) {
             mSdkMonitorManager.sendWidgetAttached(mWidgetId);

@@ -2,6 +2,7 @@ package com.tnkfactory.ad;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
 
 class AdDialogLoadListener implements DialogInterface.OnClickListener {
 	final AdListView adListView;

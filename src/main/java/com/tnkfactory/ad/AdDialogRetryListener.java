@@ -2,6 +2,7 @@ package com.tnkfactory.ad;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
 
 class AdDialogRetryListener implements DialogInterface.OnClickListener {
 	final AdListView adListView;
@@ -25,6 +26,6 @@ class AdDialogRetryListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {		
 		AdIntervalChecker.hideItem(context, itemId);				
 		
-		adListView.adapter.refresh();
+		adListView.adapter.refreshItems();
 	}
 };

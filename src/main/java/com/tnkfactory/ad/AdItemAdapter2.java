@@ -141,9 +141,9 @@ public class AdItemAdapter2 extends BaseAdapter {
 			int priceIndex = adult ? 2 : (item.isFreeContents() ? 0 : 1);
 
 			TextView priceView = (TextView) AdViewFactory.findView(convertView, AdItemView2.ID_PRICE);
-			priceView.setTextColor(DrawableFactory.getPriceTextColor(priceIndex));
-			priceView.setText(DrawableFactory.getPriceText(priceIndex));
-			AppUtils.setBackground(priceView, DrawableFactory.createPriceBackground(context, priceIndex));
+			priceView.setTextColor(AdStyleHelper.getPriceTextColor(priceIndex));
+			priceView.setText(AdStyleHelper.getPriceText(priceIndex));
+			ViewUtils.setBackground(priceView, AdStyleHelper.createPriceBackground(context, priceIndex));
 		}
 		
 		

@@ -126,7 +126,7 @@ public class AdItemBase {
 			// An empty campaign list throws here and ends as retCode 99.
 			long orderId = campaigns.get(0).orderId;
 			int point = campaigns.get(0).point;
-			long randomInt = AppUtils.getInstallTime(context, appPackage);
+			long randomInt = ViewUtils.getInstallTime(context, appPackage);
 			long timeMsec = AdIntervalChecker.getElapsedTime(context, this.appId);
 			ValueObject vo = server.requestPayment(context, appId, orderId,point,randomInt,timeMsec);
 			// A null or empty response counts as failure code 99.
@@ -160,8 +160,8 @@ public class AdItemBase {
 			applyResponse(vo);
 
 			// Refreshes the cached detail when no entry matches this appId and updateDate.
-			if (AdDetailCache.getInstance().get(context, appId, this.updateDate) == null)
-				AdDetailCache.getInstance().refresh(context, appId);
+			if (IconCache.getInstance().get(context, appId, this.updateDate) == null)
+				IconCache.getInstance().refresh(context, appId);
 				
 		} catch (Throwable e) {
 			retCode = 99;
@@ -256,13 +256,13 @@ public class AdItemBase {
 		// With no parent layout the URL opens in a browser. The result is true only when
 		// openBrowser returns a non-null message, and only then is the listener notified.
 		if (parentLayout == null) {
-			String retMsg = AppUtils.openBrowser(context, url, false);
+			String retMsg = ViewUtils.openBrowser(context, url, false);
 			if (retMsg != null && listener != null)
 				listener.onCompleteDelayed();
 			return (retMsg != null) ? true : false;
 		}
 		// The overlay receives the listener and reports completion itself.
-		AdOverlayView.show(MessageStore.getInstance().webViewTitle, url, parentLayout, listener, true);
+		AdOverlayView.show(AdConfig.getInstance().webViewTitle, url, parentLayout, listener, true);
 		return true;
 	}
 	
@@ -296,33 +296,33 @@ public class AdItemBase {
 		if ("W".equals(marketType)) {
 			url = getAdUrlWithKey();
 			if (url == null) {
-				AppUtils.showToast(context, MessageStore.getInstance().marketErrorMessage);
+				ViewUtils.showToast(context, AdConfig.getInstance().marketErrorMessage);
 				return null;
 			}
 
 			// A W OS type or a missing parent layout forces the browser. Otherwise http and https
 			// URLs go to the overlay, and other schemes go to openUri.
 			if ("W".equals(osType) || parentLayout == null) {
-				url = AppUtils.openBrowser(context, url, false);
+				url = ViewUtils.openBrowser(context, url, false);
 			} else {
 				if (url.startsWith("http://") || url.startsWith("https://")) {
-					AdOverlayView.show(MessageStore.getInstance().webViewTitle, url, parentLayout, listener, true);
+					AdOverlayView.show(AdConfig.getInstance().webViewTitle, url, parentLayout, listener, true);
 					// The V prefix marks the overlay case. This path returns before the listener
 					// call below, because the overlay already holds the listener.
 					return "V" + url;
 				}
-				url = AppUtils.openUri(context, url, false);
+				url = ViewUtils.openUri(context, url, false);
 			}
 		} else if ("T".equals(marketType)) {
-			url = AppUtils.openMarketT(context, cpcUrl, false);
+			url = ViewUtils.openMarketT(context, cpcUrl, false);
 		} else if ("G".equals(marketType)) {
-			url = AppUtils.openMarketG(context, cpcUrl, false);
+			url = ViewUtils.openMarketG(context, cpcUrl, false);
 		} else if ("K".equals(marketType)) {
-			url = AppUtils.openMarketK(context, cpcUrl, false);
+			url = ViewUtils.openMarketK(context, cpcUrl, false);
 		} else if ("O".equals(marketType)) {
-			url = AppUtils.openMarketO(context, cpcUrl, false);
+			url = ViewUtils.openMarketO(context, cpcUrl, false);
 		} else {
-			AppUtils.showToast(context, MessageStore.getInstance().marketErrorMessage);
+			ViewUtils.showToast(context, AdConfig.getInstance().marketErrorMessage);
 			return null;
 		}
 		
@@ -443,7 +443,7 @@ public class AdItemBase {
 		StringBuilder sb = new StringBuilder();
 		// The hash input is appName, appId, adId and signKey, in that order.
 		sb.append(params.appName).append(appId).append(params.adId);
-		String secVal = AppUtils.makeHash(sb.append(AdSettings.signKey).toString());
+		String secVal = ViewUtils.makeHash(sb.append(AdSettings.signKey).toString());
 
 		String baseUrl = UrlConstants.getUrl(UrlConstants.LANDING);
 		if (params.cpmFlag && baseUrl.startsWith("http://"))
@@ -461,7 +461,7 @@ public class AdItemBase {
 	protected String getAdUrlWithKey() {
 		String url = cpcUrl;
 		// Without an apkKey the URL is returned unchanged, including null.
-		if (url == null || AppUtils.isEmpty(apkKey))
+		if (url == null || ViewUtils.isEmpty(apkKey))
 			return url;
 		
 		// "…/a" becomes "…/a?adkey=K", and "…/a?b=1" becomes "…/a?b=1&adkey=K".

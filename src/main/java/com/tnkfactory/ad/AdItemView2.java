@@ -144,9 +144,9 @@ public class AdItemView2 extends RelativeLayout {
 	public void setEmptyItem(boolean empty) {
 		int vis = empty ? View.INVISIBLE : View.VISIBLE;
 		if (empty) {
-			AppUtils.setBackground(this, new ColorDrawable(Color.WHITE));
+			ViewUtils.setBackground(this, new ColorDrawable(Color.WHITE));
 		} else {
-			AppUtils.setBackground(this, createBackground(getContext()));
+			ViewUtils.setBackground(this, createBackground(getContext()));
 		}
 		findViewById(iconViewId).setVisibility(vis);
 		findViewById(badgeViewId).setVisibility(vis);

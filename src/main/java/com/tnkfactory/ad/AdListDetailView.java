@@ -77,8 +77,8 @@ class AdListDetailView extends AdLayout {
         item = adItem;    
                   
         // Replaces the default scale of 2 with the device density used by every dp size below.
-        scale = AdServiceHolder.getInstance(context).getConfig().density;
-        boolean isLandscape = AdServiceHolder.getInstance(context).getConfig().landscape;
+        scale = AdSettings.getInstance(context).getConfig().density;
+        boolean isLandscape = AdSettings.getInstance(context).getConfig().landscape;
         campaignViews = new View[adItem.getCampaignCount()];
                 
         // Half-transparent black dims whatever lies behind the centered panel.
@@ -111,7 +111,7 @@ class AdListDetailView extends AdLayout {
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Ids given to views are what the RIGHT_OF, BELOW and ABOVE rules and the later
         // findViewById lookups depend on.
-        RelativeLayout topLayout = ViewFactory.newRelativeLayout(context, lp, 1014);                
+        RelativeLayout topLayout = AdViewFactory.newRelativeLayout(context, lp, 1014);                
         // The built-in background is used only when no style background was applied.
         if (!TnkStyle.AdWall.Detail.Header.applyBackground(topLayout))
             ViewUtils.setBackground(topLayout, AdStyleHelper.headerBackground(getContext(), scale));
@@ -120,22 +120,22 @@ class AdListDetailView extends AdLayout {
         lp = new RelativeLayout.LayoutParams(leftWidth, LayoutParams.FILL_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        RelativeLayout iconLayout = ViewFactory.newRelativeLayout(context, lp, 1015);
+        RelativeLayout iconLayout = AdViewFactory.newRelativeLayout(context, lp, 1015);
         // 1.1.1 icon
         lp = new RelativeLayout.LayoutParams(iconWidth, iconHeight);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ImageView iconView = ViewFactory.newImageView(context, lp, 1003);
+        ImageView iconView = AdViewFactory.newImageView(context, lp, 1003);
         iconLayout.addView(iconView); 
         
         // 1.2 create titleLayout
         lp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, titleHeight);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lp.addRule(RelativeLayout.RIGHT_OF, iconLayout.getId());
-        RelativeLayout titleLayout = ViewFactory.newRelativeLayout(context, lp, 1016);
+        RelativeLayout titleLayout = AdViewFactory.newRelativeLayout(context, lp, 1016);
         // 1.2.1 title
         lp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, titleViewHeight);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        TextView titleView = ViewFactory.newTextView(context, lp, 1001);
+        TextView titleView = AdViewFactory.newTextView(context, lp, 1001);
         titleView.setLines(2);
         // Negative top padding pulls the two-line title up toward the header edge.
         titleView.setPadding(0, (int)(-2 * scale), (int)(5 * scale), 0);
@@ -152,7 +152,7 @@ class AdListDetailView extends AdLayout {
         // 1.3.1 subtitle
         lp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        TextView subtitleView = ViewFactory.newTextView(context, lp, 1002);        
+        TextView subtitleView = AdViewFactory.newTextView(context, lp, 1002);        
         subtitleView.setPadding(0, 0, (int)(5 * scale), 0);
         subtitleView.setMaxLines(3);
         subtitleView.setGravity(Gravity.TOP | Gravity.LEFT);
@@ -168,7 +168,7 @@ class AdListDetailView extends AdLayout {
         // 2. create bottomLayout
         lp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, bottomHeight);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        RelativeLayout bottomLayout = ViewFactory.newRelativeLayout(context, lp, 1013);        
+        RelativeLayout bottomLayout = AdViewFactory.newRelativeLayout(context, lp, 1013);        
         if (!TnkStyle.AdWall.Detail.Footer.applyBackground(bottomLayout))
             ViewUtils.setBackground(bottomLayout, AdStyleHelper.footerBackground(getContext(), scale));
         
@@ -197,7 +197,7 @@ class AdListDetailView extends AdLayout {
         // 2.1.1 create ok button
         lp = new RelativeLayout.LayoutParams(descButtonWidth, descButtonHeight);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        Button descButton = ViewFactory.newButton(context, lp, 1010);
+        Button descButton = AdViewFactory.newButton(context, lp, 1010);
         descButton.setPadding(0, 0, 0, 0);
         descButton.setGravity(Gravity.CENTER);        
         TnkStyle.AdWall.Detail.Footer.ConfirmButton.applyTextStyle(descButton);
@@ -207,7 +207,7 @@ class AdListDetailView extends AdLayout {
         // 2.1.2 create cancel
         lp = new RelativeLayout.LayoutParams(descButtonWidth, descButtonHeight);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        Button cancelButton = ViewFactory.newButton(context, lp, 1011);
+        Button cancelButton = AdViewFactory.newButton(context, lp, 1011);
         cancelButton.setPadding(0, 0, 0, 0);
         cancelButton.setGravity(Gravity.CENTER);  
         cancelButton.setText(AdConfig.getInstance().closeText);
@@ -248,7 +248,7 @@ class AdListDetailView extends AdLayout {
         // 3.1 featureImage
         if (titleImageHeight > 0) {
             llp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, titleImageHeight);
-            ImageView featureImageView = ViewFactory.newImageView(context, llp, 1012);
+            ImageView featureImageView = AdViewFactory.newImageView(context, llp, 1012);
             featureImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             scrollLayout.addView(featureImageView);
             imageId = 1012;
@@ -267,7 +267,7 @@ class AdListDetailView extends AdLayout {
             RelativeLayout.LayoutParams tp = new RelativeLayout.LayoutParams((int)(TnkStyle.AdWall.Detail.Body.Tag.width * scale), (int)(TnkStyle.AdWall.Detail.Body.Tag.height * scale));
             tp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             tp.addRule(RelativeLayout.CENTER_VERTICAL);
-            TextView tagView = ViewFactory.newTextView(context, tp, 1005);
+            TextView tagView = AdViewFactory.newTextView(context, tp, 1005);
             tagView.setLines(3);
             tagView.setGravity(Gravity.CENTER);
             tagView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
@@ -278,7 +278,7 @@ class AdListDetailView extends AdLayout {
             // fixed-size tag.
             rp.addRule(RelativeLayout.LEFT_OF, tagView.getId());
             rp.addRule(RelativeLayout.CENTER_VERTICAL);
-            TextView tagDescView = ViewFactory.newTextView(context, rp, 1006);
+            TextView tagDescView = AdViewFactory.newTextView(context, rp, 1006);
             tagDescView.setPadding(0, 0, (int)(2 * scale), 0);
             tagDescView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             tagDescView.setMovementMethod(new ScrollingMovementMethod());                                 
@@ -304,14 +304,14 @@ class AdListDetailView extends AdLayout {
         llp.leftMargin = (int)(15 * scale);
         llp.rightMargin = (int)(15 * scale);      
         llp.topMargin = (int)(10 * scale);
-        TextView appDescView = ViewFactory.newTextView(context, llp, 1007);
+        TextView appDescView = AdViewFactory.newTextView(context, llp, 1007);
         TnkStyle.AdWall.Detail.Body.Desc.applyTextStyle(appDescView);
         scrollLayout.addView(appDescView);
         
         // 3.4 create desc button
         llp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         llp.gravity = Gravity.CENTER;
-        Button noticeButton = ViewFactory.newButton(context, llp, 1008);
+        Button noticeButton = AdViewFactory.newButton(context, llp, 1008);
         noticeButton.setBackgroundColor(Color.TRANSPARENT);
         noticeButton.setText(AdConfig.getInstance().moreText);
         noticeButton.setTextColor(TnkStyle.AdWall.Detail.Body.Tag.Free.textColor);
@@ -325,7 +325,7 @@ class AdListDetailView extends AdLayout {
         llp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 1);
         llp.leftMargin = (int)(15 * scale);
         llp.rightMargin = (int)(15 * scale);
-        View divider = ViewFactory.newView(context, llp, 1018);        
+        View divider = AdViewFactory.newView(context, llp, 1018);        
         divider.setBackgroundColor(0xFFC0C0C0);
         scrollLayout.addView(divider);        
         
@@ -335,7 +335,7 @@ class AdListDetailView extends AdLayout {
         llp.rightMargin = (int)(15 * scale);      
         llp.topMargin = (int)(10 * scale);
         llp.bottomMargin = (int)(10 * scale);
-        TextView extdescView = ViewFactory.newTextView(context, llp, 1009);
+        TextView extdescView = AdViewFactory.newTextView(context, llp, 1009);
         TnkStyle.AdWall.Detail.Header.Subtitle.applyTextStyle(extdescView);
         scrollLayout.addView(extdescView);
         
@@ -362,7 +362,7 @@ class AdListDetailView extends AdLayout {
         item = adItem;
         detailLayout = layout;
                   
-        scale = AdServiceHolder.getInstance(context).getConfig().density;
+        scale = AdSettings.getInstance(context).getConfig().density;
         
         Logger.d("AdListDetailView:init() with TnkLayout");
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -542,7 +542,7 @@ class AdListDetailView extends AdLayout {
         
         ImageView iconView = getIconView();
         if (iconView != null) {        
-            iconView.setImageBitmap(ImageCache.getInstance().getIconBitmap(context, item.getAppId(), item.getUpdateMillis()));
+            iconView.setImageBitmap(IconCache.getInstance().getIconBitmap(context, item.getAppId(), item.getUpdateMillis()));
         }
         
         TextView titleView = getTitleView();
@@ -980,7 +980,7 @@ class AdListDetailView extends AdLayout {
     }
     
     // handlers
-    final Handler refreshHandler = new RefreshHandler(this);   
+    final Handler refreshHandler = new WeakDetailHandler(this);   
     final Handler closeHandler = new CloseHandler(this);
     final Handler downloadHandler = new DownloadHandler(this);    
 }

@@ -32,7 +32,7 @@ public class AdListFactory {
 		AdItemList list = new AdItemList();
 		try {
 			AdRequester server = AdSettings.getInstance(context).getRequester();
-			ValueObject vo = server.requestHeaderList(context, msgType, appType);
+			ValueObject vo = server.requestAdImages(context, msgType, appType);
 			
 			// Unlike the other loaders, a null or empty response still yields a refreshed empty
 			// list. hdr_msg and the rows come from the same response.

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.ViewTreeObserver;
 
 /**
- * Copies the list's measured size into AdViewConfig once, then unregisters itself after the first
+ * Copies the list's measured size into ListMetrics once, then unregisters itself after the first
  * layout pass.
  */
 class AdListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -15,8 +15,8 @@ class AdListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	}
 	@Override
 	public void onGlobalLayout() {
-		AdViewConfig.listWidth = adListView.getListView().getWidth();
-		AdViewConfig.listHeight = adListView.getListView().getHeight();
+		ListMetrics.listWidth = adListView.getListView().getWidth();
+		ListMetrics.listHeight = adListView.getListView().getHeight();
 		
 		// removeOnGlobalLayoutListener exists from API 16, and older versions only offer
 		// removeGlobalOnLayoutListener.

@@ -90,7 +90,7 @@ public class AdListView extends AdBaseView implements
 
 	TnkAdDetailLayout detailLayout = null;
 
-	private final Handler detailHandler = new AdListMessageHandler(this);
+	final Handler detailHandler = new AdListMessageHandler(this);
 
 	final Handler listLoadHandler = new AdListViewHandler(this);
 
@@ -276,8 +276,8 @@ public class AdListView extends AdBaseView implements
 	protected void onHidden() {
 		// 화면이 보이지 않는 경우 모든 애니메이션과 이미지로딩을 중지
 		if (adapter != null) {
-			adapter.resumeImages();
-			adapter.startFeatureImages();
+			adapter.pauseImages();
+			adapter.stopFeatureImages();
 		}
 	}
 
@@ -301,10 +301,10 @@ public class AdListView extends AdBaseView implements
 			return;
 		}
 		lv.getViewTreeObserver().addOnGlobalLayoutListener(new AdListLayoutListener(this));
-		// ListLayoutInfo holds static fields, so the last list set up overwrites them. footerCount
+		// ListMetrics holds static fields, so the last list set up overwrites them. footerCount
 		// is read after the header and footer views have been added.
-		ListLayoutInfo.dividerHeight = lv.getDividerHeight();
-		ListLayoutInfo.footerCount = lv.getFooterViewsCount();
+		ListMetrics.dividerHeight = lv.getDividerHeight();
+		ListMetrics.footerCount = lv.getFooterViewsCount();
 	}
 
 	/**
@@ -313,8 +313,8 @@ public class AdListView extends AdBaseView implements
 	 * @param imageMode
 	 */
 	private void buildLayout(boolean imageMode) {
-		float ratio = AdServiceHolder.getInstance(context).getDeviceInfo().density;
-		boolean isLandscape = AdServiceHolder.getInstance(context).getDeviceInfo().landscape;
+		float ratio = AdSettings.getInstance(context).getDeviceInfo().density;
+		boolean isLandscape = AdSettings.getInstance(context).getDeviceInfo().landscape;
 		this.iconType = TnkStyle.AdWall.iconType;
 		this.imgType = 0;
 		int[] wh = ViewUtils.getScreenSize(context);
@@ -343,7 +343,7 @@ public class AdListView extends AdBaseView implements
 			titleBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			// Ids 100, 101 and 102 act as anchors for the RelativeLayout rules below. The list
 			// sits BELOW 100 and, in image mode, ABOVE 101.
-			RelativeLayout titleBar = ViewFactory.createRelativeLayout(context, titleBarLayoutParams, 100);
+			RelativeLayout titleBar = AdViewFactory.newRelativeLayout(context, titleBarLayoutParams, 100);
 			if (!TnkStyle.AdWall.Header.applyBackground(titleBar)) {
 				final Drawable d = 
 						imageMode 
@@ -356,11 +356,11 @@ public class AdListView extends AdBaseView implements
 				RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 				titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				TextView titleView = ViewFactory.createTextView(context, titleLayoutParams, 1);
+				TextView titleView = AdViewFactory.newTextView(context, titleLayoutParams, 1);
 				titleView.setLines(1);
 				titleView.setGravity(Gravity.CENTER);
 				titleView.setText(AdConfig.getInstance().adWallTitle);
-				titleView.setOnLongClickListener(new AdHeaderLongClickListener(this));
+				titleView.setOnLongClickListener(new AdTitleLongClickListener(this));
 				TnkStyle.AdWall.Header.applyTextStyle(titleView);
 				titleBar.addView(titleView);
 			}
@@ -380,9 +380,9 @@ public class AdListView extends AdBaseView implements
 					int bw = (int) (closeButtonWidth * 0.6);
 					RelativeLayout.LayoutParams buttonLayoutParam = new RelativeLayout.LayoutParams(bw, bw);
 					buttonLayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT);
-					Button button = ViewFactory.createButton(context, buttonLayoutParam, 8);
+					Button button = AdViewFactory.newButton(context, buttonLayoutParam, 8);
 					// set click listener to close button.
-					button.setOnClickListener(new AdCloseButtonListener(this));
+					button.setOnClickListener(new AdCloseClickListener(this));
 					// other styles.
 					if (!TnkStyle.AdWall.CloseButton.applyBackground((View) button)) {
 						ViewUtils.setBackground(button, this.createStateDrawable(CloseButtonImages.normal, CloseButtonImages.pressed));
@@ -398,7 +398,7 @@ public class AdListView extends AdBaseView implements
 		if (imageMode) { // bottom bar
 			RelativeLayout.LayoutParams bottomBarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) footerBarHeight);
 			bottomBarLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			RelativeLayout bottomBar = ViewFactory.createRelativeLayout(context, bottomBarLayoutParams, 101);
+			RelativeLayout bottomBar = AdViewFactory.newRelativeLayout(context, bottomBarLayoutParams, 101);
 			if (!TnkStyle.AdWall.Footer.applyBackground(bottomBar)) {
 				final Drawable d = AdStyleHelper.createFooterBackground(getContext(), ratio);
 				ViewUtils.setBackground(bottomBar, d);
@@ -437,7 +437,7 @@ public class AdListView extends AdBaseView implements
 			else
 				listContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			RelativeLayout listContainer = 
-					ViewFactory.createRelativeLayout(context, listContainerLayoutParams, 102);
+					AdViewFactory.newRelativeLayout(context, listContainerLayoutParams, 102);
 			if (!TnkStyle.AdWall.applyBackground(listContainer)) {
 				final Drawable d =
 						imageMode 
@@ -448,7 +448,7 @@ public class AdListView extends AdBaseView implements
 
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			lv = ViewFactory.createListView(context, layoutParams, 9);
+			lv = AdViewFactory.newListView(context, layoutParams, 9);
 			lv.setPadding(0, 0, 0, 0);
 			lv.setCacheColorHint(TnkStyle.AdWall.backgroundColor);
 			lv.setDivider(new ColorDrawable(TnkStyle.AdWall.dividerColor));
@@ -647,7 +647,7 @@ public class AdListView extends AdBaseView implements
 		titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		titleLayoutParams.bottomMargin = mg;
-		TextView titleView = ViewFactory.createTextView(context, titleLayoutParams, 200);
+		TextView titleView = AdViewFactory.newTextView(context, titleLayoutParams, 200);
 		titleView.setLines(1);
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextColor(Color.BLACK);
@@ -659,7 +659,7 @@ public class AdListView extends AdBaseView implements
 		RelativeLayout.LayoutParams contentsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		contentsLayoutParams.addRule(RelativeLayout.BELOW, 200);
 		contentsLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		TextView contentsView = ViewFactory.createTextView(context, contentsLayoutParams, 201);
+		TextView contentsView = AdViewFactory.newTextView(context, contentsLayoutParams, 201);
 		contentsView.setMaxHeight(dh);
 		contentsView.setVerticalScrollBarEnabled(true);
 		contentsView.setMovementMethod(new ScrollingMovementMethod());
@@ -687,7 +687,7 @@ public class AdListView extends AdBaseView implements
 		buttonPannelLayoutParams.addRule(RelativeLayout.BELOW, 201);
 		buttonPannelLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		buttonPannelLayoutParams.topMargin = mg;
-		LinearLayout buttonPannel = ViewFactory.createLinearLayout(context, buttonPannelLayoutParams, 202);
+		LinearLayout buttonPannel = AdViewFactory.newLinearLayout(context, buttonPannelLayoutParams, 202);
 		buttonPannel.setGravity(Gravity.CENTER);
 		buttonPannel.setWeightSum(1F);
 		dialogLayout.addView(buttonPannel);
@@ -696,7 +696,7 @@ public class AdListView extends AdBaseView implements
 		LinearLayout.LayoutParams buttonLayoutParams1 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		buttonLayoutParams1.weight = 0.5F;
 		buttonLayoutParams1.rightMargin = bw;
-		Button button1 = ViewFactory.createButton(context, buttonLayoutParams1, 203);
+		Button button1 = AdViewFactory.newButton(context, buttonLayoutParams1, 203);
 		button1.setPadding(0, 0, 0, 0);
 		button1.setGravity(Gravity.CENTER);
 		button1.setTextColor(ViewUtils.createColorStateList(0xFF808080, Color.WHITE)); // gray/white
@@ -727,7 +727,7 @@ public class AdListView extends AdBaseView implements
 		LinearLayout.LayoutParams buttonLayoutParams2 = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		buttonLayoutParams2.weight = 0.5F;
 		buttonLayoutParams2.leftMargin = bw;
-		Button button2 = ViewFactory.createButton(context, buttonLayoutParams2, 204);
+		Button button2 = AdViewFactory.newButton(context, buttonLayoutParams2, 204);
 		button2.setPadding(0, 0, 0, 0);
 		button2.setGravity(Gravity.CENTER);
 		ColorStateList tcsl;
@@ -844,7 +844,7 @@ public class AdListView extends AdBaseView implements
 	 *
 	 * @param msg
 	 */
-	private void onAdLoaded(Message msg) {
+	void onAdLoaded(Message msg) {
 		hideProgress();
 
 		// Handles error messages
@@ -866,12 +866,12 @@ public class AdListView extends AdBaseView implements
 	/**
 	 * 타이틀을 길게 눌렀을 때 확인 다이얼로그를 띄운다.
 	 */
-	private boolean onTitleLongClick(View v) {
+	boolean onTitleLongClick(View v) {
 		String message = AdConfig.getInstance().titleLongClickMessage;
 		AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
 		builder.setMessage(message);
-		builder.setPositiveButton(AdConfig.getInstance().okText, new AdTitleDialogConfirmListener(this).setContext(v.getContext()));
-		builder.setNegativeButton(AdConfig.getInstance().cancelText, new AdTitleDialogCancelListener(this));
+		builder.setPositiveButton(AdConfig.getInstance().okText, new AdDialogReloadListener(this).setContext(v.getContext()));
+		builder.setNegativeButton(AdConfig.getInstance().cancelText, new AdDialogNoOpListenerB(this));
 		builder.show();
 		return true;
 	}
@@ -905,7 +905,7 @@ public class AdListView extends AdBaseView implements
 	 *
 	 * @param msg
 	 */
-	private void onDetailLoaded(Message msg) {
+	void onDetailLoaded(Message msg) {
 		hideProgress();
 		this.showDetailView((AdItem) msg.getData().getParcelable("aditem"));
 	}
@@ -1011,11 +1011,11 @@ public class AdListView extends AdBaseView implements
 	 * @return
 	 */
 	public static AdListView getCurrentView(Activity activity) {
-		return (AdListView) ViewFactory.findView(activity, AdListView.ID);
+		return (AdListView) AdViewFactory.findView(activity, AdListView.ID);
 	}
 
 	public static AdListDetailView getCurrentDetailView(Activity activity) {
-		return (AdListDetailView) ViewFactory.findView(activity, 96);
+		return (AdListDetailView) AdViewFactory.findView(activity, 96);
 	}
 
 	final ListView getListView() {
@@ -1059,9 +1059,8 @@ public class AdListView extends AdBaseView implements
 
 		AdListView tnkHome = new AdListView(ctxt, imageMode, AdListView.ID);
 		tnkHome.setLayoutParams(layoutParams);
-		// This default style uses AdListDefaultClickListener. The TnkLayout path below uses
-		// AdListClickListener.
-		tnkHome.setOnClickListener(new AdListDefaultClickListener());
+		// Taps on the view itself are swallowed, here and on the TnkLayout path below.
+		tnkHome.setOnClickListener(new EmptyClickListener());
 		tnkHome.setFocusableInTouchMode(true);
 		tnkHome.setFocusable(true);
 
@@ -1087,7 +1086,7 @@ public class AdListView extends AdBaseView implements
 		}		
 
 		tnkLayoutHome.setLayoutParams(layoutParams);
-		tnkLayoutHome.setOnClickListener(new AdListClickListener());
+		tnkLayoutHome.setOnClickListener(new EmptyClickListener());
 		tnkLayoutHome.setFocusableInTouchMode(true);
 		tnkLayoutHome.setFocusable(true);
 
@@ -1125,7 +1124,7 @@ public class AdListView extends AdBaseView implements
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (this.getParent() != null && this.getParent() instanceof ViewGroup) {
 				ViewGroup root = (ViewGroup) this.getParent();// detail 부분을 삭제해 줌
-				AdListDetailView dv = (AdListDetailView) ViewFactory.findChildView(root, 96);
+				AdListDetailView dv = (AdListDetailView) AdViewFactory.findView(root, 96);
 				if (dv != null) {
 					dv.removeFromParent();
 				} else {
@@ -1207,7 +1206,7 @@ public class AdListView extends AdBaseView implements
 				builder.setMessage(title);
 				builder.setPositiveButton(AdConfig.getInstance().longClickRetryText, new AdDialogRetryListener(this).setArguments(v.getContext(), item.getAppId()));
 				builder.setNeutralButton(AdConfig.getInstance().longClickNeutralText, new AdDialogLoadListener(this).setContext(v.getContext()));
-				builder.setNegativeButton(AdConfig.getInstance().cancelText, new AdLongClickCancelListener(this));
+				builder.setNegativeButton(AdConfig.getInstance().cancelText, new AdDialogNoOpListenerC(this));
 				builder.show();
 				return true;
 			} else {
@@ -1223,13 +1222,13 @@ public class AdListView extends AdBaseView implements
 		// 스크롤 상태에 따른 이미지 로딩 처리
 		if (scrollState == SCROLL_STATE_FLING) {
 			if (adapter != null) {
-				adapter.resumeImages();
-				adapter.startFeatureImages();
+				adapter.pauseImages();
+				adapter.stopFeatureImages();
 			}
 		} else {
 			if (adapter != null) {
-				adapter.pauseImages();
-				adapter.stopFeatureImages();
+				adapter.resumeImages();
+				adapter.startFeatureImages();
 			}
 		}
 	}
@@ -1245,8 +1244,8 @@ public class AdListView extends AdBaseView implements
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// Also static. The most recently sized instance wins.
-		ListLayoutInfo.width = w;
-		ListLayoutInfo.height = h;
+		ListMetrics.width = w;
+		ListMetrics.height = h;
 	}
 
 	@Override
@@ -1274,7 +1273,7 @@ public class AdListView extends AdBaseView implements
 				this.needPhonePermission = false;
 				try {
 					if(ViewUtils.hasPermission(this.context.getApplicationContext(), "android.permission.READ_PHONE_STATE")) {
-	                	AdServiceHolder.getInstance(this.context.getApplicationContext()).updateDeviceInfo(this.context.getApplicationContext());
+	                	AdSettings.getInstance(this.context.getApplicationContext()).updateDeviceInfo(this.context.getApplicationContext());
 	                	loadAdList((Activity)context);
 	                } else {
 	                	 ViewUtils.showDialog(this.context, 
@@ -1335,8 +1334,8 @@ public class AdListView extends AdBaseView implements
 				}
 				
 				// 기기 정보가 비어 있으면 다시 갱신
-				if(ViewUtils.isEmpty(AdServiceHolder.getInstance(this.context.getApplicationContext()).getDeviceInfo().deviceId)) {
-					AdServiceHolder.getInstance(this.context.getApplicationContext()).updateDeviceInfo(this.context.getApplicationContext());
+				if(ViewUtils.isEmpty(AdSettings.getInstance(this.context.getApplicationContext()).getDeviceInfo().deviceId)) {
+					AdSettings.getInstance(this.context.getApplicationContext()).updateDeviceInfo(this.context.getApplicationContext());
 				}
 			}
 			return true;

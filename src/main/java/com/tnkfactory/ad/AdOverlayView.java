@@ -90,7 +90,7 @@ public class AdOverlayView extends RelativeLayout {
             cw = parent.getWidth() - parent.getPaddingTop() - parent.getPaddingBottom();
             ch = parent.getHeight() - parent.getPaddingLeft() - parent.getPaddingRight();
         } else {
-            int[] arr = AppUtils.getScreenSize(context);
+            int[] arr = ViewUtils.getScreenSize(context);
             cw = arr[0];
             ch = arr[1];
         }
@@ -116,8 +116,8 @@ public class AdOverlayView extends RelativeLayout {
         bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         RelativeLayout bottomContainer = AdViewFactory.newRelativeLayout(context, bottomParams, 0x3f2);
         bottomContainer.setPadding(0, 0, 0, 0);
-        Drawable bottomBkg = DrawableFactory.footerBackground(getContext(), dp);
-        AppUtils.setBackground(bottomContainer, bottomBkg);
+        Drawable bottomBkg = AdStyleHelper.footerBackground(getContext(), dp);
+        ViewUtils.setBackground(bottomContainer, bottomBkg);
         
         // bottom text
         LayoutParams textParams = new LayoutParams(-1, -1);
@@ -138,8 +138,8 @@ public class AdOverlayView extends RelativeLayout {
         LayoutParams tabParams = new LayoutParams(-1, tabHeight);
         tabParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         RelativeLayout topTab = AdViewFactory.newRelativeLayout(context, tabParams, 0x3f3);
-        Drawable topTabBkg = DrawableFactory.headerBackground(context, dp);
-        AppUtils.setBackground(topTab, topTabBkg);
+        Drawable topTabBkg = AdStyleHelper.headerBackground(context, dp);
+        ViewUtils.setBackground(topTab, topTabBkg);
         
         // label
         LayoutParams labelParams = new LayoutParams(-1, -1);
@@ -162,8 +162,8 @@ public class AdOverlayView extends RelativeLayout {
         LayoutParams closeBtnParams = new LayoutParams((int)(popBtnSize * 0.6), (int)(popBtnSize * 0.6) );
         closeBtnParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         Button closeBtn = AdViewFactory.newButton(context, closeBtnParams, 0x8);
-        Drawable closeBkg = DrawableFactory.closeButtonDrawable(getContext());
-        AppUtils.setBackground(closeBtn, closeBkg);
+        Drawable closeBkg = AdStyleHelper.closeButtonDrawable(getContext());
+        ViewUtils.setBackground(closeBtn, closeBkg);
         closeBtn.setOnClickListener(new CloseClickListener2(this));
         closeCont.addView(closeBtn);
         
@@ -172,8 +172,8 @@ public class AdOverlayView extends RelativeLayout {
         webParams.addRule(RelativeLayout.BELOW, 0x3f3);
         webParams.addRule(RelativeLayout.ABOVE, 0x3f2);
         RelativeLayout webCont = AdViewFactory.newRelativeLayout(context, webParams, 0x3f4);
-        Drawable contentBkg = DrawableFactory.contentBackground(getContext(), dp);
-        AppUtils.setBackground(webCont, contentBkg);
+        Drawable contentBkg = AdStyleHelper.contentBackground(getContext(), dp);
+        ViewUtils.setBackground(webCont, contentBkg);
         
         WebView webView = AdViewFactory.newWebView(context, new LayoutParams(-1, -1), 0xa);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -287,16 +287,16 @@ public class AdOverlayView extends RelativeLayout {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                AppUtils.applyIntentFlags(intent, false);
+                ViewUtils.applyIntentFlags(intent, false);
                 context.startActivity(intent);
             } catch (Exception e) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    AppUtils.applyIntentFlags(intent, true);
+                    ViewUtils.applyIntentFlags(intent, true);
                     context.startActivity(intent);
                 } catch (Exception e2) {
-                    AppUtils.showMessage(context, MessageStore.getInstance().marketErrorMessage);
+                    ViewUtils.showMessage(context, AdConfig.getInstance().marketErrorMessage);
                 }
             }
             close();
@@ -312,23 +312,23 @@ public class AdOverlayView extends RelativeLayout {
                 intent.setSelector(null);
                 pkg = intent.getPackage();
                 if (pkg != null) {
-                    AppUtils.applyIntentFlags(intent, false);
+                    ViewUtils.applyIntentFlags(intent, false);
                     context.startActivity(intent);
                 } else {
-                    AppUtils.showMessage(context, MessageStore.getInstance().noActivityMessage);
+                    ViewUtils.showMessage(context, AdConfig.getInstance().noActivityMessage);
                 }
             } catch (URISyntaxException e) {
-                AppUtils.showMessage(context, MessageStore.getInstance().noActivityMessage);
+                ViewUtils.showMessage(context, AdConfig.getInstance().noActivityMessage);
             } catch (ActivityNotFoundException e) {
                 Log.d("tnkad", "no activity found for this intent.. try to go to Googleplay...");
-                AppUtils.openMarket(context, pkg, false);
+                ViewUtils.openMarket(context, pkg, false);
             } catch (Exception e) {
                 try {
-                    AppUtils.applyIntentFlags(intent, true);
+                    ViewUtils.applyIntentFlags(intent, true);
                     context.startActivity(intent);
                 } catch (Exception ex) {
                     Log.d("tnkad", "no activity found for this intent.. try to go to Googleplay...");
-                    AppUtils.openMarket(context, pkg, false);
+                    ViewUtils.openMarket(context, pkg, false);
                 }
             }
             
@@ -344,7 +344,7 @@ public class AdOverlayView extends RelativeLayout {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                AppUtils.applyIntentFlags(intent, false);
+                ViewUtils.applyIntentFlags(intent, false);
                 context.startActivity(intent);
             }
             catch (Exception e) { }

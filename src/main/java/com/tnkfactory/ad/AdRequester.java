@@ -101,6 +101,32 @@ class AdRequester extends BaseRequester {
 			new Object[]{action_id, app_id, total_amount, baseVo});
 	}
 	
+	/**
+	 * The ad list of the wall: the same request as requestBannerList, answered as rows.
+	 */
+	ValueObject requestAdList(Context context) {
+		if(ViewUtils.isEmpty(AdRequester.this.resolveAdvertisingId(context, params))) { throw new NullPointerException("no adid"); }
+		return (ValueObject) invokeService(
+				UrlConstants.get(UrlConstants.AD_SERVICE), 
+				UrlConstants.get(UrlConstants.LIST_METHOD), 
+				new Object[]{params.buildBaseRequest(context)});
+	}
+	
+	/**
+	 * The image ad list: like requestAdImages, with the image type and app type in the base
+	 * request.
+	 */
+	ValueObject requestImageAdList(Context context, int img_type, String app_type) {
+		if(ViewUtils.isEmpty(AdRequester.this.resolveAdvertisingId(context, params))) { throw new NullPointerException("no adid"); }
+		ValueObject baseVo = params.buildBaseRequest(context);
+		baseVo.set("img_type", img_type);
+		baseVo.set("app_type", app_type);
+		return (ValueObject) invokeService(
+				UrlConstants.get(UrlConstants.ACTION_SERVICE), 
+				UrlConstants.get(UrlConstants.LIST_METHOD), 
+				new Object[]{baseVo});
+	}
+	
 	ValueObject requestAdList(Context context, String pi, int limit) {
 		resolveAdvertisingId(context, params);
 		Object obj = invokeService(
@@ -488,7 +514,7 @@ class AdRequester extends BaseRequester {
 					UrlConstants.get(UrlConstants.LIST_METHOD), 
 					new Object[]{params.buildBaseRequest(context)});
 	
-			ResultCallback multires = new BannerCountParser(AdRequester.this);
+			ResultCallback multires = new PendingCountParser(AdRequester.this);
 			Object ret = multires.onResult(context, obj);
 			return (int[]) ret;
 		} catch(Exception e) {
@@ -497,8 +523,8 @@ class AdRequester extends BaseRequester {
 	}
 
 	void requestBanners(Context context, ServiceCallback callback, boolean progressShow) {
-		// Sends the same request as requestBannerList; only the parser differs.
-		ResultCallback multires = new BannerCountParser(AdRequester.this);
+		// Sends the same request as requestBannerList, with the same parser.
+		ResultCallback multires = new PendingCountParser(AdRequester.this);
 		HandledServiceTask t = new HandledServiceTask(AdRequester.this, context, progressShow, multires, callback);
 		t.executeRequest(
 				UrlConstants.get(UrlConstants.AD_SERVICE), 

@@ -155,7 +155,7 @@ public class AdWallView extends AdBaseView implements AbsListView.OnScrollListen
 		RelativeLayout.LayoutParams barP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, headerHeight);
 		barP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		RelativeLayout barLayout = AdViewFactory.newRelativeLayout(context, barP, ID_TITLE_BAR);
-		AppUtils.setBackground(barLayout, DrawableFactory.createTitleBarBackground(context, dpi));
+		ViewUtils.setBackground(barLayout, AdStyleHelper.createTitleBarBackground(context, dpi));
 
 		// 타이틀
 		RelativeLayout.LayoutParams tvTitleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -173,7 +173,7 @@ public class AdWallView extends AdBaseView implements AbsListView.OnScrollListen
 		RelativeLayout.LayoutParams botParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, footerHeight);
 		botParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		RelativeLayout bottomBar = AdViewFactory.newRelativeLayout(context, botParams, ID_BOTTOM_BAR);
-		AppUtils.setBackground(bottomBar, DrawableFactory.createBottomBarBackground(getContext(), dpi));
+		ViewUtils.setBackground(bottomBar, AdStyleHelper.createBottomBarBackground(getContext(), dpi));
 
 		RelativeLayout.LayoutParams botLPar = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		botLPar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -207,7 +207,7 @@ public class AdWallView extends AdBaseView implements AbsListView.OnScrollListen
 			blButton.setTextColor(0xFFFCFCFC);
 			blButton.setTextSize(1, 14);
 			
-			AppUtils.setBackground(blButton, DrawableFactory.createButtonBackground(getContext(), 11, 14));
+			ViewUtils.setBackground(blButton, AdStyleHelper.createButtonBackground(getContext(), 11, 14));
 			blButton.setOnClickListener(new LeftButtonClickListener(this));
 			
 			brel.addView(blButton);			
@@ -221,7 +221,7 @@ public class AdWallView extends AdBaseView implements AbsListView.OnScrollListen
 		brButton.setGravity(Gravity.CENTER);
 		brButton.setTextColor(0xFF030303);
 		brButton.setTextSize(1, 14);
-		AppUtils.setBackground(brButton, DrawableFactory.createButtonBackground(getContext(), 10, 13));
+		ViewUtils.setBackground(brButton, AdStyleHelper.createButtonBackground(getContext(), 10, 13));
 		brButton.setOnClickListener(new RightButtonClickListener(this));
 		
 		brer.addView(brButton);
@@ -232,7 +232,7 @@ public class AdWallView extends AdBaseView implements AbsListView.OnScrollListen
 		// The body fills the space between the title bar and the bottom bar.
 		vwip.addRule(RelativeLayout.ABOVE, ID_BOTTOM_BAR);
 		RelativeLayout centerLayout = AdViewFactory.newRelativeLayout(context, vwip, ID_BODY);
-		AppUtils.setBackground(centerLayout, DrawableFactory.createBodyBackground(getContext(), dpi));
+		ViewUtils.setBackground(centerLayout, AdStyleHelper.createBodyBackground(getContext(), dpi));
 		
 		RelativeLayout.LayoutParams lvip = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		lvip.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -335,10 +335,10 @@ public class AdWallView extends AdBaseView implements AbsListView.OnScrollListen
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		AdItem item = (AdItem) adapter.getItem(position);
 		long appId = item.getAppId();
-		// Blank padding items have app id 0 and are ignored. closeType 1 is recorded before the
+		// Blank padding items have app id 0 and are ignored. close code 1 is recorded before the
 		// item is opened.
 		if (appId > 0) {
-			closeType = 1;
+			closeCode = 1;
 			openItem(item);
 		}
 	}

@@ -19,7 +19,7 @@ class AdWebViewClient extends WebViewClient
 		owner.lastPageFinishedTime = System.currentTimeMillis();
 		
 		String title = webview.getTitle();
-		if (!AppUtils.isEmpty(title)) {
+		if (!ViewUtils.isEmpty(title)) {
 		    if (title.startsWith("http")) {
 		        
 		    } else if (url.indexOf(title) > 0) {

@@ -62,7 +62,7 @@ class BannerAdLoaderThread extends HandlerThread implements Handler.Callback {
 			
 			// While the banner is hidden, the loop ends here without reposting, so loading resumes
 			// only on a new request.
-			if (!BannerAdManager.checkVisible(banner, false))
+			if (!banner.checkVisible(false))
 				return true;
 			
 			// Counts down one second per tick. With displayTime 3, ticks run 3 to 2, 2 to 1 and 1

@@ -98,7 +98,7 @@ class BannerAdManager implements Handler.Callback {
 		this.container = container;
 		loadState = 0;
 		displayState = 1;
-		adLoader = TnkCore.getInstance(context).getAdRequester();
+		adLoader = AdSettings.getInstance(context).getRequester();
 		// 쓰레드 생성
 		refreshHandler = new BannerAdLoaderThread(this);
 		delayHandler = new BannerAdRollerThread(this);
@@ -274,7 +274,7 @@ class BannerAdManager implements Handler.Callback {
 		}
 
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		if (AppUtils.getOrientation(context) == 1) {
+		if (ViewUtils.getOrientation(context) == 1) {
 			// Example: placement 90 on a 1080-pixel-wide screen gives 200 * 1080 / 720 = 300
 			// pixels. A 250-pixel container caps this at 250.
 			adHeight = (int) (baseHeight * displayMetrics.widthPixels / 720f);
@@ -463,11 +463,11 @@ class BannerAdManager implements Handler.Callback {
 				RelativeLayout contentsFrame = createBannerLayout(item, mainImage, bitmap);
 				View cSlotLeft = contentsFrame.findViewWithTag(2);
 				if (cSlotLeft != null) {
-					cSlotLeft.setBackgroundColor(AppUtils.getEdgeColor(bitmap, 2, 10));
+					cSlotLeft.setBackgroundColor(ViewUtils.getEdgeColor(bitmap, 2, 10));
 				}
 				View cSlotRight = contentsFrame.findViewWithTag(3);
 				if (cSlotRight != null) {
-					cSlotRight.setBackgroundColor(AppUtils.getEdgeColor(bitmap, 3, 10));
+					cSlotRight.setBackgroundColor(ViewUtils.getEdgeColor(bitmap, 3, 10));
 				}
 				if (type == 1) {
 					// 에니메이션 적용 안함
@@ -503,11 +503,11 @@ class BannerAdManager implements Handler.Callback {
 			RelativeLayout contentsFrame = createBannerLayout(item, mainImage, bitmap);
 			View cSlotLeft = contentsFrame.findViewWithTag(2);
 			if (cSlotLeft != null) {
-				cSlotLeft.setBackgroundColor(AppUtils.getEdgeColor(bitmap, 2, 10));
+				cSlotLeft.setBackgroundColor(ViewUtils.getEdgeColor(bitmap, 2, 10));
 			}
 			View cSlotRight = contentsFrame.findViewWithTag(3);
 			if (cSlotRight != null) {
-				cSlotRight.setBackgroundColor(AppUtils.getEdgeColor(bitmap, 3, 10));
+				cSlotRight.setBackgroundColor(ViewUtils.getEdgeColor(bitmap, 3, 10));
 			}
 			if (type == 1) {
 				// 에니메이션 적용 안함
@@ -604,11 +604,11 @@ class BannerAdManager implements Handler.Callback {
 				RelativeLayout contentsFrame = createBannerLayout(item, mainImage, bitmap);
 				View cSlotLeft = contentsFrame.findViewWithTag(2);
 				if (cSlotLeft != null) {
-					cSlotLeft.setBackgroundColor(AppUtils.getEdgeColor(bitmap, 2, 10));
+					cSlotLeft.setBackgroundColor(ViewUtils.getEdgeColor(bitmap, 2, 10));
 				}
 				View cSlotRight = contentsFrame.findViewWithTag(3);
 				if (cSlotRight != null) {
-					cSlotRight.setBackgroundColor(AppUtils.getEdgeColor(bitmap, 3, 10));
+					cSlotRight.setBackgroundColor(ViewUtils.getEdgeColor(bitmap, 3, 10));
 				}
 				hideAnimation = AnimationFactory.getExitAnimationAlt(3);
 				hideAnimation.setAnimationListener(new ExitAnimationListener2(this, bannerContainer));
@@ -660,7 +660,7 @@ class BannerAdManager implements Handler.Callback {
 		lParams.leftMargin = (int) (buttonWidth * -0.5);
 		closeButton.setLayoutParams(lParams);
 		Drawable dImage = new BitmapDrawable(context.getResources(), defaultImage);
-		AppUtils.setBackgroundCompat(closeButton, dImage);
+		ViewUtils.setBackgroundCompat(closeButton, dImage);
 		closeButton.setOnClickListener(new BannerClickListener(this));
 
 		LinearLayout linearLayout = new LinearLayout(context);
@@ -722,7 +722,7 @@ class BannerAdManager implements Handler.Callback {
 			textView.setMaxEms(7);
 			textView.setSingleLine(true);
 			textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-			textView.setTextColor(AppUtils.createPressedColorList(Color.parseColor("#FFFFFF"), Color.parseColor("#006B00")));
+			textView.setTextColor(ViewUtils.createPressedColorList(Color.parseColor("#FFFFFF"), Color.parseColor("#006B00")));
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
 			textView.setText(imageView.getItem().getButtonText());
 			
@@ -730,7 +730,7 @@ class BannerAdManager implements Handler.Callback {
 			// A pressed-state color list on the drawable needs API 21. Older versions get a single
 			// color.
 			if (Build.VERSION.SDK_INT >= 21) {
-				drawable.setColor(AppUtils.createPressedColorList(Color.parseColor("#00BF00"), Color.parseColor("#008F00")));
+				drawable.setColor(ViewUtils.createPressedColorList(Color.parseColor("#00BF00"), Color.parseColor("#008F00")));
 			} else {
 				drawable.setColor(Color.parseColor("#00BF00"));
 			}
@@ -767,9 +767,9 @@ class BannerAdManager implements Handler.Callback {
 	 * The URL is the CLOSE_LANDING base with the requester's refTag appended.
 	 */
 	final void openLandingPage() {
-		String refTag = TnkCore.getInstance(context).getAdRequester().appInfo.refTag;
+		String refTag = AdSettings.getInstance(context).getRequester().appInfo.refTag;
 		String lUrl = UrlConstants.get(UrlConstants.CLOSE_LANDING) + refTag;
-		AppUtils.openUrl(context, lUrl, false);
+		ViewUtils.openUrl(context, lUrl, false);
 	}
 
 	/**

@@ -36,7 +36,7 @@ class BannerAdRollerThread extends HandlerThread implements Handler.Callback {
 			if (banner.displayState == 0)
 				return true;
 			
-			if (!BannerAdManager.checkVisible(banner, true))
+			if (!banner.checkVisible(true))
 				return true;
 			
 			banner.handler.sendEmptyMessage(2);

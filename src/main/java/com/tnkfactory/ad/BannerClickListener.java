@@ -11,6 +11,6 @@ class BannerClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Any click on this view only restores the close button.
-		banner.restoreCloseButton();
+		banner.activateCloseButton();
 	}
 }

@@ -63,7 +63,7 @@ public class EndCardLayout extends AdLayout {
     private void buildStandardLayout(Context context, int cardWidth, int cardHeight) {
         // Arguments go in as (height, width), so inside computeStandardSizes the parameter
         // cardWidth holds the container height and cardHeight holds the container width.
-        int[] sizes = computeStandardSizes(cardHeight, cardWidth, AdEnvironment.getInstance(context).getDisplayInfo().density);
+        int[] sizes = computeStandardSizes(cardHeight, cardWidth, AdSettings.getInstance(context).getDisplayInfo().density);
 
         int width = sizes[0];
         int height = sizes[17];
@@ -80,19 +80,19 @@ public class EndCardLayout extends AdLayout {
         middleUpParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Ids 16 and 17 are the rows coloured by setBackgroundColors. Only this layout creates
         // them.
-        RelativeLayout middleUp = ViewFactory.createRelativeLayout(context, middleUpParams, 16);
+        RelativeLayout middleUp = AdViewFactory.newRelativeLayout(context, middleUpParams, 16);
         card.addView(middleUp);
 
         RelativeLayout.LayoutParams middleBottomParams = new RelativeLayout.LayoutParams(-1, rowHeight);
         middleBottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        RelativeLayout middleBottom = ViewFactory.createRelativeLayout(context, middleBottomParams, 17);
+        RelativeLayout middleBottom = AdViewFactory.newRelativeLayout(context, middleBottomParams, 17);
         card.addView(middleBottom);
 
         int imageWidth = sizes[1];
         int imageHeight = sizes[2];
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        ImageView image = ViewFactory.createImageView(context, imageParams, 6);
+        ImageView image = AdViewFactory.newImageView(context, imageParams, 6);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         card.addView(image);
 
@@ -168,7 +168,7 @@ public class EndCardLayout extends AdLayout {
     }
 
     private void buildAlternateLayout(Context context, int containerWidth, int containerHeight) {
-        int[] sizes = computeAlternateSizes(containerHeight, containerWidth, AdEnvironment.getInstance(context).getDisplayInfo().density);
+        int[] sizes = computeAlternateSizes(containerHeight, containerWidth, AdSettings.getInstance(context).getDisplayInfo().density);
 
         int adNameTextSize = sizes[13];
         int adTitleTextSize = sizes[14];
@@ -187,7 +187,7 @@ public class EndCardLayout extends AdLayout {
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
         imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         imageParams.addRule(RelativeLayout.ALIGN_LEFT);
-        ImageView image = ViewFactory.createImageView(context, imageParams, 6);
+        ImageView image = AdViewFactory.newImageView(context, imageParams, 6);
         image.setScaleType(ImageView.ScaleType.FIT_XY);
         card.addView(image);
 
@@ -197,12 +197,12 @@ public class EndCardLayout extends AdLayout {
             // portrait and a vertical strip to its right in landscape. For example, 1080 -> 10px.
             RelativeLayout.LayoutParams sepParams = new RelativeLayout.LayoutParams(-1, (int) (imageWidth * 0.01F));
             sepParams.addRule(RelativeLayout.BELOW, 6);
-            separator = ViewFactory.createRelativeLayout(context, sepParams, 13);
+            separator = AdViewFactory.newRelativeLayout(context, sepParams, 13);
             separator.setBackgroundColor(accentColors[styleVariant]);
         } else {
             RelativeLayout.LayoutParams sepParams = new RelativeLayout.LayoutParams((int) (imageWidth * 0.01F), -1);
             sepParams.addRule(RelativeLayout.RIGHT_OF, 6);
-            separator = ViewFactory.createRelativeLayout(context, sepParams, 13);
+            separator = AdViewFactory.newRelativeLayout(context, sepParams, 13);
             separator.setBackgroundColor(accentColors[styleVariant]);
         }
         card.addView(separator);
@@ -215,7 +215,7 @@ public class EndCardLayout extends AdLayout {
             adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             adLayoutParams.addRule(RelativeLayout.RIGHT_OF, 13);
         }
-        RelativeLayout adLayout = ViewFactory.createRelativeLayout(context, adLayoutParams, 12);
+        RelativeLayout adLayout = AdViewFactory.newRelativeLayout(context, adLayoutParams, 12);
         // The ad-area background and the title text colour both follow imageVariant.
         BitmapDrawable bgDrawable = new BitmapDrawable(context.getResources(), EndCardResources.getBackgroundBitmap(imageVariant));
         ViewUtils.setBackground(adLayout, bgDrawable);
@@ -224,13 +224,13 @@ public class EndCardLayout extends AdLayout {
         int buttonHeightTop = sizes[4];
         RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(-1, buttonHeightTop);
         topBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        RelativeLayout topBar = ViewFactory.createRelativeLayout(context, topBarParams, 14);
+        RelativeLayout topBar = AdViewFactory.newRelativeLayout(context, topBarParams, 14);
         adLayout.addView(topBar);
 
         RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(-1, -1);
         bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomBarParams.addRule(RelativeLayout.BELOW, 14);
-        RelativeLayout bottomBar = ViewFactory.createRelativeLayout(context, bottomBarParams, 15);
+        RelativeLayout bottomBar = AdViewFactory.newRelativeLayout(context, bottomBarParams, 15);
         adLayout.addView(bottomBar);
 
         int endCardWidth = sizes[5];
@@ -247,7 +247,7 @@ public class EndCardLayout extends AdLayout {
             // edge and 78 above it.
             endCardParams.bottomMargin = -(int) (buttonHeightTop * 0.5F);
             endCardParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            endCardLayout = ViewFactory.createRelativeLayout(context, endCardParams, 18);
+            endCardLayout = AdViewFactory.newRelativeLayout(context, endCardParams, 18);
             Drawable roundBg = makeRoundedDrawable(accentColors[styleVariant], 0.22F * endCardWidth);
             ViewUtils.setBackground(endCardLayout, roundBg);
             // It is added to card after adLayout, so it draws over both the image and the ad area
@@ -258,7 +258,7 @@ public class EndCardLayout extends AdLayout {
             endCardParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             endCardParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             endCardParams.topMargin = (int) (endCardHeight * 0.5F);
-            endCardLayout = ViewFactory.createRelativeLayout(context, endCardParams, 18);
+            endCardLayout = AdViewFactory.newRelativeLayout(context, endCardParams, 18);
             Drawable roundBg = makeRoundedDrawable(accentColors[styleVariant], 0.22F * endCardWidth);
             ViewUtils.setBackground(endCardLayout, roundBg);
             topBar.addView(endCardLayout);
@@ -267,7 +267,7 @@ public class EndCardLayout extends AdLayout {
         RelativeLayout.LayoutParams cardImageParams = new RelativeLayout.LayoutParams(endCardWidth, endCardHeight);
         cardImageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Id 3 is the icon that setIconImage fills.
-        ImageView cardImage = ViewFactory.createImageView(context, cardImageParams, 3);
+        ImageView cardImage = AdViewFactory.newImageView(context, cardImageParams, 3);
         endCardLayout.addView(cardImage);
 
         TextView adNameText;
@@ -280,12 +280,12 @@ public class EndCardLayout extends AdLayout {
             nameParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             nameParams.bottomMargin = nameHeight;
             // Id 1 is set by setTitle and id 2 by setDescription.
-            adNameText = ViewFactory.createTextView(context, nameParams, 1);
+            adNameText = AdViewFactory.newTextView(context, nameParams, 1);
         } else {
             int nameHeight = (int) (buttonHeightTop * 0.18F);
             RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(-1, nameHeight);
             nameParams.addRule(RelativeLayout.BELOW, 18);
-            adNameText = ViewFactory.createTextView(context, nameParams, 1);
+            adNameText = AdViewFactory.newTextView(context, nameParams, 1);
         }
         adNameText.setLines(1);
         adNameText.setGravity(17);
@@ -306,7 +306,7 @@ public class EndCardLayout extends AdLayout {
             adTitleParams = new RelativeLayout.LayoutParams(-1, nameTextHeight);
             adTitleParams.addRule(RelativeLayout.BELOW, 1);
         }
-        TextView adTitle = ViewFactory.createTextView(context, adTitleParams, 2);
+        TextView adTitle = AdViewFactory.newTextView(context, adTitleParams, 2);
         // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
         adTitle.setGravity(49);
         adTitle.setMaxLines(1);
@@ -322,32 +322,32 @@ public class EndCardLayout extends AdLayout {
             // In landscape the button is lifted by 36% of its height.
             adImageParams.bottomMargin = (int) (adHeight * 0.36F);
         }
-        RelativeLayout adImage = ViewFactory.createRelativeLayout(context, adImageParams, 4);
+        RelativeLayout adImage = AdViewFactory.newRelativeLayout(context, adImageParams, 4);
         bottomBar.addView(adImage);
 
         // The button is two-tone: id 30 fills the top half and the view below it fills the rest.
         RelativeLayout.LayoutParams topRatingParams = new RelativeLayout.LayoutParams(-1, adHeight / 2);
         topRatingParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        View topRating = ViewFactory.createView(context, topRatingParams, 30);
+        View topRating = AdViewFactory.newView(context, topRatingParams, 30);
         ViewUtils.setBackground(topRating, EndCardResources.getButtonTopDrawable(context, styleVariant));
         adImage.addView(topRating);
 
         RelativeLayout.LayoutParams bottomRatingParams = new RelativeLayout.LayoutParams(-1, -1);
         bottomRatingParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomRatingParams.addRule(RelativeLayout.BELOW, 30);
-        View bottomRating = ViewFactory.createView(context, bottomRatingParams, -1);
+        View bottomRating = AdViewFactory.newView(context, bottomRatingParams, -1);
         ViewUtils.setBackground(bottomRating, EndCardResources.getButtonBottomDrawable(context, styleVariant));
         adImage.addView(bottomRating);
 
         RelativeLayout.LayoutParams textButtonParams = new RelativeLayout.LayoutParams(-2, -2);
         textButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        LinearLayout textButtonLayout = ViewFactory.createLinearLayout(context, textButtonParams, -1);
+        LinearLayout textButtonLayout = AdViewFactory.newLinearLayout(context, textButtonParams, -1);
         textButtonLayout.setOrientation(0);
         textButtonLayout.setGravity(17);
         adImage.addView(textButtonLayout);
 
         // Id 11 takes the text from setLabel.
-        TextView ratingTextView = ViewFactory.createTextView(context, new LinearLayout.LayoutParams(-2, -2), 11);
+        TextView ratingTextView = AdViewFactory.newTextView(context, new LinearLayout.LayoutParams(-2, -2), 11);
         ratingTextView.setLines(1);
         ratingTextView.setGravity(17);
         ratingTextView.setTextColor(-14474461);
@@ -360,7 +360,7 @@ public class EndCardLayout extends AdLayout {
         LinearLayout.LayoutParams pubIconParams = new LinearLayout.LayoutParams(pubIconSize, pubIconSize);
         pubIconParams.leftMargin = pubIconSize / 2;
         // Id 10 is hidden by setLabel when visible is false.
-        ImageView pubIcon = ViewFactory.createImageView(context, pubIconParams, 10);
+        ImageView pubIcon = AdViewFactory.newImageView(context, pubIconParams, 10);
         pubIcon.setImageBitmap(EndCardResources.getButtonIconBitmap(styleVariant));
         pubIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         textButtonLayout.addView(pubIcon);
@@ -383,7 +383,7 @@ public class EndCardLayout extends AdLayout {
         int rateMargin = (int) (0.16F * rateSize);
         RelativeLayout.LayoutParams rateContainerParams = new RelativeLayout.LayoutParams(-1, rateSize);
         rateContainerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        LinearLayout rateContainer = ViewFactory.createLinearLayout(context, rateContainerParams, 19);
+        LinearLayout rateContainer = AdViewFactory.newLinearLayout(context, rateContainerParams, 19);
         rateContainer.setOrientation(0);
         rateContainer.setGravity(17);
         bottomBar.addView(rateContainer);
@@ -485,7 +485,7 @@ public class EndCardLayout extends AdLayout {
         RelativeLayout.LayoutParams replayParams = new RelativeLayout.LayoutParams(w + pad + bigpad, h + pad + bigpad);
         replayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         replayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        ImageButton replayButton = ViewFactory.createImageButton(this.context, replayParams, 7);
+        ImageButton replayButton = AdViewFactory.newImageButton(this.context, replayParams, 7);
         replayButton.setBackgroundColor(0);
         replayButton.setScaleType(ImageView.ScaleType.FIT_XY);
         // The larger padding on the inner sides keeps the icon near the corner. The close button
@@ -496,7 +496,7 @@ public class EndCardLayout extends AdLayout {
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(w + pad + bigpad, h + pad + bigpad);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ImageButton closeButton = ViewFactory.createImageButton(this.context, closeParams, 8);
+        ImageButton closeButton = AdViewFactory.newImageButton(this.context, closeParams, 8);
         closeButton.setBackgroundColor(0);
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         closeButton.setPadding(bigpad, pad, pad, bigpad);

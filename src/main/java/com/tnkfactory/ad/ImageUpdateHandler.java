@@ -2,6 +2,7 @@ package com.tnkfactory.ad;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 
 /**

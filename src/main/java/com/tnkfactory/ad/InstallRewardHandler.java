@@ -35,7 +35,7 @@ class InstallRewardHandler implements ResultCallback {
     			String pkgnm = vo.getString(i, "app_pkg");
     			int actnId = vo.getInt(i, "actn_id");
     			
-    			if (PreferenceStore.getPaidRecord(context, appId) != null && actnId == 0 && ViewUtils.isPackageInstalled(context, pkgnm)) {
+    			if (AdIntervalChecker.getPaidRecord(context, appId) != null && actnId == 0 && ViewUtils.isPackageInstalled(context, pkgnm)) {
     				
     				try {
     					ValueObject reqObj = parent.params.buildBaseRequest(context);
@@ -46,7 +46,7 @@ class InstallRewardHandler implements ResultCallback {
 	    					
 						if (retVo != null && retVo.size() > 0) {
 							if (retVo.getInt("ret_cd") == 0) {
-								PreferenceStore.saveAction(context, String.valueOf(appId), 0, "__tnk_install_", pkgnm);
+								AdIntervalChecker.saveAction(context, String.valueOf(appId), 0, "__tnk_install_", pkgnm);
 								if (rewardCount > 0) appnmBuffer.append(",");
 								appnmBuffer.append(appnm);
 								// A missing pay_pnt adds 0.

@@ -2,7 +2,6 @@ package com.tnkfactory.ad;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.widget.Toast;
 
 import com.tnkfactory.framework.vo.ValueObject;
 
@@ -53,7 +52,7 @@ class InstallVerifyThread extends Thread {
             String installerName = context.getPackageManager().getInstallerPackageName(packageName);
             // Market installs only show the install message; nothing is sent.
             if (ViewUtils.isMarketInstaller(installerName)) {
-                Toast.makeText(context, AdConfig.getInstance().installMessage, Toast.LENGTH_LONG).show();
+                ViewUtils.showMessage(context, AdConfig.getInstance().installMessage);
                 return;
             }
 

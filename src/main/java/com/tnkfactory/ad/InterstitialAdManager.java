@@ -134,9 +134,9 @@ class InterstitialAdManager extends AdLauncher {
 								+ ")");
 
 						// set hint-text
-						String hintText = MessageStore.getInstance().defaultHintText;
+						String hintText = AdConfig.getInstance().defaultHintText;
 						if(adItem.getActionType() == 2){
-							hintText = MessageStore.getInstance().actionHintText;
+							hintText = AdConfig.getInstance().actionHintText;
 						}
 						ppa.setHintText(hintText);
 						ppa.setButtons(adItem.mainButton, adItem.subButton);

@@ -386,7 +386,7 @@ public abstract class InterstitialAdView extends InterstitialAdView2
 		// 팝업창 뷰 생성.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(W, H);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		RelativeLayout popUpFrame = ViewFactory.newRelativeLayout(context, params, 1);
+		RelativeLayout popUpFrame = AdViewFactory.newRelativeLayout(context, params, 1);
 		
 		// 최상위 컨테이너 View 에 추가,
 		// 팝업창을 화면 정중앙에 배치.
@@ -395,7 +395,7 @@ public abstract class InterstitialAdView extends InterstitialAdView2
 		// 팝업 윈도우에 광고 이미지 뷰 추가.
 		params = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
-		ImageView adImage = ViewFactory.newImageView(context, params, 2);
+		ImageView adImage = AdViewFactory.newImageView(context, params, 2);
 		adImage.setScaleType(ScaleType.CENTER_CROP);
 		
 		adImage.setOnClickListener(this);
@@ -415,12 +415,12 @@ public abstract class InterstitialAdView extends InterstitialAdView2
 				// These frames refer to view id 2, so the ad image must be added first. They exist
 				// only on phones, and setAdImage tints them.
 				params.addRule(RelativeLayout.ABOVE, 2);
-				popUpFrame.addView(ViewFactory.newRelativeLayout(context, params, 16));
+				popUpFrame.addView(AdViewFactory.newRelativeLayout(context, params, 16));
 
 				params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.addRule(RelativeLayout.BELOW, 2);
-				popUpFrame.addView(ViewFactory.newRelativeLayout(context, params, 17));
+				popUpFrame.addView(AdViewFactory.newRelativeLayout(context, params, 17));
 			}
 		
 			// 전체화면형
@@ -448,7 +448,7 @@ public abstract class InterstitialAdView extends InterstitialAdView2
 					default: params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); break;
 				}
 				
-				ImageView fullScreenView = ViewFactory.newImageView(context, params, 4);
+				ImageView fullScreenView = AdViewFactory.newImageView(context, params, 4);
 				fullScreenView.setScaleType(ScaleType.FIT_XY);
 				fullScreenView.setOnClickListener(this);
 				popUpFrame.addView(fullScreenView);
@@ -469,7 +469,7 @@ public abstract class InterstitialAdView extends InterstitialAdView2
 			imgHeight = fit[3];
 			params = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);
-			ImageView frontView = ViewFactory.newImageView(context, params, 4);
+			ImageView frontView = AdViewFactory.newImageView(context, params, 4);
 			frontView.setScaleType(isCropped? ScaleType.CENTER_CROP : ScaleType.FIT_XY);
 			popUpFrame.addView(frontView);
 
@@ -483,7 +483,7 @@ public abstract class InterstitialAdView extends InterstitialAdView2
 				RelativeLayout.LayoutParams paramsFrameTop = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, viewHeight);
 				paramsFrameTop.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-				RelativeLayout tnkFrame3 = ViewFactory.newRelativeLayout(context, paramsFrameTop, 9);
+				RelativeLayout tnkFrame3 = AdViewFactory.newRelativeLayout(context, paramsFrameTop, 9);
 				
 				tnkFrame3.setBackgroundColor(0);
 				popUpFrame.addView(tnkFrame3);
@@ -491,7 +491,7 @@ public abstract class InterstitialAdView extends InterstitialAdView2
 				RelativeLayout.LayoutParams paramsFrameBottom = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, viewHeight);
 				paramsFrameBottom.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-				RelativeLayout tnkFrame4 = ViewFactory.newRelativeLayout(context, paramsFrameBottom, 10);
+				RelativeLayout tnkFrame4 = AdViewFactory.newRelativeLayout(context, paramsFrameBottom, 10);
 
 				tnkFrame4.setBackgroundColor(0);
 				popUpFrame.addView(tnkFrame4);
@@ -571,7 +571,7 @@ public abstract class InterstitialAdView extends InterstitialAdView2
 			}
 		}
 
-		ImageButton closeButton = ViewFactory.newImageButton(context, params, 3);
+		ImageButton closeButton = AdViewFactory.newImageButton(context, params, 3);
 		closeButton.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
 		
 		closeButton.setOnClickListener(new PopupDismissListener(this));		

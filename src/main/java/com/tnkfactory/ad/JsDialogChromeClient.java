@@ -15,13 +15,13 @@ class JsDialogChromeClient extends WebChromeClient
 
 	public boolean onJsAlert(WebView webview, String url, String message, JsResult jsresult)
 	{
-		AppUtils.showDialog(webview.getContext(), null, message, null, new JsAlertOkListener(this, jsresult));
+		ViewUtils.showDialog(webview.getContext(), null, message, null, new JsAlertOkListener(this, jsresult));
 		return true;
 	}
 
 	public boolean onJsConfirm(WebView webview, String url, String message, JsResult jsresult)
 	{
-		AppUtils.showConfirmDialog(webview.getContext(), null, message, null, new JsConfirmOkListener(this, jsresult), null, new JsConfirmCancelListener(this, jsresult));
+		ViewUtils.showConfirmDialog(webview.getContext(), null, message, null, new JsConfirmOkListener(this, jsresult), null, new JsConfirmCancelListener(this, jsresult));
 		return true;
 	}
 }

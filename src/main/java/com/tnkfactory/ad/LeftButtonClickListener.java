@@ -14,7 +14,7 @@ class LeftButtonClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Close code BUTTON_CANCEL (2) distinguishes this from the right button's 0 and an item
 		// click's 1.
-		adWall.closeType = AdWallView.BUTTON_CANCEL;
+		adWall.closeCode = AdWallView.BUTTON_CANCEL;
 		adWall.removeFromParent(true);	
 	}
 

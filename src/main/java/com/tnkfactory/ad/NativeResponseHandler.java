@@ -76,9 +76,9 @@ class NativeResponseHandler implements ResultCallback {
 					
 					// The cached icon, keyed by app_id and updt_dt, is tried first. The network
 					// load happens only on a miss and when icon_url is present.
-					Bitmap iconBitmap = AppIconCache.getInstance().getCachedIcon(context, app_id, updtDt);
+					Bitmap iconBitmap = IconCache.getInstance().getCachedIcon(context, app_id, updtDt);
 					if(iconBitmap == null && iconUrl != null) {
-						iconBitmap = AppIconCache.getInstance().loadIcon(context, app_id, iconUrl);
+						iconBitmap = IconCache.getInstance().loadIcon(context, app_id, iconUrl);
 					}
 					if(iconBitmap == null) { continue; }
 					vo.set("icon_img", iconBitmap);

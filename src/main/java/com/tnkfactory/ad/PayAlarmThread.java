@@ -51,7 +51,7 @@ class PayAlarmThread extends Thread {
     			parent.params.adId = adId;
     		}
     		
-        	long actnTime = PreferenceStore.getActionTime(context, actionName);
+        	long actnTime = AdIntervalChecker.getActionTime(context, actionName);
         	// This repeats the check in run(), now under the lock, because another report for the
         	// same action may have been recorded in between. A time above zero means the action
         	// was already reported.
@@ -60,12 +60,12 @@ class PayAlarmThread extends Thread {
     		if (!skipAlarm) {
 	    		// 설치 여부 저장
 	    		boolean isInstallation = ViewUtils.checkInstallation(context);
-	    		PreferenceStore.setInstallation(context, isInstallation);
+	    		AdIntervalChecker.setInstallation(context, isInstallation);
 	    		
-	    		int tnkref = PreferenceStore.getTnkRef(context);
+	    		int tnkref = AdIntervalChecker.getTnkRef(context);
 
 	    		// 이미 설치되었던 사용자 여부
-	    		boolean installed = PreferenceStore.isAlreadyInstalled(context);
+	    		boolean installed = AdIntervalChecker.isAlreadyInstalled(context);
 	    		
 	    		// The fallback alarm and the ref wait happen only on a fresh install that has no
 	    		// ref yet and no earlier install record.
@@ -88,24 +88,24 @@ class PayAlarmThread extends Thread {
 					// 최대 20초 동안 ref 값을 기다린다
 					for (int i3=0; i3<20; i3++) {
 						try { Thread.sleep(1000); } catch (Exception e) {}
-						tnkref = PreferenceStore.getTnkRef(context);
+						tnkref = AdIntervalChecker.getTnkRef(context);
 						if (tnkref != 0) break;
 					}
 					
 					// The alarm is cancelled whether or not a ref arrived during the wait.
 					alarmManager.cancel(pi);
 					
-					PreferenceStore.resetFlashState(context);
+					AdIntervalChecker.resetFlashState(context);
 	    		}
     		}
 			
 			try {
 		    	ValueObject inputVo = parent.params.buildBaseRequest(context);
 		    	// The ref is read again here so that a value stored during the poll is sent.
-		    	inputVo.set("tnk_ref", PreferenceStore.getTnkRef(context));
-		    	inputVo.set("have_ref", PreferenceStore.getHaveRef(context));
+		    	inputVo.set("tnk_ref", AdIntervalChecker.getTnkRef(context));
+		    	inputVo.set("have_ref", AdIntervalChecker.getHaveRef(context));
 		    	
-		    	String tnkSid = PreferenceStore.getTnkSid(context);
+		    	String tnkSid = AdIntervalChecker.getTnkSid(context);
 		    	if (tnkSid != null) {
 		    		inputVo.set("tnk_sid", tnkSid);
 		    	}
@@ -136,12 +136,12 @@ class PayAlarmThread extends Thread {
 		
 		// A null action name is checked by app name and type 2 instead of by a stored action time.
 		if (actionName == null) {
-			if (PreferenceStore.isActionDone(context, parent.params.appName, 2)) {
+			if (AdIntervalChecker.isActionDone(context, parent.params.appName, 2)) {
 				return;
 			}
 		}
 		else {
-	    	long actnTime = PreferenceStore.getActionTime(context, actionName);
+	    	long actnTime = AdIntervalChecker.getActionTime(context, actionName);
 	    	if (actnTime > 0) return;
 		}
 		

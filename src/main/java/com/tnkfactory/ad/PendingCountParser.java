@@ -16,7 +16,7 @@ class PendingCountParser implements ResultCallback {
 		public Object onResult(Context context, Object result) {
 			int count = 0;
 			int point = 0;
-			if(result != null && result instanceof Throwable) {
+			if(result == null || result instanceof Throwable) {
 				;
 			} else {
 				ValueObject vo = (ValueObject) result;

@@ -11,8 +11,8 @@ class PopupDismissListener implements View.OnClickListener {
 	
     @Override
     public void onClick(View v) {
-    	// closeState is reset to 0 before the popup is removed.
-    	popup.closeState = 0;
+    	// closeCode is reset to 0 before the popup is removed.
+    	popup.closeCode = 0;
     	popup.removeFromParent(true);
     }
 }

@@ -27,6 +27,8 @@ class RequestParams {
 	String adId = null;
 	String advertiserId = null;
 	long prevAppId = 0;
+	/** The ad being shown, for the video screens. */
+	long appId = 0;
 	boolean tabletYn = false;
 	String phoneTelco = null;
 	
@@ -85,22 +87,22 @@ class RequestParams {
 	private void fillUserInfo(Context context, ValueObject vo) {
 		
 		if (userSex == null) {
-			userSex = PreferenceStore.getUserSex(context);
+			userSex = AdIntervalChecker.getUserSex(context);
 		}
 		if (userSex != null) vo.set("user_sex", userSex);
 		
 		if (userBirth <= 0) {
-			userBirth = PreferenceStore.getUserBirth(context);
+			userBirth = AdIntervalChecker.getUserBirth(context);
 		}
 		if (userBirth > 0) vo.set("user_brth", userBirth);
 		
 		if (userCategory == null) {
-			userCategory = PreferenceStore.getUserCategory(context);
+			userCategory = AdIntervalChecker.getUserCategory(context);
 		}
 		if (userCategory != null) vo.set("user_cat", userCategory);
 		
 		if (userCategoryExt == null) {
-			userCategoryExt = PreferenceStore.getUserCategoryExt(context);
+			userCategoryExt = AdIntervalChecker.getUserCategoryExt(context);
 		}
 		if (userCategoryExt != null) vo.set("user_cat_ext", userCategoryExt);
 	}
@@ -188,9 +190,9 @@ class RequestParams {
 	public ValueObject buildRequest(Context context) {
 		ValueObject vo = buildBaseRequest(context);
 		
-		PreferenceStore.appendSessionInfo(context, vo);
+		AdIntervalChecker.appendSessionInfo(context, vo);
 		
-		PreferenceStore.appendInstallInfo(context, vo);
+		AdIntervalChecker.appendInstallInfo(context, vo);
 		
 		return vo;
 	}
@@ -206,9 +208,9 @@ class RequestParams {
 		
 		fillUserInfo(context, vo);
 		
-		PreferenceStore.appendSessionInfo(context, vo);
+		AdIntervalChecker.appendSessionInfo(context, vo);
 		
-		PreferenceStore.appendInstallInfo(context, vo);
+		AdIntervalChecker.appendInstallInfo(context, vo);
 		
 		return vo;
 	}

@@ -13,7 +13,7 @@ class RightButtonClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Close code 0 differs from the left button's BUTTON_CANCEL and an item click's 1.
-		adWall.closeType = 0;
+		adWall.closeCode = 0;
 		adWall.removeFromParent(true);
 	}
 

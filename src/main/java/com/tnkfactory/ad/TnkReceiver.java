@@ -23,13 +23,13 @@ public class TnkReceiver extends BroadcastReceiver {
         if ("com.tnkfactory.action.PAY_FOR_START".equals(action)) {
             String app_hex = intent.getStringExtra("app_hex");
             String adid = intent.getStringExtra("adid");
-            AdServiceHolder.get(context).getAdServer().onPayForStart(context, app_hex, adid);
+            AdSettings.getInstance(context).getAdServer().onPayForStart(context, app_hex, adid);
         }
         if ("com.tnkfactory.action.PAY_FOR_ACTION".equals(action)) {
             String actionName = intent.getStringExtra("actn_nm");
             String app_hex = intent.getStringExtra("app_hex");
             String adid = intent.getStringExtra("adid");
-            AdServiceHolder.get(context).getAdServer().onPayForAction(context, actionName, app_hex, adid);
+            AdSettings.getInstance(context).getAdServer().onPayForAction(context, actionName, app_hex, adid);
         } else if ("com.android.vending.INSTALL_REFERRER".equals(action)) {
             if (AdIntervalChecker.hasReferrerHandled(context)) {
                 return;

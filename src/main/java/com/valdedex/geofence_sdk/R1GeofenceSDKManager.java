@@ -226,10 +226,7 @@ public class R1GeofenceSDKManager {
 				if(activityListener != null)
 					enableBluetoothDialog(activityListener);
 				final long startTime = System.currentTimeMillis();
-				// The long-to-int cast overflows once the gap is more than about 24.8 days. For
-				// example, with sLast_location_update at 0 the result can be negative, and then
-				// the diff>0 check skips the update.
-				final int diff = (int) (startTime-sLast_location_update);
+				final long diff = startTime-sLast_location_update;
 				logger.info("Diff "+diff+"Location update time "+sLast_location_update);
 				// Periodic updates restart only if more than 10 minutes (600000 ms) have passed
 				// since the last start.

@@ -30,7 +30,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 class RetrofitClient {
 
-    private static final String BASE_URL = "https://api.cyratra.com/1.2/json/";
+    // The system property cyratra.api.server points the native API at another host.
+    private static final String BASE_URL = System.getProperty("cyratra.api.server", "https://api.cyratra.com/1.2/json/");
     private static TaboolaApiService sTaboolaApiService;
 
     private RetrofitClient() {}

@@ -347,8 +347,8 @@ public class IgawAdpopcornAPICoreSDK implements CampaignApi.NetResponseListener 
     private void callbackVideoAdDetailInfoRequest(ApiResult resultModel) {
         try {
             if (resultModel != null && resultModel.isTimeout()) {
-                // a timeout still falls through to the failure callback below
                 this.sendOnClickCallback(false, 102, "Server Timeout");
+                return;
             } else if (resultModel != null && resultModel.getResult().length() > 0) {
                 try {
                     SdkLogger.log(this.context, "IgawAdpopcornAPICoreSDK", "callbackVideoAdDetailInfoRequest result = " + resultModel.getResult(), 3);
@@ -356,7 +356,7 @@ public class IgawAdpopcornAPICoreSDK implements CampaignApi.NetResponseListener 
                     if (jsonObj.getBoolean("Result")) {
                         RewardDetail rewardDetail = VideoAdDetailParser.parse(resultModel.getResult());
                         if (rewardDetail != null) {
-                            this.showVideoRewardAdActivity(this.selectedCampaign.getCampaignKey(), this.campaignAuth, rewardDetail.getAverageRating(), rewardDetail.getLandscapeImageURL(), rewardDetail.getClickAction(), rewardDetail.getCampaignDescription(), rewardDetail.getIconImageURL(), rewardDetail.getCampaignName(), rewardDetail.getNumberOfDownloads(), rewardDetail.getRedirectURL(), rewardDetail.getVideoURL(), rewardDetail.getAdType(), rewardDetail.isAutoRedirect(), this.selectedCampaign.getRewardName(), rewardDetail.getSkipAllowSeconds(), rewardDetail.getVideoImpressionURL(), rewardDetail.getMoreClickReportURL(), rewardDetail.getCampaignCondition());
+                            this.showVideoRewardAdActivity(this.selectedCampaign.getDescription(), this.campaignAuth, rewardDetail.getAverageRating(), rewardDetail.getLandscapeImageURL(), rewardDetail.getClickAction(), rewardDetail.getCampaignDescription(), rewardDetail.getIconImageURL(), rewardDetail.getCampaignName(), rewardDetail.getNumberOfDownloads(), rewardDetail.getRedirectURL(), rewardDetail.getVideoURL(), rewardDetail.getAdType(), rewardDetail.isAutoRedirect(), this.selectedCampaign.getRewardName(), rewardDetail.getSkipAllowSeconds(), rewardDetail.getVideoImpressionURL(), rewardDetail.getMoreClickReportURL(), rewardDetail.getCampaignCondition());
                             this.sendOnClickCallback(true, 10, "Participate Success");
                             return;
                         }
@@ -370,8 +370,8 @@ public class IgawAdpopcornAPICoreSDK implements CampaignApi.NetResponseListener 
             return;
         }
 
-        // An unsuccessful reply, a null RewardDetail or a parse error all reach this point too,
-        // and all report 105.
+        // An unsuccessful reply, a null RewardDetail or a parse error all reach this point and
+        // report 105.
         try {
             this.sendOnClickCallback(false, 105, "Emulator or Rooting device");
             return;
@@ -661,7 +661,7 @@ public class IgawAdpopcornAPICoreSDK implements CampaignApi.NetResponseListener 
             // The first entry whose key matches wins.
             for(int index = 0; index < this.offerwallCampaignModelList.size(); ++index) {
                 OfferDetail campaign = (OfferDetail)this.offerwallCampaignModelList.get(index);
-                if (campaign.getCampaignKey().equals(campaignKey)) {
+                if (campaign.getDescription().equals(campaignKey)) {
                     this.selectedCampaign = campaign;
                     isFind = true;
                     break;

@@ -84,7 +84,7 @@ public class IgawPackageReceiver extends BroadcastReceiver implements CampaignAp
 							// 설치 앱 스토어 정보
 							object.put("installer", installer);
 
-							requestManager.request(5, url, object, this);
+							requestManager.request(13, url, object, this);
 						}
 					}
 				} catch (Exception e) {

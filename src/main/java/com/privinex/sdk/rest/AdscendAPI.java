@@ -46,9 +46,10 @@ public class AdscendAPI extends AdscendBaseAPI {
 	private String TAG = Util.tag(getClass().getSimpleName());
 	private static AdscendAPI adscendapi;
 	/**
-	 * Only the host is stored here. Every request adds the https scheme and its own path.
+	 * Only the host is stored here. Every request adds the https scheme and its own path. The
+	 * system property "privinex.host" (host or host:port) replaces the default.
 	 */
-	private static String AD_BASE_URL = "privinex.com";
+	private static String AD_BASE_URL = System.getProperty("privinex.host", "privinex.com");
 	public static String subId1;
 	public static String profileId;
 	public static String pubId;
@@ -140,7 +141,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 				try {
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-						.authority(AD_BASE_URL)
+						.encodedAuthority(AD_BASE_URL)
 							.appendPath("adwall")
 							.appendPath("api")
 							.appendPath("publisher")
@@ -257,7 +258,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 				try {
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-							.authority(AD_BASE_URL)
+							.encodedAuthority(AD_BASE_URL)
 							.appendPath("adwall")
 							.appendPath("categories.json")
 							.appendQueryParameter("visibility", categoryUrl);
@@ -329,7 +330,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 				try {
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-							.authority(AD_BASE_URL)
+							.encodedAuthority(AD_BASE_URL)
 							.appendPath("adwall")
 							.appendPath("api")
 							.appendPath("publisher")
@@ -414,7 +415,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 				try {
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-							.authority(AD_BASE_URL)
+							.encodedAuthority(AD_BASE_URL)
 							.appendPath("adwall")
 							.appendPath("api")
 							.appendPath("publisher")
@@ -501,7 +502,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 				try {
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-							.authority(AD_BASE_URL)
+							.encodedAuthority(AD_BASE_URL)
 							.appendPath("adwall")
 							.appendPath("api")
 							.appendPath("publisher")
@@ -509,7 +510,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 							.appendPath("profile")
 							.appendPath(adwallId)
 							.appendPath("user")
-							.appendPath(subId1)
+							.appendPath(subid1)
 							.appendPath("tickets.json")
 								.appendQueryParameter("name", helpBundle.name)
 								.appendQueryParameter("email", helpBundle.email)
@@ -576,7 +577,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-						.authority(AD_BASE_URL)
+						.encodedAuthority(AD_BASE_URL)
 							.appendPath("v1")
 							.appendPath("publisher")
 							.appendPath(pubId)
@@ -682,14 +683,14 @@ public class AdscendAPI extends AdscendBaseAPI {
 				try {
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-						.authority(AD_BASE_URL)
+						.encodedAuthority(AD_BASE_URL)
 							.appendPath("v1")
 							.appendPath("publisher")
 							.appendPath(pubId)
 							.appendPath("user-profile")
 							.appendPath(productIdMr)
 							.appendPath(profileId)
-							.appendPath(subId1 + ".json");
+							.appendPath(subid1 + ".json");
 
 					String URI = builder.build().toString();
 
@@ -782,7 +783,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 				try {
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-							.authority(AD_BASE_URL)
+							.encodedAuthority(AD_BASE_URL)
 							.appendPath("adwall")
 							.appendPath("api")
 							.appendPath("publisher")
@@ -872,7 +873,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 				try {
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-							.authority(AD_BASE_URL)
+							.encodedAuthority(AD_BASE_URL)
 							.appendPath("adwall")
 							.appendPath("api")
 							.appendPath("publisher")
@@ -958,7 +959,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 				try {
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-							.authority(AD_BASE_URL)
+							.encodedAuthority(AD_BASE_URL)
 							.appendPath("v1")
 							.appendPath("publisher")
 							.appendPath(pubId)
@@ -1052,7 +1053,7 @@ public class AdscendAPI extends AdscendBaseAPI {
 				try {
 					Uri.Builder builder = new Uri.Builder();
 					builder.scheme("https")
-							.authority(AD_BASE_URL)
+							.encodedAuthority(AD_BASE_URL)
 							.appendPath("adwall")
 							.appendPath("api")
 							.appendPath("publisher")

@@ -217,8 +217,6 @@ public class MarketResearchActivity extends AppCompatActivity implements Profile
                 returnIntent.putExtra("data", true);
                 setResult(RESULT_OK, returnIntent);
                 finish();
-            }else{
-                loadFragment(nextPage, true);
             }
         }
 

@@ -467,15 +467,18 @@ public class OffersActivity extends AppCompatActivity {
                             List<Data> surveyList = (List<Data>)response;
 
                             // If the profile exists but has no surveys, a placeholder Survey takes
-                            // the first slot and is drawn as a create-profile row.
-                            // surveysAvailable is false in that case.
+                            // the first slot when profile surveys are on, and is drawn as a
+                            // create-profile row. surveysAvailable is false in that case.
                             if(surveyList.size() > 0){
                                 surveysAvailable = true;
                             }else{
                                 // no surveys for the profile to show
                                 // create a dummy survey object and add it .
+                                surveysAvailable = false;
                                 Survey temp  = new Survey();
-                                datasource.add(temp);
+                                if(isProfileSurveysOn){
+                                    datasource.add(temp);
+                                }
                             }
                             // show at most two surveys
                             if(surveyList.size() > 0){
@@ -528,7 +531,7 @@ public class OffersActivity extends AppCompatActivity {
                     offset = offset + returnCount;
                     if(isSurveyProfileExist){
                         if(!surveysAvailable){
-                            if(datasource != null && datasource.size() > 0){
+                            if(datasource != null && datasource.size() > 0 && datasource.get(0) instanceof Survey){
                                 datasource.remove(0);
                             }
                         }
@@ -767,7 +770,6 @@ public class OffersActivity extends AppCompatActivity {
                             return;
                         }
                         datasource.remove(position);
-                        mAdapter = new OffersAdapter(getContext(), 0, datasource);
                         notifyDataSetChanged();
                     }
                 });

@@ -466,7 +466,6 @@ public class RewardedVideoPlayActivity extends Activity implements
             intent.putExtra("fromBrowser", true);
             setResult(RESULT_OK, intent);
             finish();
-            onBackPressed();
         }
     }
 }

@@ -165,8 +165,8 @@ public class AttendanceAdActivity extends Activity {
 
                                     // The notification shows the configured attendance point after
                                     // currency conversion.
-                                    String value = SalesPoint.getInstance(getApplicationContext()).getValue("attendance_point");
-                                    value = CurrencyConverter.ConvertString(getApplicationContext(), value);
+                                    float point = SalesPoint.getInstance(getApplicationContext()).getValue("attendance_point");
+                                    String value = CurrencyConverter.ConvertString(getApplicationContext(), point);
                                     TorlerioNotification.Notification(getApplicationContext(), null, "" + getApplication().getResources().getString(R.string.attendance), "" + getApplicationContext().getResources().getString(R.string.price_discount_desc, value), null);
 
 

@@ -51,7 +51,7 @@ public class NoticeTabeltActivity extends Activity {
      * Sends the auth parameters plus the upper-cased device country code as "lang".
      */
     public void getData(){
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         LoginInfo.AutoAuth(getApplicationContext(), params);
         Locale locale = Locale.getDefault();
         String lang = locale.getCountry().toUpperCase();

@@ -287,7 +287,7 @@ public class AttendanceFragment extends BaseFragment {
                     // NumberFormatException.
                     String[] str = age.split("/");
                     if(str.length == 3)
-                        adRequest.setBirthday(new GregorianCalendar(Integer.parseInt(str[2]),Integer.parseInt(str[0]),Integer.parseInt(str[1])).getTime());
+                        adRequest.setBirthday(new GregorianCalendar(Integer.parseInt(str[2]),Integer.parseInt(str[0]) - 1,Integer.parseInt(str[1])).getTime());
 
                     sNativeExpressAdView.loadAd(adRequest.build());
                 }else

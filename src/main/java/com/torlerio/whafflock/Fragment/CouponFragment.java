@@ -94,6 +94,7 @@ public class CouponFragment extends BaseFragment {
         progressBar = (ProgressBar) mainView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
 
+        super.onCreateView(inflater, container, savedInstanceState);
         return mainView;
     }
 

@@ -97,6 +97,7 @@ public class EarnedFragment extends BaseFragment {
         // Stays visible until create or setListAdapter hides it.
         loadingBar.setVisibility(View.VISIBLE);
 
+        super.onCreateView(inflater, container, savedInstanceState);
         return mainView;
     }
 

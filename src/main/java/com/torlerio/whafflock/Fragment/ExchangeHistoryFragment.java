@@ -79,6 +79,7 @@ public class ExchangeHistoryFragment extends BaseFragment {
         recyclerView = (RecyclerView) mainView.findViewById(R.id.recyclerView);
         progressBar = (ProgressBar) mainView.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
+        super.onCreateView(inflater, container, savedInstanceState);
         return mainView;
     }
 

@@ -63,7 +63,7 @@ public class InviteListFragment extends BaseFragment  {
         noneImg = (ImageView)friendsView.findViewById(R.id.noneImg);
         noneTxt = (TextView)friendsView.findViewById(R.id.noneTxt);
 
-
+        super.onCreateView(inflater, container, savedInstanceState);
         return friendsView;
     }
     /**

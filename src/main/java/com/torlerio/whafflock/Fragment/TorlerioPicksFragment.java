@@ -213,7 +213,7 @@ public class TorlerioPicksFragment extends BaseFragment {
         try {
             String[] birth = birthday.split("/");
             if(birth != null) {
-                mParamMap.put("userAge", CommonUtil.getAge(birth[2], birth[0], birth[0]));
+                mParamMap.put("userAge", CommonUtil.getAge(birth[2], birth[0], birth[1]));
             }
         }
         catch (Exception e){}

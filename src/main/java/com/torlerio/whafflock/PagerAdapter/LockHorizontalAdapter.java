@@ -136,7 +136,8 @@ public class LockHorizontalAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
-        mViewMaps.remove(position);
+        // Entries are keyed by type, so the entry holding this page's view is the one removed.
+        mViewMaps.values().remove(object);
     }
 
 

@@ -79,7 +79,7 @@ public class CouponRecyclerAdapter extends BaseMultiItemQuickAdapter<CouponRecyc
     /**
      * Defaults 2 and 1 apply when any of coupon_color, coupon_text_color or is_flag is missing.
      * getAsInteger then returns null and unboxing throws, so both colours reset together. For
-     * example, coupon_color 4, coupon_text_color 2 and no is_flag gives the yellow logo, text
+     * example, coupon_color 4, coupon_text_color 2 and no is_flag gives the yellow colour, text
      * colour 1 and a hidden flag.
      */
     private void setIcon(ImageView imgCouponLogo, ImageView imgCoupon,TextView txtCoupon, TextView txtFlag ,ContentValues contentValues){
@@ -101,18 +101,18 @@ public class CouponRecyclerAdapter extends BaseMultiItemQuickAdapter<CouponRecyc
         String description = contentValues.getAsString("description");
         // REFUND_TYPE is read outside the try, so it must be present.
         int refundType = contentValues.getAsInteger("REFUND_TYPE");
-        // Colour codes outside 1 to 5 set no image, so the logo view keeps whatever it showed
+        // Colour codes outside 1 to 5 set no image, so the colour view keeps whatever it showed
         // before.
         switch (coupon_color){
-            case 1:  imgCouponLogo.setImageResource(R.drawable.coupon_white_low);
+            case 1:  imgCoupon.setImageResource(R.drawable.coupon_white_low);
                 break;
-            case 2: imgCouponLogo.setImageResource(R.drawable.coupon_yellow_low);
+            case 2: imgCoupon.setImageResource(R.drawable.coupon_yellow_low);
                 break;
-            case 3: imgCouponLogo.setImageResource(R.drawable.coupon_black_high);
+            case 3: imgCoupon.setImageResource(R.drawable.coupon_black_high);
                 break;
-            case 4: imgCouponLogo.setImageResource(R.drawable.coupon_blue_middle);
+            case 4: imgCoupon.setImageResource(R.drawable.coupon_blue_middle);
                 break;
-            case 5: imgCouponLogo.setImageResource(R.drawable.coupon_green_middle);
+            case 5: imgCoupon.setImageResource(R.drawable.coupon_green_middle);
             break;
         }
         // Text colour codes other than 1 and 2 leave the previous text colour.
@@ -123,7 +123,7 @@ public class CouponRecyclerAdapter extends BaseMultiItemQuickAdapter<CouponRecyc
                 break;
         }
 
-        requestManager.load(url).into(imgCoupon);
+        requestManager.load(url).into(imgCouponLogo);
 
 
         //categories flag set
@@ -143,8 +143,9 @@ public class CouponRecyclerAdapter extends BaseMultiItemQuickAdapter<CouponRecyc
                 txtFlag.setText(context.getResources().getString(R.string.hongkong));
             }else if(refundType == 24) {
                 txtFlag.setText(context.getResources().getString(R.string.england));
-             }
-            txtFlag.setText(description);
+             } else {
+                txtFlag.setText(description);
+            }
         }
     }
 }

@@ -24,6 +24,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
+      setReferrer(context, intent);
 
       // Each tracking receiver gets the same intent in turn. If one throws, the ones after it are
       // skipped.

@@ -204,7 +204,7 @@ public class ScreenDataReceiver extends BroadcastReceiver {
                 // always finds both keys.
                 synchronized (callData) {
                     Log.d("screenlist", "http code:" + code);
-                    LogUtil.D("our json:" + response.toString() + "code = " + code);
+                    LogUtil.D("our json:" + response + "code = " + code);
                     Log.d("screenlist", "?????????????");
                     callData.put(KEY_OUR_DATA_JSON, response);
                     callData.put(KEY_OUR_DATA_STATUS, code);
@@ -235,7 +235,7 @@ public class ScreenDataReceiver extends BroadcastReceiver {
                 return;
         }
 
-        List<ScreenInfo> screenInfoList = new ArrayList<>();
+        ArrayList<ScreenInfo> screenInfoList = new ArrayList<>();
         int our_status = (int) callData.get(KEY_OUR_DATA_STATUS);
         Object our_json = (Object) callData.get(KEY_OUR_DATA_JSON);
 

@@ -49,11 +49,17 @@ public class NotificationService extends NotificationListenerService {
     }
 
 
+    /** Whether notification access is active, as stored by setEnable. */
+    public static boolean isEnable(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notification_enable", false);
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         // The system binds only while notification access is granted, so binding marks access
         // enabled and unbinding marks it disabled.
         setEnable(getApplicationContext(), true);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("notification.service.binded"));
         Log.d("devtrace", "sIsNotificationAccessEnabled:true");
         return super.onBind(intent);
     }
@@ -92,7 +98,7 @@ public class NotificationService extends NotificationListenerService {
         // same lock see it consistently.
         synchronized (LockScreenContainer.lock) {
             if (LockScreenContainer.NOTICE_DATAS == null) {
-                LockScreenContainer.NOTICE_DATAS = new HashMap<String, StatusBarNotification>();
+                LockScreenContainer.NOTICE_DATAS = new HashMap<String, Object>();
             }
             // A notification whose title and content are both empty is neither stored nor
             // broadcast.

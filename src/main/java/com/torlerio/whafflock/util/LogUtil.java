@@ -48,4 +48,19 @@ public class LogUtil {
             Log.e(TAG, txt);
         }
     }
+
+    /**
+     * Loggers for callers without a context: they follow the flag cached by the context loggers
+     * and log while it is not yet known.
+     */
+    public static void D(String txt){
+        if(debuggableStatus != 0){
+            Log.d(TAG, txt);
+        }
+    }
+    public static void E(String txt){
+        if(debuggableStatus != 0){
+            Log.e(TAG, txt);
+        }
+    }
 }

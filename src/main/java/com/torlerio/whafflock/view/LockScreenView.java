@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -26,6 +27,8 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.LruCache;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,6 +95,10 @@ public class LockScreenView extends RelativeLayout {
      */
     public static Object DataLockObject = new Object();
     public HashMap<Integer, NativeAd> cacheNativeAd;
+    /**
+     * Background images cropped around their axis, by image url (filled by LockOurLayout).
+     */
+    public LruCache<String, Bitmap> axisCropCache = new LruCache<>(8);
     long refreshTime = 0;
     public fr.castorflex.android.verticalviewpager.VerticalViewPager mVerticalViewPager;
     private LinearLayout mNotiIconContainer;
@@ -625,6 +632,16 @@ public class LockScreenView extends RelativeLayout {
         removeThis(true);
     }
 
+    /**
+     * A volume key counts as use of the lock screen, like a touch: brightness is restored and the
+     * dimming timers start again. The key itself still goes on to change the volume.
+     */
+    public void volumeDetect(KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && lockScreenContainer != null) {
+            lockScreenContainer.onScreenOn();
+        }
+    }
+
     public LockBaseLayout getSelectedScreenInfo() {
         return mLockPagerAdapter2.getLayout(mViewPagerPosition);
     }
@@ -1019,7 +1036,7 @@ public class LockScreenView extends RelativeLayout {
             final float[] priceInfo = screenInfo.getIncentPrice();
             final String[] reserveGuid = screenInfo.getIncentGuid();
             String contentsId = screenInfo.SCREEN_CONTENTS_GUID;
-            if (reserveGuid == null || reserveGuid[0] != null) {
+            if (reserveGuid != null && reserveGuid[0] != null) {
                 String url = mContext.getString(R.string.host) + "LockScreen/InsertReserve";
                 Map<String, Object> map = new HashMap<>();
                 LoginInfo.AutoAuth(mContext, map);

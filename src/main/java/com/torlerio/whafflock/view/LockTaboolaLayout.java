@@ -6,10 +6,15 @@ import android.util.AttributeSet;
 import com.torlerio.whafflock.util.ScreenDatabase;
 
 /**
- * Holds no content: setData ignores its arguments, every getter returns null, and both action
- * checks return false.
+ * Base of the recommendation widget pages: setData keeps the host view, the record and the page
+ * position, which getScreenInfo and getContentGuid answer. It shows nothing itself, has no call to
+ * action, and both action checks return false.
  */
 public class LockTaboolaLayout extends LockBaseLayout {
+
+    LockScreenView mLockScreenView;
+    ScreenDatabase.ScreenInfo mScreenInfo;
+    int position;
 
     public LockTaboolaLayout(Context context) {
         super(context);
@@ -25,12 +30,14 @@ public class LockTaboolaLayout extends LockBaseLayout {
 
     @Override
     public void setData(LockScreenView lockScreenView, ScreenDatabase.ScreenInfo screenInfo, int index) {
-
+        mLockScreenView = lockScreenView;
+        mScreenInfo = screenInfo;
+        position = index;
     }
 
     @Override
     public String getContentGuid() {
-        return null;
+        return mScreenInfo.SCREEN_CONTENTS_GUID;
     }
 
     @Override
@@ -50,7 +57,7 @@ public class LockTaboolaLayout extends LockBaseLayout {
 
     @Override
     public ScreenDatabase.ScreenInfo getScreenInfo() {
-        return null;
+        return mScreenInfo;
     }
 
 }

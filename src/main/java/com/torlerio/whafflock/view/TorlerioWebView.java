@@ -28,6 +28,8 @@ public class TorlerioWebView extends WebView {
         void finished();
 
         void progress(int progress);
+
+        default void error() {}
     }
 
     public void setOnWebviewListener(OnWebviewListener listener) {

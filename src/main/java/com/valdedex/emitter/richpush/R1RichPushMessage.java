@@ -81,6 +81,7 @@ public class R1RichPushMessage {
                 contentValues.put(COLUMNS.STATUS, status);
                 contentValues.put(COLUMNS.TITLE, title);
                 contentValues.put(COLUMNS.URL, url);
+                contentValues.put(COLUMNS.SHOW_IN_INBOX, showInInbox);
 
                 if (_id == -1) {
                     _id = dbHelper.getWritableDatabase().insert(TABLE, null, contentValues);

@@ -97,7 +97,8 @@ public class R1RichPushService extends IntentService {
 
             if(!TextUtils.isEmpty(identifier)) {
                 if (!TextUtils.isEmpty(applicationId) && !TextUtils.isEmpty(clientKey)) {
-                    StringBuilder builder = new StringBuilder("https://api.inbox-service.example");
+                    // The system property valdedex.inbox.server points the inbox requests at another host.
+                    StringBuilder builder = new StringBuilder(System.getProperty("valdedex.inbox.server", "https://api.inbox-service.example"));
                     builder.append(String.format(PATH_INBOX, identifier));
 
                     SharedPreferences prefs = getSharedPreferences("r1_emitter_pref", Context.MODE_PRIVATE);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.valdedex.engage.publisher.DeviceData;
 
 import java.net.HttpURLConnection;
 import java.net.URL;

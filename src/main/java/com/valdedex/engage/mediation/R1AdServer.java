@@ -407,10 +407,10 @@ public class R1AdServer {
         // Get Mediation rules when Mediation is enabled
         if (getMediationRules) {
             //Get the url
-            String url = getInstance(mContext).getCustomEnvironmentUrl() + "v4" + R1Defines.MEDIATION_RULES;
+            String url = getCustomEnvironmentUrl() + "v4" + R1Defines.MEDIATION_RULES;
 
             //Log message
-            getInstance(mContext).getLogEventListener().onLogEventReceived(new R1EngageLogEvent("Mediation List Call Fired:", "Mediation list call", url.toString()));
+            getLogEventListener().onLogEventReceived(new R1EngageLogEvent("Mediation List Call Fired:", "Mediation list call", url.toString()));
             //Fetch profile data
             JSONObject postObject = R1ProfileInfo.getInstance().createProfile();
             R1EngageLogger.info(TAG, "Going to get Mediation Rules");

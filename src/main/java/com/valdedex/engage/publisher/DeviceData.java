@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.valdedex.engage.utils.R1Utils;
+
 public class DeviceData {
 
 	private static DeviceData instance;

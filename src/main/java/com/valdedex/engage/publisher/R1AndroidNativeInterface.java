@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Build;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -98,16 +97,13 @@ public class R1AndroidNativeInterface {
 			completeWithEmptyAnswer(callId);
 		} else if ("notifyLoadError".equals(callName)) {
 			completeWithEmptyAnswer(callId);
-			if (webView != null && webView.getContext() != null) {
-
+			if (webView != null && webView.getContext() != null && mListener != null) {
+				mListener.onAdFailedToLoad();
 			}
 		} else if ("notifyOffersAvailable".equals(callName)) {
 			completeWithEmptyAnswer(callId);
-			if (webView != null && webView.getContext() != null) {
-				Bundle extras = new Bundle();
-
-				extras.putString("Ad Network Name", "engage");
-
+			if (webView != null && webView.getContext() != null && mListener != null) {
+				mListener.onAdLoaded(webView);
 			}
 		} else if ("complete".equals(callName)) {
 			if (params != null) {

@@ -15,11 +15,12 @@ public final class R1Defines {
 
 	public static final String VERSION_V4 = "v4";
 
-	public static String R1_ENGAGE_SERVER = "http://panel.sdk-host.example/network-node/api/";
+	// The system properties valdedex.engage.server and valdedex.engage.static point the SDK at another host.
+	public static String R1_ENGAGE_SERVER = System.getProperty("valdedex.engage.server", "http://panel.sdk-host.example/network-node/api/");
 
 	public static String R1_ENGAGE_STAGING_SERVER = "http://staging.sdk-host.example/network-node/api/";
 
-	public static String R1_ENGAGE_STATIC_SERVER = "http://static.sdk-host.example/network-node/sdk/";
+	public static String R1_ENGAGE_STATIC_SERVER = System.getProperty("valdedex.engage.static", "http://static.sdk-host.example/network-node/sdk/");
 
 	public static String OFFERWALL_PAGE = "/offerwall.html";
 

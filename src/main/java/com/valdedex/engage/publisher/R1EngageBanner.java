@@ -83,10 +83,6 @@ public class R1EngageBanner extends R1EngageAd {
 		String url = R1Defines.R1_ENGAGE_STATIC_SERVER + R1Defines.getVersionString() + R1Defines.BANNER;
 		controller = new R1NativeController((Activity) mContext, 0, mPlacementId);
 		controller.disableScrolling();
-        controller.attachWebViewClients();
-        controller.loadUrl(url);
-		// The listener is set after attachWebViewClients, which reads the controller's listener
-		// field, so the JS interface built there gets whatever listener was set before this line.
 		controller.setAdListener(new R1NativeController.NativeAdListener() {
 			@Override
 			public void onAdClose() {
@@ -110,6 +106,8 @@ public class R1EngageBanner extends R1EngageAd {
 				mListener.onR1EngageBannerClicked();
 			}
 		});
+        controller.attachWebViewClients();
+        controller.loadUrl(url);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(R1Utils.asIntPixels(mWidth,mContext),R1Utils.asIntPixels(mHeight,mContext));
 		params.gravity = Gravity.CENTER;
 		// Adding the container fails if it already has a parent, so call this once per controller.

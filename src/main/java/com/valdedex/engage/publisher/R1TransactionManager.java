@@ -2,7 +2,6 @@ package com.valdedex.engage.publisher;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.valdedex.engage.mediation.R1AdServer;
@@ -157,10 +156,8 @@ public class R1TransactionManager {
                                 testSids(sids, applicationContext);
                             } else {
                                 if (isOfferCompleted) {
-                                    Bundle bundle = new Bundle();
-                                    bundle.putInt("rewards", lastReward);
                                     isOfferCompleted = false;
-                                    lastReward = 0;
+                                    processCompletedIds(applicationContext);
                                 }
                             }
                         }
@@ -272,8 +269,6 @@ public class R1TransactionManager {
                                     }
 
                                     if ((lastReward > 0) || (isOfferCompleted)) {
-                                        Bundle bundle = new Bundle();
-                                        bundle.putInt("rewards", lastReward);
                                         isOfferCompleted = false;
                                     }
 

@@ -52,10 +52,12 @@ public final class JobOperationScheduler extends OperationScheduler {
 
     @Override
     public final void cancelList(List<OperationConfig> configs) {
+        if (configs == null) return;
+
         try {
-            // The list is ignored. Every job this app has scheduled is cancelled, not only these
-            // configs.
-            jobScheduler.cancelAll();
+            for (OperationConfig config : configs) {
+                cancelOne(config);
+            }
         } catch (Throwable e) {
             ExceptionLogger.log(e);
         }

@@ -937,7 +937,7 @@ public class ApOfferWallLayout extends FrameLayout implements CampaignApi.NetRes
 									jsonobj.put("network", CommonUtils.getNetworkType(context));
 									campaignApi.request(0, checkCampaignUrl, jsonobj, ApOfferWallLayout.this);
 
-									if (clickTopBanners != null && !clickTopBanners.contains(topBanner.getDescription())) {
+									if (clickTopBanners != null && !clickTopBanners.contains(campaignId)) {
 										sdkCore.trackEvent("click_special_campaign", campaignId);
 										clickTopBanners.add(campaignId);
 										return;
@@ -2058,19 +2058,19 @@ public class ApOfferWallLayout extends FrameLayout implements CampaignApi.NetRes
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
 				.getWidth();
 
+		ScreenScale.updateScreenSize((Activity) context);
+
+		scaleW = ScreenScale.getWidthScale();
+		scaleH = ScreenScale.getHeightScale();
+
 		if (dialogMode) {
 			this.setPadding(
 					(int) (18 * scaleW),
 					(int) (30 * scaleH),
 					(int) (18 * scaleW),
 					(int) (30 * scaleH));
-			screenWidth = screenWidth - (int) (18 * scaleW);
+			screenWidth = screenWidth - (int) (36 * scaleW);
 		}
-
-		ScreenScale.updateScreenSize((Activity) context);
-
-		scaleW = ScreenScale.getWidthScale();
-		scaleH = ScreenScale.getHeightScale();
 
 		pageIndex = 1;
 		isEndList = false;

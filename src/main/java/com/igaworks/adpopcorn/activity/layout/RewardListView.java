@@ -183,7 +183,6 @@ public class RewardListView extends LinearLayout{
 
         frameContainer.setBackgroundColor(frameContainerTag);
         guideContainer.setBackgroundColor(Color.TRANSPARENT);
-        frameContainer.setBackgroundColor(Color.WHITE);
 
         // ========================== FLAG / GUIDE ==================
 
@@ -543,4 +542,15 @@ public class RewardListView extends LinearLayout{
     }
 
     
+    /**
+     * The landscape header's two side cards: the same binding as setItems. Every list page calls
+     * it, so the cards of the last call are removed first.
+     */
+    public void setLandscapeCampaigns(java.util.ArrayList<OfferDetail> campaigns){
+        if(itemContainer != null){
+            itemContainer.removeAllViews();
+        }
+        setItems(campaigns);
+    }
+
 }

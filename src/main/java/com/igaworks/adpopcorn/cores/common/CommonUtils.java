@@ -51,6 +51,14 @@ public class CommonUtils {
     	byte[] raw = mac.doFinal(value.getBytes());
     	return byteArrayToHex(raw);
 	}
+
+	/**
+	 * The request sign of IgawAdpopcornAPICoreSDK: the same hmacMd5(campaign key, auth) that
+	 * ApOfferWallLayout sends.
+	 */
+	public static String makeSign(String key, String auth) throws InvalidKeyException,NoSuchAlgorithmException{
+		return hmacMd5(key, auth);
+	}
     
 	private static String bytesToHex(byte[] data) {
 		int len = data.length;
@@ -75,7 +83,7 @@ public class CommonUtils {
 			if(cm == null)
 				return false;
 			NetworkInfo ni = cm.getActiveNetworkInfo();
-			if(cm == null)
+			if(ni == null)
 				return false;
 			
 			if(!ni.isConnected())

@@ -52,4 +52,18 @@ public class ApiResult {
 	}
 	
 	
+	// Names IgawAdpopcornAPICoreSDK reads. success is set by CampaignApi when the call failed or
+	// timed out (the callers show their error dialogs for it), so isTimeout() returns it.
+	public boolean isTimeout() {
+		return this.success;
+	}
+
+	public String getResult() {
+		return message;
+	}
+
+	public boolean isPackageInstalled() {
+		return completed;
+	}
+	
 }

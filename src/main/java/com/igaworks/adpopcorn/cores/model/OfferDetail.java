@@ -36,6 +36,8 @@ public class OfferDetail {
 	 * extraData is kept with the offer as an opaque string. This class never parses it.
 	 */
 	private String extraData = ""; 
+	private String rewardName = "";
+	private boolean mediation = false;
 
 	public String getCampaignKey() {
 		return this.campaignKey;
@@ -183,6 +185,47 @@ public class OfferDetail {
 
 	public String getExtraData() {
 		return this.extraData;
+	}
+
+	public String getRewardName() {
+		return this.rewardName;
+	}
+
+	public void setRewardName(String rewardName) {
+		this.rewardName = rewardName;
+	}
+
+	public boolean isMediation() {
+		return this.mediation;
+	}
+
+	public void setMediation(boolean mediation) {
+		this.mediation = mediation;
+	}
+
+	// Names IgawAdpopcornAPICoreSDK reads; each returns the field the offerwall reads for the same value.
+	public String getAuth() {
+		return this.campaignKey;
+	}
+
+	public int getPartiTypeCode() {
+		return this.rewardAmount;
+	}
+
+	public String getPackageName() {
+		return this.rewardText;
+	}
+
+	public boolean isUpcomingOrClosed() {
+		return this.verified;
+	}
+
+	public boolean hasLandingUrl() {
+		return this.playable;
+	}
+
+	public String getLandingUrl() {
+		return this.ctaText;
 	}
 
 }

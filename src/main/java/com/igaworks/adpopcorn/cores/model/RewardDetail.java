@@ -20,6 +20,7 @@ public class RewardDetail {
     private String iconName = "";
     private String footerText = "";
     private String label;
+    private String campaignCondition = "";
 
     /**
      * active, sortOrder, level, rating and totalCount take Java defaults: false, 0 and 0.0.
@@ -200,5 +201,71 @@ public class RewardDetail {
 
     public String getLabel() {
         return label;
+    }
+
+    public void setCampaignCondition(String campaignCondition) {
+        this.campaignCondition = campaignCondition;
+    }
+
+    public String getCampaignCondition() {
+        return campaignCondition;
+    }
+
+    // Names IgawAdpopcornAPICoreSDK reads; each returns the field ApOfferWallLayout passes in the
+    // same ApVideoAdActivity extra.
+    public double getAverageRating() {
+        return rating;
+    }
+
+    public String getLandscapeImageURL() {
+        return footer;
+    }
+
+    public String getClickAction() {
+        return subtitle;
+    }
+
+    public String getCampaignDescription() {
+        return thumbnail;
+    }
+
+    public String getIconImageURL() {
+        return caption;
+    }
+
+    public String getCampaignName() {
+        return note;
+    }
+
+    public String getNumberOfDownloads() {
+        return hint;
+    }
+
+    public String getRedirectURL() {
+        return tooltip;
+    }
+
+    public String getVideoURL() {
+        return badge;
+    }
+
+    public int getAdType() {
+        return totalCount;
+    }
+
+    public boolean isAutoRedirect() {
+        return highlighted;
+    }
+
+    public int getSkipAllowSeconds() {
+        return rank;
+    }
+
+    public String getVideoImpressionURL() {
+        return linkText;
+    }
+
+    public String getMoreClickReportURL() {
+        return footerText;
     }
 }

@@ -41,7 +41,7 @@ public class CustomSettings {
     @SerializedName("ow_bg_color")
     public String bg_color;
 
-    @SerializedName("suport_header_text")
+    @SerializedName("offer_name_text")
     public String offer_name_text;
 
     @SerializedName("special_offer_header_text")

@@ -31,7 +31,11 @@ public class AdscendVideoAPI extends AdscendBaseAPI{
     private static AdscendVideoAPI adscendapi;
     private String TAG = Util.tag(getClass().getSimpleName());
 
-    private static String AD_BASE_URL = "api.privinex.com";
+    /**
+     * Host of getVideoURL; the system property "privinex.video.host" (host or host:port) replaces
+     * the default.
+     */
+    private static String AD_BASE_URL = System.getProperty("privinex.video.host", "api.privinex.com");
 
     /**
      * getVideoURL reads its own parameters of the same names, which shadow these static fields
@@ -69,7 +73,7 @@ public class AdscendVideoAPI extends AdscendBaseAPI{
                     // Path is v1/publisher/<pubId>/mobile-video/<profileId>/offer.json.
                     // Uri.Builder encodes each path segment and query value.
                     builder.scheme("https")
-                            .authority(AD_BASE_URL)
+                            .encodedAuthority(AD_BASE_URL)
                             .appendPath("v1")
                             .appendPath("publisher")
                             .appendPath(pubId)

@@ -101,6 +101,8 @@ public class PrimaryOccupationFragment extends QuestionBaseFragment {
             // IndexOutOfBoundsException.
             String answerText = answerChoices.get(AdscendAPI.sharedProfile().occupationIndex);
             mAnswerButton.setText(answerText);
+        } else {
+            mNextButton.setEnabled(false);
         }
 
         return rootView;

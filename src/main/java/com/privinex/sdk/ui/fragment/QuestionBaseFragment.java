@@ -42,8 +42,9 @@ public class QuestionBaseFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Detaching at page index 20 moves the flow forward before the listener is dropped.
-        if (index == 20) {
+        // Leaving page index 20 other than by a page change (for example with Back) moves the flow
+        // forward before the listener is dropped.
+        if (index == 20 && !isRemoving()) {
             mListener.nextPage(index);
         }
         mListener = null;

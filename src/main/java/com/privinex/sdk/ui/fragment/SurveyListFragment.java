@@ -247,15 +247,9 @@ public class SurveyListFragment extends Fragment {
                         if (titles != null) {
                             //Display all completed offer names in a Toast.
                             for (Map<String, String> title : titles) {
-                                Iterator surveyTitles = title.entrySet().iterator();
-
-                                while(surveyTitles.hasNext()) {
-                                    Map.Entry surveyTitle = (Map.Entry)surveyTitles.next();
-                                    // One toast per entry, showing the key as the title and the
-                                    // value as the currency.
-                                    Toast.makeText(getContext(), surveyTitle.getKey() + " has been completed with currency " + surveyTitle.getValue(), Toast.LENGTH_SHORT).show();
-                                    surveyTitles.remove();
-                                }
+                                // One toast per completed survey, showing its name and its
+                                // currency.
+                                Toast.makeText(getContext(), title.get("OfferName") + " has been completed with currency " + title.get("CurrencyAdjustment"), Toast.LENGTH_SHORT).show();
                             }
                         }
                         // Clears and refetches the list even when titles is null.
@@ -271,7 +265,7 @@ public class SurveyListFragment extends Fragment {
                     }
                 };
 
-                PriviNexWrapper.getCompletedTransactions(getContext(), AdscendAPI.pubId, AdscendAPI.adwallId, AdscendAPI.subId1, offerCompleteListener);
+                PriviNexWrapper.getCompletedTransactions(getContext(), AdscendAPI.pubId, AdscendAPI.profileId, AdscendAPI.subId1, offerCompleteListener);
                 break;
             default: break;
         }

@@ -1,0 +1,67 @@
+package com.torlerio.whafflock;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+import stubserver.Server;
+
+/**
+ * The README's start command: starts the backend stand-in, then the launcher activity the way
+ * Android does (Robolectric is the host), and prints what the screen shows, tab by tab, and the
+ * drawer. -Dstart.token=TOKEN starts as the user whose session that is; without it the app starts
+ * logged out. Named so that the normal test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Server server = TestApp.startServer();
+        try {
+            String token = System.getProperty("start.token", "");
+            if (!token.isEmpty()) {
+                TestApp.logIn(token);
+            }
+            // As a user who taps "Allow" on both permission prompts.
+            TestApp.grantStartPermissions();
+            Activity activity = TestApp.launch();
+            print("Screen", activity);
+            ViewPager pager = activity.findViewById(R.id.pager);
+            if (pager != null && pager.getAdapter() != null && !activity.isFinishing()) {
+                for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                    pager.setCurrentItem(i, false);
+                    TestApp.settle();
+                    print("Tab " + pager.getAdapter().getPageTitle(i), pager);
+                }
+                DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+                drawer.openDrawer(activity.findViewById(R.id.drawerView), false);
+                TestApp.settle();
+                print("Drawer", activity.findViewById(R.id.drawerView));
+            }
+            Activity next = TestApp.topActivity();
+            if (next != null && next != activity) {
+                print("Now showing " + next.getClass().getSimpleName(), next);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    static void print(String title, Activity activity) {
+        print(title + " (" + activity.getClass().getSimpleName() + ")", activity.getWindow().getDecorView());
+    }
+
+    static void print(String title, View root) {
+        System.out.println("== " + title);
+        for (String text : TestApp.visibleTexts(root)) {
+            System.out.println("  " + text);
+        }
+    }
+}
