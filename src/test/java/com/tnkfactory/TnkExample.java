@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tnkfactory.ad.AdListView;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.TnkServer;
@@ -88,10 +92,12 @@ public class TnkExample {
             info.packageName = pkg;
             shadowOf(host.getPackageManager()).installPackage(info);
             Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
+            // Robolectric registers manifest receivers with their actions only (no data scheme), so
+            // a broadcast with data must name the receiver.
             added.setClass(host, TnkReceiver.class);
             host.sendBroadcast(added);
             waitFor(() -> server.payments().size() >= 1, 20000);
-            printPayments(server);
+            printPayments(server, 0);
 
             print("== Receiver: install referrer, app start, named action");
             Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
@@ -110,18 +116,13 @@ public class TnkExample {
             action2.putExtra("adid", DEVICE);
             host.sendBroadcast(action2);
             waitFor(() -> server.payments().size() >= 3, 25000);
-            printPayments(server);
+            printPayments(server, 1);
             print("points of " + DEVICE + " on the stand-in: " + server.points(DEVICE));
 
-            print("== Ad list again (paid ads are gone)");
-            String before = String.valueOf(findHeader(list).getText());
-            list.loadAdList(host);
-            waitFor(() -> findHeader(list) != null && !before.equals(String.valueOf(findHeader(list).getText())));
-            printCells(list);
             list.removeFromParentWithCloseEvent(false, 0);
             settle();
 
-            print("== Ad wall activity");
+            print("== Ad wall activity (the paid ad is gone)");
             ActivityController<AdWallActivity> wall = Robolectric.buildActivity(AdWallActivity.class).setup();
             AdListView wallList = (AdListView) wall.get().findViewById(AdListView.ID);
             waitFor(() -> cellTitle(wallList, 0) != null);
@@ -145,7 +146,7 @@ public class TnkExample {
                     print("  cell: " + text(c, 1) + " | " + text(c, 2) + " | " + text(c, 5));
                 }
             }
-            ((android.widget.GridView) gridView).performItemClick(gridView.getChildAt(0), 0, 0);
+            ((GridView) gridView).performItemClick(gridView.getChildAt(0), 0, 0);
             settle();
             WebView page = findWebView(host.getWindow().getDecorView());
             print("tap the first cell: landing page " + (page == null ? "none" : shadowOf(page).getLastLoadedUrl()));
@@ -215,7 +216,7 @@ public class TnkExample {
     }
 
     private static TextView findHeader(View list) {
-        android.widget.ListView lv = (android.widget.ListView) list.findViewById(9);
+        ListView lv = (ListView) list.findViewById(9);
         if (lv == null || lv.getChildCount() == 0) return null;
         View first = lv.getChildAt(0);
         if (first instanceof ViewGroup && ((ViewGroup) first).getChildAt(0) instanceof TextView) {
@@ -240,9 +241,9 @@ public class TnkExample {
         print("  buttons: [" + text(detail, 1010) + "] [" + text(detail, 1011) + "]");
     }
 
-    private static void printPayments(TnkServer server) {
-        for (String line : server.payments()) print("  stand-in: " + line);
-        for (String line : server.logs()) print("  stand-in log: " + line);
+    private static void printPayments(TnkServer server, int from) {
+        List<String> payments = server.payments();
+        for (int i = from; i < payments.size(); i++) print("  stand-in: " + payments.get(i));
     }
 
     private static String text(Activity activity, int id) {
@@ -288,7 +289,7 @@ public class TnkExample {
     private static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && !condition.call()) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
         if (!condition.call()) print("  (still waiting after " + millis + " ms)");
@@ -296,7 +297,7 @@ public class TnkExample {
 
     private static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,12 @@ public class AppStart {
                 DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
                 drawer.openDrawer(activity.findViewById(R.id.drawerView), false);
                 TestApp.settle();
-                print("Drawer", activity.findViewById(R.id.drawerView));
+                View drawerView = activity.findViewById(R.id.drawerView);
+                print("Drawer", drawerView);
+                ListView menu = drawerView.findViewById(R.id.listView);
+                menu.setSelection(menu.getAdapter().getCount() - 1);
+                TestApp.settle();
+                print("Drawer, scrolled to its end", drawerView);
             }
             Activity next = TestApp.topActivity();
             if (next != null && next != activity) {
