@@ -29,7 +29,7 @@ unpack)
 aapt)
   fw=$3
   args=(-S src/main/res)
-  packages=com.privinex.sdk:com.cyratra.android
+  packages=com.privinex.sdk:com.cyratra.android:com.tnkfactory.ad
   for dir in "$target"/aar/main/*/; do
     [ -d "$dir/res" ] || continue
     args+=(-S "$dir/res")
