@@ -190,7 +190,7 @@ public class EngageExample {
 
     /**
      * An MRAID banner from the stand-in: the page loads, then asks (as its buttons do) to resize,
-     * close, expand, open the advertiser and close twice.
+     * close, expand, open the advertiser and close twice (back into its place, then away).
      */
     private void mraidBanner(R1AdServer ads, FrameLayout frame, R1EngageBanner.R1EngageBannerListener listener) throws Exception {
         print("MRAID banner:");
@@ -207,8 +207,14 @@ public class EngageExample {
         mraid(ad, "open?url=" + Uri.encode("http://advertiser-three.example/corner-shop-deals"));
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent browser = shadowOf(host).getNextStartedActivity();
-        print("  " + browser.getComponent().getShortClassName() + " opens " + browser.getStringExtra("open_url"));
+        print("  " + browser.getComponent().getClassName().replaceAll(".*\\.", "") + " opens " + browser.getStringExtra("open_url"));
+        int unityBefore = UnityPlayer.getSentMessages().size();
         mraid(ad, "close");
+        // Back from full screen, the completion check runs (its results go to the Unity bridge,
+        // which set the last R1CheckAdCompletion).
+        for (String message : UnityPlayer.getSentMessages().subList(unityBefore, UnityPlayer.getSentMessages().size())) {
+            print("  UnitySendMessage " + message);
+        }
         mraid(ad, "close");
     }
 
@@ -313,9 +319,10 @@ public class EngageExample {
             if (failed.find() && i >= errorsFrom) error = ", error " + failed.group(1);
         }
         View holder = (View) ad.getParent();
-        String place = holder instanceof R1MraidCloseButton
-                ? "with a close region, " + holder.getLayoutParams().width + "x" + holder.getLayoutParams().height + " px"
-                : holder.isShown() ? "in its place" : "not shown";
+        String place = !holder.isShown() ? "not shown"
+                : !(holder instanceof R1MraidCloseButton) ? "in its place"
+                : holder.getLayoutParams().width < 0 ? "full screen with a close region"
+                : holder.getLayoutParams().width + "x" + holder.getLayoutParams().height + " px with a close region";
         return "state " + state + ", " + place + error;
     }
 

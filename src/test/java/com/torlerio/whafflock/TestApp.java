@@ -23,8 +23,8 @@ import stubserver.Server;
 
 /** What the tests and the start command share: the stand-in server, the user and the launcher. */
 public final class TestApp {
-    /** The port of R.string.host. */
-    public static final int PORT = 8080;
+    /** The port of R.string.host (stub.port where a copy of the build moved it). */
+    public static final int PORT = Integer.getInteger("stub.port", 8080);
 
     private TestApp() {
     }
