@@ -43,6 +43,13 @@ class ExchangeHandler {
                 .put("CurrentUserReserve", String.valueOf(u.reserve)));
     }
 
+    /** CURRENCY_RATE of the country's currency (the one user/SummaryMyPage gives the app). */
+    private static double currencyRate(State st, String country) throws Exception {
+        JSONObject currencies = st.settings.getJSONObject("currency");
+        JSONObject currency = currencies.optJSONObject(country.toUpperCase());
+        return (currency == null ? currencies.getJSONObject("ALL") : currency).getDouble("CURRENCY_RATE");
+    }
+
     /**
      * Takes wantPrice off the balance when the balance covers it and refundType names a payout
      * option. Coupon options (type 3, 5) are issued at once (STATUS 1, the code in EXTRA_DATA1);
@@ -55,8 +62,11 @@ class ExchangeHandler {
         for (int i = 0; i < st.exchangeTypes.length(); i++) {
             if (st.exchangeTypes.getJSONObject(i).getInt("media_code") == refundType) option = st.exchangeTypes.getJSONObject(i);
         }
-        if (option == null || want <= 0 || want > u.reserve) return Server.error(1);
+        if (option == null) return Server.error(1);
         int type = option.getInt("type");
+        // A pulsa (type 4) amount comes in the user's currency, as the app sends the row's local price.
+        if (type == 4) want = want / currencyRate(st, r.get("country", ""));
+        if (want <= 0 || want > u.reserve) return Server.error(1);
         boolean coupon = type == 3 || type == 5;
         if (!coupon && r.get("extraData1", "").trim().isEmpty()) return Server.error(1);
 

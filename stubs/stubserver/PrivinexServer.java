@@ -4,7 +4,8 @@
 //   GET  adwall/categories.json?visibility=1                      the visible categories (a JSON array)
 //   GET  adwall/api/publisher/{pub}/profile/{wall}/details.json   the wall's currency and profile-survey flag
 //   GET  .../profile/{wall}/offers.json?subid1&offset&limit&sort_by&sort_order[&category_id][&featured_only]
-//        the offers the user hasn't completed, sorted and paged; 204 past the end
+//        the offers the user hasn't completed, sorted and paged (pages of at most the wall's page_limit);
+//        204 past the end
 //   GET  .../profile/{wall}/user/{sub}/transactions.json[?notification=1]   the user's history; with
 //        notification=1 the completed ones, each reported with notification 0 only the first time
 //   POST .../profile/{wall}/user/{sub}/tickets.json?name&email&message&subject_id   201 a new ticket
@@ -173,7 +174,7 @@ public class PrivinexServer {
                 JSONObject wall = data.getJSONObject("walls").optJSONObject(p[3] + "/" + p[5]);
                 if (wall == null) reply = new Reply(404, new JSONObject().put("error", "unknown_wall"));
                 else if (p.length == 7 && last.equals("details.json")) reply = details(wall);
-                else if (p.length == 7 && last.equals("offers.json")) reply = offers(q, base);
+                else if (p.length == 7 && last.equals("offers.json")) reply = offers(wall, q, base);
                 else if (p.length == 9 && p[6].equals("user") && last.equals("transactions.json")) reply = history(p[7], "1".equals(q.get("notification")));
                 else if (p.length == 9 && p[6].equals("user") && last.equals("tickets.json") && post) reply = ticket(p[7], q);
             } else if (p.length >= 6 && p[0].equals("v1") && p[1].equals("publisher")) {
@@ -225,7 +226,7 @@ public class PrivinexServer {
                 .put("currency", wall.getJSONObject("currency")).put("profile_surveys", wall.get("profile_surveys")))));
     }
 
-    private Reply offers(Map<String, String> q, String base) throws Exception {
+    private Reply offers(JSONObject wall, Map<String, String> q, String base) throws Exception {
         String user = q.getOrDefault("subid1", "");
         if (user.isEmpty()) return new Reply(400, new JSONObject().put("error", "subid1_required"));
         List<JSONObject> list = new ArrayList<>();
@@ -241,7 +242,8 @@ public class PrivinexServer {
         String field = sortBy.equals("payout") ? "currency_count" : sortBy;
         int sign = "asc".equals(q.get("sort_order")) ? 1 : -1;
         list.sort((a, b) -> sign * Double.compare(a.optDouble(field, 0), b.optDouble(field, 0)));
-        int offset = Math.max(0, parseInt(q.get("offset"), 0)), limit = Math.max(1, parseInt(q.get("limit"), 30));
+        // A wall's page_limit caps the page size the SDK asks for.
+        int offset = Math.max(0, parseInt(q.get("offset"), 0)), limit = Math.min(Math.max(1, parseInt(q.get("limit"), 30)), wall.optInt("page_limit", 100));
         if (offset >= list.size()) return new Reply(204, null);
         JSONArray out = new JSONArray();
         for (JSONObject o : list.subList(offset, Math.min(list.size(), offset + limit))) {

@@ -81,6 +81,8 @@ public class Server {
         ExchangeHandler.register(server, state);
         InviteHandler.register(server, state);
         OfferHandler.register(server, state);
+        ShortenerHandler.register(server);
+        FyberHandler.register(server, state);
         http.createContext("/", server::handle);
         http.setExecutor(server.executor);
         http.start();

@@ -1,7 +1,7 @@
 // Stand-in for the ad network's server of the com.tnkfactory.ad SDK (outside service; it can't be
 // had). It answers on this machine the calls the SDK's transport (BaseRequester) makes, computing
 // each answer from the request and the data it holds (stubs/stubserver/tnk/: ads.json, icons/,
-// images/) and from what this run's devices did (joins, paid campaigns, points):
+// images/, videos/) and from what this run's devices did (joins, paid campaigns, points):
 //   POST {BASE}<service>/<method>   body {"app_nm", "app_pkg", "adid", "dev_id", "dev_key",
 //                                   "args": [...], "extras": {...}}; ValueObject arguments are
 //                                   {"rows": [...]}. The answer is {"result": {"rows": [...]}}
@@ -9,7 +9,12 @@
 //                                   {"error": msg}, null).
 //   GET  {BASE}landing/<app>/<app id>/<adid>/<hash>   an ad's landing page (checks the hash, records
 //                                   the join, sends the user on to the market)
-//   GET  {BASE}page/<app id>?adid=  a web ad's page; GET {BASE}img/<file> an ad's image
+//   GET  {BASE}page/<app id>?adid=  a web ad's page; GET {BASE}img/<file> an ad's image,
+//        {BASE}icon/<app id>.png an app's icon, {BASE}media/<file> an ad's video,
+//        {BASE}close/<app package> the page about the ads that a banner's close mark opens
+// The banner, native, interstitial (frame) and video ads come from the sections of ads.json named
+// so: the settings of each kind and its ads (an app of "ads" with the kind's own image or video).
+// Images are plain placeholders; the video is a placeholder file, not a playable video.
 // ret_cd of the reward answers: 0 paid, 3 unknown ad, 4 already paid, 5 no such campaign, 6 the
 // device never went to the ad, 7 attendance not due yet (left_hour).
 // {BASE} is http://127.0.0.1:<port>/; the system property tnkfactory.ad.server points the SDK at it.
@@ -31,6 +36,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -51,11 +57,16 @@ public class TnkServer {
 
     /** What one device (advertising id) did. */
     private static class Device {
+        final String adid;
         final Map<Long, Long> joined = new HashMap<>();
         final Map<String, Integer> paid = new HashMap<>();
         final Map<Long, Long> attended = new HashMap<>();
         long points;
         String token;
+
+        Device(String adid) {
+            this.adid = adid;
+        }
     }
 
     private final HttpServer http;
@@ -123,6 +134,27 @@ public class TnkServer {
                 }
                 return;
             }
+            if (path.startsWith("icon/")) {
+                File file = new File(DATA_DIR, "icons/" + new File(path.substring(5)).getName());
+                if (!file.isFile()) file = new File(DATA_DIR, "icons/default.png");
+                send(ex, 200, "image/png", Files.readAllBytes(file.toPath()));
+                return;
+            }
+            if (path.startsWith("media/")) {
+                File file = new File(DATA_DIR, "videos/" + new File(path.substring(6)).getName());
+                if (file.isFile()) {
+                    send(ex, 200, "video/mp4", Files.readAllBytes(file.toPath()));
+                } else {
+                    send(ex, 404, "text/plain", "no such video".getBytes(StandardCharsets.UTF_8));
+                }
+                return;
+            }
+            if (path.startsWith("close/")) {
+                String html = "<html><body><h1>광고 안내</h1><p>" + path.substring(6)
+                        + " 앱에 표시되는 광고입니다.</p></body></html>";
+                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("landing/")) {
                 landing(ex, path.substring(8).split("/"));
                 return;
@@ -158,7 +190,7 @@ public class TnkServer {
         if (args == null) args = new JSONArray();
         String adid = body.optString("adid", "");
         String appPkg = body.optString("app_pkg", "");
-        Device device = devices.computeIfAbsent(adid, k -> new Device());
+        Device device = devices.computeIfAbsent(adid, k -> new Device(k));
         switch (service + "/" + method) {
             case "config/config":
                 // 0 for a registered publisher app, 1 otherwise.
@@ -216,7 +248,25 @@ public class TnkServer {
             case "report/installLog":
             case "report/openLog":
             case "report/reportEvent":
+            case "report/adComplete":
+            case "report/adAbort":
                 logs.add(method + " from " + adid + ": " + args.toString());
+                return null;
+            case "banner/nativeBanner":
+                return served("banners", args.optString(2), appPkg, adid, device, base);
+            case "native/nativeAd":
+                return served("natives", args.optString(2), appPkg, adid, device, base);
+            case "frame/verify":
+                return served("interstitials", args.optString(2), appPkg, adid, device, base);
+            case "video/adList":
+                return served("videos", args.optString(1), appPkg, adid, device, base);
+            case "report/adPlay":
+                logs.add("impression of ad " + args.getLong(0) + " (placement " + args.optInt(1) + ", "
+                        + args.optString(4) + ") from " + adid);
+                return null;
+            case "frame/adClick":
+                logs.add("action " + args.optInt(1) + " on ad " + args.getLong(0) + " (placement " + args.optInt(2)
+                        + ", " + args.optString(4) + ") from " + adid);
                 return null;
             default:
                 return new JSONObject().put("error", "unknown call " + service + "/" + method);
@@ -316,6 +366,51 @@ public class TnkServer {
         return new JSONObject().put("rows", rows);
     }
 
+    /**
+     * The ads of a kind (banners, natives, interstitials, videos) asked for a zone or unit: per ad
+     * with an unpaid campaign, its app's fields and first unpaid campaign, the kind's settings, its
+     * icon and its own image (img_url) or video (vdo_url, vdo_size) and fields.
+     */
+    private JSONObject served(String kind, String zone, String appPkg, String adid, Device device, String base)
+            throws Exception {
+        JSONObject set = data.getJSONObject(kind);
+        JSONArray list = set.getJSONArray("ads");
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject entry = list.getJSONObject(i);
+            JSONObject ad = ads.get(entry.getLong("app_id"));
+            if (ad == null || unpaidPoints(ad, device) == 0) continue;
+            JSONObject row = appFields(ad, appPkg, base);
+            JSONArray campaigns = ad.getJSONArray("campaigns");
+            for (int c = 0; c < campaigns.length(); c++) {
+                if (!device.paid.containsKey(paidKey(ad.getLong("app_id"), campaigns.getJSONObject(c).getInt("actn_id")))) {
+                    campaignFields(row, campaigns.getJSONObject(c));
+                    break;
+                }
+            }
+            for (Iterator<String> it = set.keys(); it.hasNext(); ) {
+                String key = it.next();
+                if (!key.equals("ads")) row.put(key, set.get(key));
+            }
+            row.put("icon_url", base + "icon/" + ad.getLong("app_id") + ".png");
+            for (Iterator<String> it = entry.keys(); it.hasNext(); ) {
+                String key = it.next();
+                if (key.equals("image")) {
+                    row.put("img_url", base + "img/" + entry.getString("image"));
+                    row.put("img_dt", ad.getLong("updt_dt"));
+                } else if (key.equals("video")) {
+                    row.put("vdo_url", base + "media/" + entry.getString("video"));
+                    row.put("vdo_size", new File(DATA_DIR, "videos/" + entry.getString("video")).length());
+                } else {
+                    row.put(key, entry.get(key));
+                }
+            }
+            rows.put(row);
+        }
+        logs.add(kind + " for " + zone + " from " + adid + ": " + rows.length() + " ad(s)");
+        return new JSONObject().put("rows", rows);
+    }
+
     /** The ad's page: one row per campaign the device has not been paid for. */
     private JSONObject detail(long appId, String appPkg, Device device, String base) throws Exception {
         JSONObject ad = ads.get(appId);
@@ -340,6 +435,7 @@ public class TnkServer {
         JSONObject ad = ads.get(appId);
         if (ad == null) return rows(new JSONObject().put("ret_cd", 3));
         device.joined.put(appId, System.currentTimeMillis());
+        logs.add("join of ad " + appId + " from " + device.adid);
         JSONObject row = new JSONObject().put("ret_cd", 0).put("webview_yn", "Y");
         if ("W".equals(ad.getString("os_type"))) {
             row.put("cpc_url", base + "page/" + appId);
@@ -461,7 +557,8 @@ public class TnkServer {
             send(ex, 403, "text/plain", "unknown ad or bad hash".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        devices.computeIfAbsent(parts[2], k -> new Device()).joined.put(appId, System.currentTimeMillis());
+        devices.computeIfAbsent(parts[2], k -> new Device(k)).joined.put(appId, System.currentTimeMillis());
+        logs.add("landing of ad " + appId + " from " + parts[2]);
         String target = "W".equals(ad.getString("os_type"))
                 ? "http://" + ex.getRequestHeaders().getFirst("Host") + "/page/" + appId + "?adid=" + parts[2]
                 : "market://details?id=" + ad.getString("app_pkg");

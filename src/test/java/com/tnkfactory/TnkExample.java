@@ -4,23 +4,40 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tnkfactory.ad.AdListView;
+import com.tnkfactory.ad.AdMediaActivity;
 import com.tnkfactory.ad.AdWallActivity;
 import com.tnkfactory.ad.AdWallView;
+import com.tnkfactory.ad.EndCardLayout;
+import com.tnkfactory.ad.InterstitialAdView;
+import com.tnkfactory.ad.NativeAdItem;
+import com.tnkfactory.ad.NativeAdListener;
+import com.tnkfactory.ad.NativeAdManager;
+import com.tnkfactory.ad.PublisherFacade;
 import com.tnkfactory.ad.TnkAdListener;
 import com.tnkfactory.ad.TnkReceiver;
+import com.tnkfactory.ad.VideoAdListener;
+import com.tnkfactory.ad.VideoPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.TnkServer;
 
@@ -42,9 +64,12 @@ import static org.robolectric.Shadows.shadowOf;
  * (TnkServer): opens the ad list, agrees to the privacy notice, opens an ad's detail page and
  * goes to the market, then the app gets installed (PACKAGE_ADDED) and the install is paid; then
  * the ad wall activity and the grid popup, and the receiver's other actions (install referrer,
- * app start, a named action). Play services' advertising-id service is played by a binder here.
- * Prints what the screens show and what the stand-in paid. Named so that the normal test run
- * leaves it out.
+ * app start, a named action). Then a banner, an interstitial, a native ad and a video ad as a
+ * publisher shows them (PublisherFacade plays the SDK's missing facade for the first three kinds).
+ * Play services' advertising-id service is played by a binder here, the platform's browser and
+ * web view by fetching the page the SDK opened, the media player by Robolectric's shadow. Prints
+ * what the screens show, what the listeners got and what the stand-in paid and logged. Named so
+ * that the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TnkExample {
@@ -152,6 +177,8 @@ public class TnkExample {
             print("tap the first cell: landing page " + (page == null ? "none" : shadowOf(page).getLastLoadedUrl()));
             click(grid, 8);
             settle();
+
+            ads(server, host);
         } finally {
             server.stop();
         }
@@ -180,11 +207,175 @@ public class TnkExample {
 
     private static TnkAdListener listener(final String name) {
         return new TnkAdListener() {
-            public void onClose(int type) { print("  " + name + " listener: onClose(" + type + ")"); }
-            public void onFailure(int errCode) { print("  " + name + " listener: onFailure(" + errCode + ")"); }
-            public void onLoad() { print("  " + name + " listener: onLoad()"); }
-            public void onShow() { print("  " + name + " listener: onShow()"); }
+            public void onClose(int type) { event(name, "onClose(" + type + ")"); }
+            public void onFailure(int errCode) { event(name, "onFailure(" + errCode + ")"); }
+            public void onLoad() { event(name, "onLoad()"); }
+            public void onShow() { event(name, "onShow()"); }
         };
+    }
+
+    private static VideoAdListener videoListener(final String name) {
+        return new VideoAdListener() {
+            public void onClose(int type) { event(name, "onClose(" + type + ")"); }
+            public void onFailure(int errCode) { event(name, "onFailure(" + errCode + ")"); }
+            public void onLoad() { event(name, "onLoad()"); }
+            public void onShow() { event(name, "onShow()"); }
+            public void onVideoCompleted(boolean skipped) { event(name, "onVideoCompleted(" + skipped + ")"); }
+        };
+    }
+
+    /** What the listeners got, in order (some are told on the SDK's worker threads). */
+    private static final List<String> events = new CopyOnWriteArrayList<>();
+
+    private static void event(String name, String what) {
+        events.add(name + " " + what);
+        print("  " + name + " listener: " + what);
+    }
+
+    private static Callable<Boolean> got(String event) {
+        return () -> events.contains(event);
+    }
+
+    /** A banner, an interstitial, a native ad and a video ad, shown as a publisher app shows them. */
+    private static void ads(TnkServer server, Activity host) throws Exception {
+        int logsFrom = server.logs().size();
+        ViewGroup content = (ViewGroup) host.findViewById(android.R.id.content);
+
+        print("== Banner (zone main_banner)");
+        FrameLayout bannerSlot = new FrameLayout(host);
+        Button bannerClose = new Button(host);
+        bannerClose.setText("배너 닫기");
+        LinearLayout bottom = new LinearLayout(host);
+        bottom.setOrientation(LinearLayout.VERTICAL);
+        bottom.addView(bannerSlot, new LinearLayout.LayoutParams(-1, 60));
+        bottom.addView(bannerClose);
+        content.addView(bottom, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        settle();
+        TnkAdListener banner = listener("banner");
+        PublisherFacade.loadBanner(host, "main_banner", banner);
+        waitFor(got("banner onLoad()"));
+        PublisherFacade.showBanner(host, "main_banner", bannerSlot, bannerClose, banner);
+        waitFor(() -> events.contains("banner onShow()") && bannerSlot.findViewById(com.tnkfactory.ad.R.id.container) != null);
+        ImageView bannerImage = (ImageView) bannerSlot.findViewById(com.tnkfactory.ad.R.id.container);
+        print("banner shown: " + imageSize(bannerImage));
+        print("tap the banner");
+        bannerImage.performClick();
+        settle();
+        WebView page = findWebView(bannerSlot);
+        if (page != null) {
+            print("  its page opens in the banner: " + visit(shadowOf(page).getLastLoadedUrl()));
+            print("close the page");
+            bannerSlot.findViewById(95).findViewById(8).performClick();
+            settle();
+        }
+        click(host, bannerClose);
+
+        print("== Interstitial (unit main_popup)");
+        TnkAdListener popup = listener("interstitial");
+        PublisherFacade.prepareInterstitial(host, "main_popup", popup);
+        waitFor(got("interstitial onLoad()"));
+        PublisherFacade.showInterstitial(host, "main_popup", popup);
+        waitFor(got("interstitial onShow()"));
+        InterstitialAdView shown = find(content, InterstitialAdView.class);
+        print("  popup: " + imageSize((ImageView) shown.findViewById(2)) + " | " + text(shown, 21)
+                + " | button [" + text(shown, 24) + "]");
+        print("tap the ad image");
+        shown.findViewById(2).performClick();
+        waitFor(got("interstitial onClose(1)"));
+        printStarted(host);
+
+        print("== Native ad (placement feed: image and icon)");
+        NativeAdManager natives = new NativeAdManager(host, "feed", 5);
+        natives.setListener(listener("native set"));
+        natives.prepareAds(2);
+        waitFor(got("native set onLoad()"));
+        FrameLayout nativeSlot = new FrameLayout(host);
+        content.addView(nativeSlot, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
+        NativeAdItem ad = natives.newAdItem(new NativeAdListener() {
+            public void onFailure(int errCode) { event("native", "onFailure(" + errCode + ")"); }
+            public void onLoad(NativeAdItem item) { event("native", "onLoad(" + item.getTitle() + ")"); }
+        });
+        ad.attachLayout(nativeSlot);
+        ad.prepareAd();
+        waitFor(() -> nativeSlot.getChildCount() > 0);
+        print("  shown: " + imageSize((ImageView) nativeSlot.findViewById(1)) + " | " + text(nativeSlot, 2)
+                + " | " + text(nativeSlot, 3));
+        print("tap the native ad");
+        nativeSlot.getChildAt(0).performClick();
+        settle();
+        Intent browser = shadowOf(host).getNextStartedActivity();
+        print("  started " + browser.getAction() + " " + browser.getData());
+        print("  the browser visits it: " + visit(browser.getDataString()));
+
+        print("== Video ad (zone main_video)");
+        VideoAdListener video = videoListener("video");
+        PublisherFacade.loadVideo(host, "main_video", video);
+        waitFor(got("video onLoad()"), 20000);
+        PublisherFacade.showVideo(host, "main_video");
+        Intent start = shadowOf(host).getNextStartedActivity();
+        ActivityController<AdMediaActivity> media = Robolectric.buildActivity(AdMediaActivity.class, start).setup();
+        waitFor(got("video onShow()"));
+        // The platform: a surface for the player, a media player that plays the file to its end.
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        VideoPlayerView playerView = find(media.get().getWindow().getDecorView(), VideoPlayerView.class);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(playerView).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(playerView.getHolder());
+        }
+        settle();
+        print("the video plays to its end");
+        shadowOf(players.get(0)).invokeCompletionListener();
+        settle();
+        EndCardLayout endCard = find(media.get().getWindow().getDecorView(), EndCardLayout.class);
+        print("  end card: " + text(endCard, 1) + " | " + text(endCard, 2) + " | button [" + text(endCard, 11) + "]");
+        print("tap the end card's button");
+        (endCard.getGoButton() != null ? endCard.getGoButton() : endCard.getImageView()).performClick();
+        settle();
+        printStarted(media.get());
+        print("  video screen finishing = " + media.get().isFinishing());
+
+        print("== What the stand-in logged");
+        List<String> logs = server.logs();
+        for (int i = logsFrom; i < logs.size(); i++) print("  stand-in: " + logs.get(i));
+    }
+
+    private static String imageSize(ImageView view) {
+        if (view == null || !(view.getDrawable() instanceof BitmapDrawable)) return "no image";
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return "image " + bitmap.getWidth() + "x" + bitmap.getHeight();
+    }
+
+    private static void printStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        print("  started " + (next == null ? "nothing" : next.getAction() + " " + next.getData()));
+    }
+
+    /** Fetches the page as a browser would, without following its redirect. */
+    private static String visit(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setInstanceFollowRedirects(false);
+        int status = conn.getResponseCode();
+        String location = conn.getHeaderField("Location");
+        conn.disconnect();
+        return status + (location == null ? "" : " -> " + location);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void click(Activity activity, View v) throws Exception {
+        print("tap \"" + ((TextView) v).getText() + "\"");
+        v.performClick();
+        settle();
     }
 
     /** The list cell (AdItemView) of the ad at this index; its tag is the index. */

@@ -904,7 +904,6 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
             Logger.e(TAG, "unbindCustomTabsService :: failed to unbind custom tab service : " +
                     e.toString());
         }
-        mCustomTabsServiceConnection = null;
         mCustomTabsSession = null;
         mCustomTabsClient = null;
     }

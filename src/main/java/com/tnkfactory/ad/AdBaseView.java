@@ -20,6 +20,9 @@ abstract class AdBaseView extends AdLayout {
 	TnkAdListener listener = null;
 	/** How the screen closed, as the listener's onClose gets it. */
 	int closeCode = 0;
+	/** When the screen was shown; 1 in clickState once a click is being handled. */
+	long clickTime = 0;
+	int clickState = 0;
 
 	private int animationIn = 0;
 	private int animationOut = 0;
@@ -74,6 +77,7 @@ abstract class AdBaseView extends AdLayout {
 			this.activity = activity;
 		}
 		onInit();
+		clickTime = System.currentTimeMillis();
 		ViewGroup content = activity == null ? null : (ViewGroup) activity.findViewById(android.R.id.content);
 		if (content != null) {
 			containerView = content;
@@ -133,6 +137,21 @@ abstract class AdBaseView extends AdLayout {
 			((ViewGroup) getParent()).removeView(this);
 		}
 		containerView = null;
+		recycle();
+	}
+
+	/** Frees what the screen holds (its bitmaps) once it is gone. */
+	protected void recycle() {
+	}
+
+	/** A click is being followed up (asking the server where the ad opens): shows the spinner. */
+	void startTracking(Context context) {
+		showLoading(context);
+	}
+
+	/** The follow-up of a click is done: the spinner goes. */
+	void prepareAd() {
+		hideLoading();
 	}
 
 	void onDisappear() {

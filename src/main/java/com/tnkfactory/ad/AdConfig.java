@@ -42,6 +42,9 @@ public class AdConfig {
 	// campaign actions
 	public String videoActionText, installCheckActionText, installActionText, runActionText, attendActionText;
 	public String freePriceText, paidPriceText, webPriceText;
+	// interstitial and video ads
+	public String defaultHintText, actionHintText, rewardButtonText, goButtonText, closeConfirmMessage;
+	public String downloadLabel, launchLabel;
 	// campaign types, by item label and by detail label
 	public String installLabel, runLabel, actionLabel102, actionLabel103, joinLabel104, actionLabel105;
 	public String actionLabel106, reservationLabel107, actionLabel108, actionLabel199, snsLabel200;
@@ -130,6 +133,14 @@ public class AdConfig {
 		freePriceText = text65;
 		paidPriceText = text66;
 		webPriceText = text67;
+
+		defaultHintText = text48;
+		actionHintText = text49;
+		rewardButtonText = text70;
+		goButtonText = text86;
+		closeConfirmMessage = text81;
+		downloadLabel = text83;
+		launchLabel = text84;
 
 		campnTypeLabel100 = installLabel = text87;
 		campnTypeLabel101 = runLabel = text88;

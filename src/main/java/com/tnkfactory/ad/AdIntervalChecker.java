@@ -2,6 +2,7 @@ package com.tnkfactory.ad;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.tnkfactory.framework.vo.ValueObject;
 
@@ -106,6 +107,66 @@ class AdIntervalChecker {
 
 	static void setNativeLogic(Context context, String logicName) {
 		prefs(context).edit().putString("ntv_logic", logicName).apply();
+	}
+
+	// ---- how often ads may show, cached video ads ----------------------------------------------
+
+	/**
+	 * Banner requests for the zone keep the interval (bnr_isec seconds) of the banner logic the
+	 * server named last: true, and the next request is due after it; false while waiting.
+	 */
+	static boolean isRequestAllowed(Context context, String key) {
+		long now = System.currentTimeMillis();
+		if (now < prefs(context).getLong("bnr_next_" + key, 0)) {
+			return false;
+		}
+		String logic = prefs(context).getString("bnr_logic", "");
+		long seconds = prefs(context).getLong("bnr_isec_" + logic, 0);
+		prefs(context).edit().putLong("bnr_next_" + key, now + seconds * 1000).apply();
+		return true;
+	}
+
+	/** True once the unit's (interstitial) interval after its last shown ad has passed. */
+	static boolean checkInterval(Context context, String unitId) {
+		return System.currentTimeMillis() >= prefs(context).getLong("next_" + unitId, 0);
+	}
+
+	/** How long (ms) the zone must still wait before a new ad is fetched for it. */
+	static long getTimeout(Context context, String zone) {
+		return Math.max(0, prefs(context).getLong("next_" + zone, 0) - System.currentTimeMillis());
+	}
+
+	/** An ad was shown for its unit (the item's requestId): the unit waits the item's interval. */
+	static void recordShow(Context context, ImageAdItem item) {
+		prefs(context).edit().putLong("next_" + item.requestId, System.currentTimeMillis() + item.interval).apply();
+	}
+
+	/** The zone's video ad is being shown: its cached copy is used up. */
+	static void markOpened(Context context, String zone) {
+		prefs(context).edit().remove("vdo_ad_" + zone).remove("vdo_time_" + zone).apply();
+	}
+
+	/** Keeps a fetched video ad (parcel bytes) of the zone for later loads. */
+	static void saveCachedBytes(Context context, String zone, byte[] bytes) {
+		prefs(context).edit().putString("vdo_ad_" + zone, Base64.encodeToString(bytes, Base64.NO_WRAP)).apply();
+	}
+
+	static byte[] loadCachedBytes(Context context, String zone) {
+		String text = prefs(context).getString("vdo_ad_" + zone, null);
+		return text == null ? null : Base64.decode(text, Base64.NO_WRAP);
+	}
+
+	static void saveTimestamp(Context context, String zone, long timestamp) {
+		prefs(context).edit().putLong("vdo_time_" + zone, timestamp).apply();
+	}
+
+	/** The id of the media ad whose video was started last, 0 when none. */
+	static void saveLastItemId(Context context, long itemId) {
+		prefs(context).edit().putLong("last_item", itemId).apply();
+	}
+
+	static long getLastItemId(Context context) {
+		return prefs(context).getLong("last_item", 0);
 	}
 
 	// ---- joins and install records ---------------------------------------------------------

@@ -61,6 +61,25 @@ public abstract class AdLayout extends RelativeLayout {
 		}
 	}
 
+	/** Loads what the screen shows (images and such); called off the main thread. */
+	void loadContent(Activity activity) {
+	}
+
+	/**
+	 * Opens the market page of the ad the screen shows (marketId: its id in the market, the
+	 * package); the listener hears onComplete once it is open, onError when nothing could open it.
+	 */
+	void gotoMarket(Activity activity, String marketId, OnCompleteListener listener) {
+		String opened = ViewUtils.openMarket(activity, marketId, false);
+		if (listener != null) {
+			if (opened != null) {
+				listener.onComplete();
+			} else {
+				listener.onError();
+			}
+		}
+	}
+
 	/** Shows the spinner over the context's window (unless the list style turns it off). */
 	void showProgress(Context context) {
 		if (!TnkStyle.AdWall.showProgress || progress != null || !(context instanceof Activity)

@@ -87,8 +87,8 @@ public class AdOverlayView extends RelativeLayout {
         int cw = 0;
         int ch = 0;
         if (parent != null) {
-            cw = parent.getWidth() - parent.getPaddingTop() - parent.getPaddingBottom();
-            ch = parent.getHeight() - parent.getPaddingLeft() - parent.getPaddingRight();
+            cw = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+            ch = parent.getHeight() - parent.getPaddingTop() - parent.getPaddingBottom();
         } else {
             int[] arr = ViewUtils.getScreenSize(context);
             cw = arr[0];

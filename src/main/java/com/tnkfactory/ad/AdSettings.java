@@ -1,5 +1,6 @@
 package com.tnkfactory.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
@@ -11,6 +12,7 @@ import android.view.WindowManager;
 
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.WeakHashMap;
 
 /**
  * The SDK's per-process settings: the request parameters of this app and device, the requester
@@ -37,6 +39,13 @@ class AdSettings {
 
 	/** A publisher's own list layout; when set, lists without a layout of their own use it. */
 	TnkLayout defaultLayout = null;
+
+	/** The native ad loaded last (its app id); the next one is another when there is a choice. */
+	long lastItemId = 0;
+
+	/** Each activity's banner manager; the video ads' manager (of the activity that asked first). */
+	private final WeakHashMap<Activity, BannerAdManager> bannerManagers = new WeakHashMap<Activity, BannerAdManager>();
+	private VideoAdManager videoManager = null;
 
 	private AdSettings(Context context) {
 		requester = new AdRequester(params, new FlagStore(), false);
@@ -76,6 +85,24 @@ class AdSettings {
 		return displayInfo;
 	}
 
+	/** The activity's banner manager; a new one once the last was destroyed. */
+	synchronized BannerAdManager getBannerManager(Activity activity) {
+		BannerAdManager manager = bannerManagers.get(activity);
+		if (manager == null || manager.displayState == 2) {
+			manager = new BannerAdManager(activity, null);
+			bannerManagers.put(activity, manager);
+		}
+		return manager;
+	}
+
+	/** The one video ad manager; its handler runs on the main thread. */
+	synchronized VideoAdManager getVideoManager(Activity activity) {
+		if (videoManager == null) {
+			videoManager = new VideoAdManager(activity.getApplicationContext(), requester, params, 2);
+		}
+		return videoManager;
+	}
+
 	boolean isDefaultLayout() {
 		return defaultLayout != null;
 	}
@@ -95,6 +122,7 @@ class AdSettings {
 
 	private void fillParams(Context context) {
 		params.appName = context.getPackageName();
+		requester.appInfo.refTag = context.getPackageName();
 		params.appPackage = context.getPackageName();
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -43,7 +43,7 @@ class BannerAdImageView extends ImageView implements View.OnClickListener {
     }
 	
 	private void initView() {
-		setId(1703271923);
+		setId(R.id.container);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		this.setLayoutParams(params);

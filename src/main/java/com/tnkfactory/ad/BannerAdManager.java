@@ -1,5 +1,6 @@
 package com.tnkfactory.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -185,6 +186,41 @@ class BannerAdManager implements Handler.Callback {
 		}
 		// 광고 서버 요청(콜백 함수 이용)
 		adLoader.requestNativeAd(context, placement, reqKey, loadCallback);
+	}
+
+	/**
+	 * Loads the zone's banners for a later showBanner, after timeout ms (the wait the caller gives,
+	 * as the video ads wait their zone's timeout). Until shown the manager is paused, so the loaded
+	 * banners wait. The listener hears onLoad or onFailure(code).
+	 */
+	public void loadAd(Activity activity, String zone, TnkAdListener listener, long timeout) {
+		this.requestKey = zone;
+		this.refreshInterval = 26;
+		setEventListener(new BannerListenerAdapter(this, listener));
+		pause();
+		handler.sendEmptyMessageDelayed(MESSAGE_LOAD_AD, timeout);
+	}
+
+	/**
+	 * Shows the zone's banners in view (a ViewGroup), from the first loaded one, loading them unless
+	 * loaded or loading. closeView, if given, closes the banner. The listener hears onLoad or
+	 * onFailure, onShow for each banner shown and onClose(0) when the banner is closed.
+	 */
+	public void showBanner(Activity activity, String zone, View view, View closeView, TnkAdListener listener) {
+		BannerListenerAdapter adapter = new BannerListenerAdapter(this, listener);
+		setEventListener(adapter);
+		setBannerListener(adapter);
+		container = (ViewGroup) view;
+		if (closeView != null) {
+			closeView.setOnClickListener(adapter);
+		}
+		if (!zone.equals(requestKey)) {
+			requestKey = zone;
+			refreshInterval = 26;
+			adList = null;
+		}
+		itemIndex = 0;
+		resume();
 	}
 
 	/**

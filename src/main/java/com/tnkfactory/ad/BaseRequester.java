@@ -31,6 +31,12 @@ class BaseRequester {
 	final RequestParams requestParams;
 	final FlagStore flagStore;
 	final boolean debug;
+	/** This app as the ad pages know it: refTag names it in the banner's close page. */
+	final AppInfo appInfo = new AppInfo();
+
+	static class AppInfo {
+		String refTag = "";
+	}
 
 	BaseRequester(RequestParams p, FlagStore s, boolean debug) {
 		this.params = p;

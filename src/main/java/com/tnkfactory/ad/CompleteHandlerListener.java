@@ -12,7 +12,7 @@ class CompleteHandlerListener implements AdLayout.OnCompleteListener {
 		this.view.resetHandler.sendEmptyMessageDelayed(0, 500);
 	}
 
-	public void onCompleteNow() {
+	public void onComplete() {
 		this.view.resetHandler.sendEmptyMessage(0);
 	}
 	

@@ -23,7 +23,7 @@ class ExitAnimationListener3 implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		layout.clearAnimation();
-		manager.hideAnimation = null;
+		manager.showAnimation = null;
 	}
 
 	@Override

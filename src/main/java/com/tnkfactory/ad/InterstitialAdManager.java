@@ -62,7 +62,7 @@ class InterstitialAdManager extends AdLauncher {
 		}
 
 		Logger.d("showInterstitialAd() : show-up now.");
-		showPopupAd(activity, req2.adItem, req2.topView, req2.bottomView, req2.listener);
+		showPopupAd(activity, req2.adItem, req2.headerView, req2.footerView, req2.listener);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ class InterstitialAdManager extends AdLauncher {
 			return;
 		}
 		// Only one fetch per unit is in flight. A second call gets -4 and starts no new request.
-		if (this.requests.getLoading(unitId) != null) {
+		if (this.requests.findActiveKey(unitId) != null) {
 			Logger.d("prepareInterstitialAd() : previous ad-fetching not completed.");
 			if (privacyCallbackListener != null) {
 				privacyCallbackListener.onFailure(-4);
@@ -209,12 +209,12 @@ class InterstitialAdManager extends AdLauncher {
 		} else {
 			Logger.d("prepareInterstitialAd() : ad-fetching from server.");
 			AdRequest2 req2 = new AdRequest2(this, unitId);
-			req2.topView = topView;
-			req2.bottomView = bottomView;
+			req2.headerView = topView;
+			req2.footerView = bottomView;
 			req2.listener = privacyCallbackListener;
 			// The request is registered before the call, so the response handler can find it by
 			// key.
-			this.requests.add(req2);
+			this.requests.addActive(req2);
 			int sessionHash = ViewUtils.getSessionHash(activity);
 			AdServer.requestAd(activity, sessionHash, unitId, new AdResponseHandler(
 					this, req2.getKey()));
@@ -231,11 +231,11 @@ class InterstitialAdManager extends AdLauncher {
 		AdRequest2 req2 = null;
 
 		// 응답도 없고 로딩중이지도 않으면 그냥 끝낸다.
-		if (this.requests.getLoading(unitId) != null || this.requests.getLoaded(unitId) != null) {
+		if (this.requests.findActiveKey(unitId) != null || this.requests.findPendingKey(unitId) != null) {
 			// 대기체크. 이미 로딩중일 경우에는 대기 한다.
-			if (this.requests.getLoaded(unitId) == null) {
+			if (this.requests.findPendingKey(unitId) == null) {
 				this.activity = activity;
-				req2 = (AdRequest2) this.requests.attachListener(unitId, privacyCallbackListener);
+				req2 = (AdRequest2) this.requests.acquireItem(unitId, privacyCallbackListener);
 				if (req2 != null) {
 					Logger.d("showInterstitialAd() : wait until ads arrives.");
 					if(delayMills>0){
@@ -247,7 +247,7 @@ class InterstitialAdManager extends AdLauncher {
 			}
 
 			// 새롭게 검색된것이거나, 로딩중에서 전환된것..
-			req2 = (AdRequest2) this.requests.take(unitId);
+			req2 = (AdRequest2) this.requests.takePending(unitId);
 			// take removes the request. A null result reports -5 in the private showAd.
 			showAd(activity, req2, privacyCallbackListener);
 		} else {
@@ -263,7 +263,7 @@ class InterstitialAdManager extends AdLauncher {
 	}
 
 	public boolean isAdReady(String unitId) {
-		if (this.requests.getLoaded(unitId) != null)
+		if (this.requests.findPendingKey(unitId) != null)
 			return true;
 		return false;
 	}

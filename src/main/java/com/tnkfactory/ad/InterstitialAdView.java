@@ -370,7 +370,7 @@ public abstract class InterstitialAdView extends InterstitialAdView2
 		}
 
 		// 최상위레이아웃의 직계 자식뷰는 Z-Order 순서로 추가한다.
-		int[] fit = this.computeLayoutSizes(height, width, flags);
+		int[] fit = this.computeLayoutSizes(width, height, flags);
 		
 		int W = fit[4];
 		int H = fit[5];

@@ -13,6 +13,8 @@ import android.widget.TextView;
 public class TnkStyle {
 
 	public static TnkAdWallStyle AdWall = new TnkAdWallStyle();
+	public static InterstitialStyle AdInterstitial = new InterstitialStyle();
+	public static BannerStyle AdBanner = new BannerStyle();
 
 	public TnkStyle parent = null;
 	public int textColor = 0;
@@ -151,6 +153,25 @@ public class TnkStyle {
 		public TnkStyle getStyle(int tagStyle) {
 			return tagStyle == 0 ? Free : null;
 		}
+	}
+
+	/**
+	 * The interstitial popup: over the whole window or only the activity's content, where its close
+	 * button sits and how big it is (scales of the SDK's size), and the colour behind a cropped image
+	 * (0: none).
+	 */
+	public static class InterstitialStyle {
+		public boolean useWindowMode = false;
+		public boolean closeButtonAlignTop = true;
+		public boolean closeButtonAlignRight = true;
+		public float closeButtonWidthScale = 1.0f;
+		public float closeButtonHeightScale = 1.0f;
+		public int backgroundColor = 0;
+	}
+
+	/** The banner: whether it shows its close button (the mark that leads to the ad info page). */
+	public static class BannerStyle {
+		public boolean showCloseButton = true;
 	}
 
 	static TnkStyle child(TnkStyle parent) {

@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +18,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
@@ -171,6 +175,10 @@ class ViewUtils {
 		return open(context, uri, newTask, AdConfig.getInstance().noActivityMessage);
 	}
 
+	static String openUrl(Context context, String url, boolean newTask) {
+		return openBrowser(context, url, newTask);
+	}
+
 	/** Google Play: the market app id is the package name. */
 	static String openMarket(Context context, String packageName, boolean newTask) {
 		return openMarketG(context, packageName, newTask);
@@ -207,6 +215,43 @@ class ViewUtils {
 		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
+	/** Tablets and other screens at least 600 dp wide in both directions. */
+	static boolean isLargeScreen(Context context) {
+		return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+	}
+
+	/** 1 portrait (also square), 2 landscape. */
+	static int getOrientation(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return dm.widthPixels > dm.heightPixels ? 2 : 1;
+	}
+
+	/**
+	 * {width, height, 1 portrait or 2 landscape} that a full-screen popup gets: the whole screen in
+	 * window mode, else the activity's content area (the screen until it is laid out).
+	 */
+	static int[] getPopupSize(Activity activity, boolean windowMode) {
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		int w = dm.widthPixels;
+		int h = dm.heightPixels;
+		View content = windowMode ? null : activity.findViewById(android.R.id.content);
+		if (content != null && content.getWidth() > 0 && content.getHeight() > 0) {
+			w = content.getWidth();
+			h = content.getHeight();
+		}
+		return new int[] { w, h, w <= h ? 1 : 2 };
+	}
+
+	/** Side of the small "ad" mark in pixels (24 dp, or 36 dp when not small). */
+	static int getAdIconSize(Context context, boolean small) {
+		return (int) (context.getResources().getDisplayMetrics().density * (small ? 24 : 36) + 0.5f);
+	}
+
+	/** Identifies the activity (the screen session) an ad request comes from. */
+	static int getSessionHash(Activity activity) {
+		return System.identityHashCode(activity);
+	}
+
 	static boolean isWifiConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
@@ -231,6 +276,42 @@ class ViewUtils {
 
 	static void setBackground(View view, Drawable drawable) {
 		view.setBackground(drawable);
+	}
+
+	static void setBackgroundCompat(View view, Drawable drawable) {
+		setBackground(view, drawable);
+	}
+
+	/**
+	 * The average colour of the n-pixel strip along one side of the bitmap (0 top, 1 bottom, 2 left,
+	 * 3 right), to fill the space beside it; transparent without a bitmap.
+	 */
+	static int getEdgeColor(Bitmap bitmap, int side, int n) {
+		if (bitmap == null || bitmap.isRecycled() || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
+			return 0;
+		}
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		int x0 = side == 3 ? Math.max(0, w - n) : 0;
+		int x1 = side == 2 ? Math.min(w, n) : w;
+		int y0 = side == 1 ? Math.max(0, h - n) : 0;
+		int y1 = side == 0 ? Math.min(h, n) : h;
+		long a = 0, r = 0, g = 0, b = 0, count = 0;
+		for (int y = y0; y < y1; y++) {
+			for (int x = x0; x < x1; x++) {
+				int c = bitmap.getPixel(x, y);
+				a += Color.alpha(c);
+				r += Color.red(c);
+				g += Color.green(c);
+				b += Color.blue(c);
+				count++;
+			}
+		}
+		return Color.argb((int) (a / count), (int) (r / count), (int) (g / count), (int) (b / count));
+	}
+
+	static ColorStateList createPressedColorList(int normal, int pressed) {
+		return createColorStateList(normal, pressed);
 	}
 
 	/** Text colour normal, pressed when the view is pressed. */
@@ -305,6 +386,25 @@ class ViewUtils {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
+	}
+
+	/** The object as parcel bytes (to store; read back with unmarshal and its Parcel constructor). */
+	static byte[] marshal(Parcelable object) {
+		Parcel parcel = Parcel.obtain();
+		try {
+			object.writeToParcel(parcel, 0);
+			return parcel.marshall();
+		} finally {
+			parcel.recycle();
+		}
+	}
+
+	/** A parcel holding the bytes, positioned at their start. */
+	static Parcel unmarshal(byte[] bytes) {
+		Parcel parcel = Parcel.obtain();
+		parcel.unmarshall(bytes, 0, bytes.length);
+		parcel.setDataPosition(0);
+		return parcel;
 	}
 
 	/** Writes the bytes to the file; false when that fails. */

@@ -33,14 +33,14 @@ public class AppStart {
             // As a user who taps "Allow" on both permission prompts.
             TestApp.grantStartPermissions();
             Activity activity = TestApp.launch();
-            print("Screen", activity);
-            ViewPager pager = activity.findViewById(R.id.pager);
-            if (pager != null && pager.getAdapter() != null && !activity.isFinishing()) {
-                for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-                    pager.setCurrentItem(i, false);
-                    TestApp.settle();
-                    print("Tab " + pager.getAdapter().getPageTitle(i), pager);
-                }
+            // A logged-out start opens the first-run login pages above the main screen.
+            Activity login = TestApp.topActivity();
+            if (login != null) {
+                printPages("Login page", login);
+                return;
+            }
+            printPages("Tab", activity);
+            if (!activity.isFinishing()) {
                 DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
                 drawer.openDrawer(activity.findViewById(R.id.drawerView), false);
                 TestApp.settle();
@@ -51,12 +51,23 @@ public class AppStart {
                 TestApp.settle();
                 print("Drawer, scrolled to its end", drawerView);
             }
-            Activity next = TestApp.topActivity();
-            if (next != null && next != activity) {
-                print("Now showing " + next.getClass().getSimpleName(), next);
-            }
         } finally {
             server.stop();
+        }
+    }
+
+    /** The screen, then each page of its pager as the user pages to it. */
+    static void printPages(String title, Activity activity) throws InterruptedException {
+        print("Screen", activity);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        if (pager == null || pager.getAdapter() == null || activity.isFinishing()) {
+            return;
+        }
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            TestApp.settle();
+            CharSequence name = pager.getAdapter().getPageTitle(i);
+            print(title + " " + (name != null ? name : String.valueOf(i + 1)), pager);
         }
     }
 

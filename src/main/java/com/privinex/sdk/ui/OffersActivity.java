@@ -783,9 +783,8 @@ public class OffersActivity extends AppCompatActivity {
                         Map<String,String> optional_params = new HashMap<>();
 
                         // Survey rows and create-profile rows both report ITEM_TYPE_SURVEY, so a
-                        // recycled convertView may be the other class. The cast then throws, and
-                        // the catch hands back the recycled view as it is.
-                        SurveyView view = (SurveyView) (convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.adscend_surveys_list_item, null));
+                        // recycled convertView is only reused when it is of this row's class.
+                        SurveyView view = (SurveyView) (convertView instanceof SurveyView ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.adscend_surveys_list_item, null));
                         final Survey survey = (Survey)item;
                         view.setModel(survey);
                         view.creditsBtn.setOnClickListener(new View.OnClickListener() {
@@ -813,7 +812,7 @@ public class OffersActivity extends AppCompatActivity {
                     try{
 
                         if(OffersActivity.this.isProfileSurveysOn){
-                            CreateProfileView view = (CreateProfileView) (convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.adscend_list_item_createprofile, null));
+                            CreateProfileView view = (CreateProfileView) (convertView instanceof CreateProfileView ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.adscend_list_item_createprofile, null));
                             view.setCurrencyCount(currencyCount);
 
                             view.creditsBtn.setOnClickListener(new View.OnClickListener() {
@@ -847,10 +846,10 @@ public class OffersActivity extends AppCompatActivity {
                 v = convertView;
             }
 
-            // Paging trigger. offset is the running total of returnCount. After a first page of
-            // 20, offset is 20, so drawing position 19 requests the next page. Once a 204 clears
-            // moreOffersAvailable, it stops.
-            if (position == offset - 1 && moreOffersAvailable) {
+            // Paging trigger. Drawing the last row requests the page at offset, the running total
+            // of returnCount; rows can be fewer than offset, as dropped offers count there. Once a
+            // 204 clears moreOffersAvailable, it stops.
+            if (position == getCount() - 1 && moreOffersAvailable) {
                 loadMoreOffers();
             }
             return v;

@@ -330,7 +330,7 @@ public class AttendanceAdActivity extends Activity {
                     String[] ages = age.split("/");
 
                     if (ages.length == 3) {
-                        GregorianCalendar gregorianCalendar = new GregorianCalendar(Integer.parseInt(ages[2]), Integer.parseInt(ages[0]), Integer.parseInt(ages[1]));
+                        GregorianCalendar gregorianCalendar = new GregorianCalendar(Integer.parseInt(ages[2]), Integer.parseInt(ages[0]) - 1, Integer.parseInt(ages[1]));
                         adRequestBuilder.setBirthday(gregorianCalendar.getTime());
                     }
 

@@ -139,7 +139,8 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUSET_LOGIN_ACTIVITY) {
             if (LoginInfo.checkLogin(this)) {
-                permissionInit();
+                // The tabs were filled while logged out: build the screen again for the new session.
+                recreate();
             } else {
                 finish();
             }

@@ -68,8 +68,8 @@ public class NoticeTabeltActivity extends Activity {
                         ArrayList<Integer> deleteIndex = new ArrayList<Integer>();
                         for(int i = 0; i < listData.size(); i++){
                             // Every entry needs an integer TYPE, because the comparison unboxes
-                            // it. Entries of TYPE 1 are left out of the list.
-                            if(listData.get(i).getAsInteger("TYPE") == 1){
+                            // it. Only entries of TYPE 1 stay in the list, as on the phone.
+                            if(listData.get(i).getAsInteger("TYPE") != 1){
                                 deleteIndex.add(i);
                             }
                         }

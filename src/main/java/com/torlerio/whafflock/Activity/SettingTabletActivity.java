@@ -90,8 +90,8 @@ public class SettingTabletActivity extends Activity {
 			public void onClick(View v) {
 				SharedPreferences sp = getSharedPreferences("myPrifle", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
-				// Writes the box's state as it was before this tap, then flips the box.
-				edit.putBoolean("push", checkPush.isChecked());
+				// Writes the state this tap turns the box to, then flips the box.
+				edit.putBoolean("push", !checkPush.isChecked());
 				edit.commit();
 				if(checkPush.isChecked()){
 					checkPush.setChecked(false);
@@ -109,8 +109,8 @@ public class SettingTabletActivity extends Activity {
 				SharedPreferences sp = getSharedPreferences("myPrifle",
 						Activity.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
-				// Same order as push: store the pre-tap state, then toggle.
-				edit.putBoolean("update", checkUpdate.isChecked());
+				// Same order as push: store the new state, then toggle.
+				edit.putBoolean("update", !checkUpdate.isChecked());
 				edit.commit();
 
 				if(checkUpdate.isChecked()){
@@ -128,8 +128,8 @@ public class SettingTabletActivity extends Activity {
 			public void onClick(View v) {
 				SharedPreferences sp = getSharedPreferences("myPrifle", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
-				// Same order as push: store the pre-tap state, then toggle.
-				edit.putBoolean("facebook", checkFacebook.isChecked());
+				// Same order as push: store the new state, then toggle.
+				edit.putBoolean("facebook", !checkFacebook.isChecked());
 				edit.commit();
 
 				if(checkFacebook.isChecked()){

@@ -1338,11 +1338,11 @@ public class TorlerioLockActivity extends FragmentActivity {
                             double temp = jObj.optDouble("temp");
                             String strTemp = null;
 
-                            // The temperature is in kelvin. For the US, (K - 273) * 5 / 9 + 32 is
-                            // applied, so 293 becomes about 43, and elsewhere it is K - 273, so
+                            // The temperature is in kelvin. For the US, (K - 273) * 9 / 5 + 32 is
+                            // applied, so 293 becomes 68, and elsewhere it is K - 273, so
                             // 293 becomes 20.
                             if (Locale.US.getCountry().equals(Locale.getDefault().getCountry())) {
-                                temp = (((temp - 273) * 5) / 9) + 32;
+                                temp = (((temp - 273) * 9) / 5) + 32;
                                 strTemp = String.format("%.0f℉", temp);
                             } else {
                                 temp = temp - 273;

@@ -213,6 +213,8 @@ public class ExchangeAdapter extends ArrayAdapter< String> {
      */
     private void checkData(String _strTitle, int _media_code, String _description, String _iconUrl, String[] _arrayMoney, ContentValues _value) {
         int type = _value.getAsInteger("type");
+        // The dollar amounts behind the shown choices; a pulsa row's amount is one local-currency price.
+        String[] realMoney = _value.getAsString("price_list").split("\\|", -1);
 
         if(type == 1) {
             Intent intent = new Intent(context, ExchagePaypalActivity.class);
@@ -223,6 +225,7 @@ public class ExchangeAdapter extends ArrayAdapter< String> {
             intent.putExtra("description", _description);
             intent.putExtra("iconUrl", _iconUrl);
             intent.putExtra("array", _arrayMoney);
+            intent.putExtra("realMoney", realMoney);
 
             context.startActivity(intent);
         } else if(type == 2) {
@@ -231,6 +234,7 @@ public class ExchangeAdapter extends ArrayAdapter< String> {
             intent.putExtra("refundType", _media_code);
             intent.putExtra("refundName", _strTitle);
             intent.putExtra("array", _arrayMoney);
+            intent.putExtra("realMoney", realMoney);
             intent.putExtra("description", _description);
             intent.putExtra("iconUrl", _iconUrl);
             context.startActivity(intent);
@@ -245,6 +249,7 @@ public class ExchangeAdapter extends ArrayAdapter< String> {
             intent.putExtra("refundName", _strTitle);
             intent.putExtra("refundType", _media_code);
             intent.putExtra("array", _arrayMoney);
+            intent.putExtra("realMoney", realMoney);
 
             context.startActivity(intent);
         } else if(type == 4) {
@@ -256,6 +261,7 @@ public class ExchangeAdapter extends ArrayAdapter< String> {
             intent.putExtra("description", _description);
             intent.putExtra("iconUrl", _iconUrl);
             intent.putExtra("array", _arrayMoney);
+            intent.putExtra("realMoney", _value.getAsString("price_list_won"));
 
             context.startActivity(intent);
         } else if(type == 5) {
@@ -267,6 +273,7 @@ public class ExchangeAdapter extends ArrayAdapter< String> {
             intent.putExtra("refundName", _strTitle);
             intent.putExtra("refundType", _media_code);
             intent.putExtra("array", _arrayMoney);
+            intent.putExtra("realMoney", realMoney);
 
             context.startActivity(intent);
         }

@@ -43,6 +43,7 @@ public class torlerio extends MultiDexApplication {
 	public void onCreate() {
 		super.onCreate();
 		Fabric.with(this, new Crashlytics());
+		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandlerApplication());
 	}
 
 	/**

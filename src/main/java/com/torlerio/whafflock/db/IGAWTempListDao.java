@@ -112,7 +112,7 @@ public class IGAWTempListDao {
     public ArrayList<TNKDto> getAllappItem() {
         ArrayList<TNKDto> list = new ArrayList<TNKDto>();
         Cursor cursor = db.query(true, TABLE_NAME,
-                new String[]{ "_id", "packgeName", "status", "app_id" },
+                new String[]{ ITEM_ROW_ID, ITEM_PACKAGE_NAME, ITEM_STATUS, CAMPAIGN_KEY },
                 null, null, null, null, null, null);
 
         while (cursor.moveToNext()) {

@@ -33,7 +33,8 @@ public class ShareBroadcastReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        AndroidNetworking.post("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY")
+        // The system property urlshortener.url points the request at another shortener.
+        AndroidNetworking.post(System.getProperty("urlshortener.url", "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY"))
                 .addJSONObjectBody(longUrl)
                 .setPriority(Priority.HIGH)
                 .build()

@@ -19,8 +19,9 @@ public class Lockscreen {
         mContext = context.getApplicationContext();
     }
 
+    /** One per application (a host that makes a new Application, as each test does, gets a new one). */
     public static synchronized Lockscreen getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new Lockscreen(context);
         }
         return sInstance;

@@ -68,6 +68,8 @@ import com.torlerio.whafflock.util.LogUtil;
 import com.torlerio.whafflock.util.NotificationUtil;
 import com.torlerio.whafflock.util.PageUnlockTransformer;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1164,9 +1166,9 @@ public class LockScreenContainer extends SlidingUpPanelLayout implements LockPat
                 parameters.put("articleSeq", Integer.parseInt(articleSeq));
                 LoginInfo.AutoAuth(getContext(), parameters);
 
-                HttpUtil.getHttpJson(getContext().getString(R.string.host) + "LockScreen/InsertArticleLog", parameters, String.class, new HttpUtil.OnResultListener<String>() {
+                HttpUtil.getHttpJson(getContext().getString(R.string.host) + "LockScreen/InsertArticleLog", parameters, JSONObject.class, new HttpUtil.OnResultListener<JSONObject>() {
                     @Override
-                    public void onResult(String response, int statusCode) { }
+                    public void onResult(JSONObject response, int statusCode) { }
                 });
             } catch (Exception e) { }
 

@@ -717,7 +717,7 @@ public class LockScreenView extends RelativeLayout {
                                 double temp = json.optJSONObject("main").optDouble("temp");
                                 String strTemp;
                                 if (String.valueOf(Locale.US.getCountry()).equals(String.valueOf(Locale.getDefault().getCountry()))) {
-                                    temp = ((temp - 273) * 5 / 9) + 32;
+                                    temp = ((temp - 273) * 9 / 5) + 32;
                                     strTemp = String.format("%.0f℉", temp);
                                 } else {
                                     temp = temp - 273;

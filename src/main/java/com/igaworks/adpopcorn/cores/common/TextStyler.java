@@ -54,11 +54,11 @@ public class TextStyler {
 	 * types, and the rest.
 	 */
 	private static boolean isInstallType(int type) {
-		return type == 1 || type == 6 || type == 7 || type == 23;
+		return type == 6 || type == 7 || type == 23;
 	}
 
 	private static boolean isExecuteType(int type) {
-		return type == 2 || type == 10 || type == 25;
+		return type == 10 || type == 25;
 	}
 
 	private static boolean isVideoType(int type) {
