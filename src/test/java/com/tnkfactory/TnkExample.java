@@ -74,8 +74,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TnkExample {
 
-    private static final String ADID = "38400000-8cf0-11bd-b23e-10b96e40000d";
-    private static final String DEVICE = ADID.replace("-", "");
+    public static final String ADID = "38400000-8cf0-11bd-b23e-10b96e40000d";
+    public static final String DEVICE = ADID.replace("-", "");
 
     @Test
     public void run() throws Exception {
@@ -185,7 +185,7 @@ public class TnkExample {
     }
 
     /** Plays Play services' advertising-id service, as the SDK binds to it. */
-    private static void provideAdvertisingId() {
+    public static void provideAdvertisingId() {
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
         Binder binder = new Binder() {
@@ -205,7 +205,7 @@ public class TnkExample {
                 intent, new ComponentName("com.google.android.gms", "AdvertisingIdService"), binder);
     }
 
-    private static TnkAdListener listener(final String name) {
+    public static TnkAdListener listener(final String name) {
         return new TnkAdListener() {
             public void onClose(int type) { event(name, "onClose(" + type + ")"); }
             public void onFailure(int errCode) { event(name, "onFailure(" + errCode + ")"); }
@@ -214,7 +214,7 @@ public class TnkExample {
         };
     }
 
-    private static VideoAdListener videoListener(final String name) {
+    public static VideoAdListener videoListener(final String name) {
         return new VideoAdListener() {
             public void onClose(int type) { event(name, "onClose(" + type + ")"); }
             public void onFailure(int errCode) { event(name, "onFailure(" + errCode + ")"); }
@@ -225,7 +225,7 @@ public class TnkExample {
     }
 
     /** What the listeners got, in order (some are told on the SDK's worker threads). */
-    private static final List<String> events = new CopyOnWriteArrayList<>();
+    public static final List<String> events = new CopyOnWriteArrayList<>();
 
     private static void event(String name, String what) {
         events.add(name + " " + what);
@@ -352,7 +352,7 @@ public class TnkExample {
     }
 
     /** Fetches the page as a browser would, without following its redirect. */
-    private static String visit(String url) throws Exception {
+    public static String visit(String url) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setInstanceFollowRedirects(false);
         int status = conn.getResponseCode();
@@ -361,7 +361,7 @@ public class TnkExample {
         return status + (location == null ? "" : " -> " + location);
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -379,7 +379,7 @@ public class TnkExample {
     }
 
     /** The list cell (AdItemView) of the ad at this index; its tag is the index. */
-    private static View cell(View root, int index) {
+    public static View cell(View root, int index) {
         if (root.getTag() instanceof Integer && (Integer) root.getTag() == index && root.getId() >= 300) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -390,7 +390,7 @@ public class TnkExample {
         return null;
     }
 
-    private static String cellTitle(View list, int index) {
+    public static String cellTitle(View list, int index) {
         View c = cell(list, index);
         return c == null || c.getVisibility() != View.VISIBLE ? null : text(c, 4);
     }
@@ -437,11 +437,11 @@ public class TnkExample {
         for (int i = from; i < payments.size(); i++) print("  stand-in: " + payments.get(i));
     }
 
-    private static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    private static String text(View root, int id) {
+    public static String text(View root, int id) {
         View v = root.findViewById(id);
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
@@ -457,7 +457,7 @@ public class TnkExample {
         settle();
     }
 
-    private static WebView findWebView(View view) {
+    public static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -472,12 +472,12 @@ public class TnkExample {
         System.out.println(line);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         waitFor(condition, 10000);
     }
 
     /** Runs the main looper (the SDK's handlers answer there) until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+    public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end && !condition.call()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -486,7 +486,7 @@ public class TnkExample {
         if (!condition.call()) print("  (still waiting after " + millis + " ms)");
     }
 
-    private static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);

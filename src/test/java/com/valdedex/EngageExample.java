@@ -7,10 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -55,6 +52,10 @@ import java.util.regex.Pattern;
 
 import stubserver.EngageServer;
 
+import static com.valdedex.engage.EngageAdsTest.findWebView;
+import static com.valdedex.engage.EngageAdsTest.placement;
+import static com.valdedex.engage.EngageAdsTest.settle;
+import static com.valdedex.engage.EngageAdsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -326,12 +327,6 @@ public class EngageExample {
         return "state " + state + ", " + place + error;
     }
 
-    private static Bundle placement(String engagePlacementId) {
-        Bundle bundle = new Bundle();
-        bundle.putString(R1AdServer.ADAPTER_ENGAGE, engagePlacementId);
-        return bundle;
-    }
-
     private synchronized void hear(String what) {
         heard.add(what);
         print("  listener: " + what);
@@ -339,31 +334,5 @@ public class EngageExample {
 
     private static void print(String line) {
         System.out.println(line);
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Runs the main looper (Volley and local broadcasts answer there) until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
