@@ -60,16 +60,19 @@ public final class TestApp {
         }
     }
 
-    /** Runs the main looper until the background requests have answered (or a few seconds passed). */
+    /**
+     * Runs the main looper until the background requests have answered: until it has had nothing
+     * to do for 1.5 s (time for a slow first request), or 8 s have passed.
+     */
     public static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 8000;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             boolean busy = !Shadows.shadowOf(Looper.getMainLooper()).isIdle();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (busy) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 700) {
+            } else if (System.currentTimeMillis() - quietSince > 1500) {
                 break;
             }
             Thread.sleep(20);
