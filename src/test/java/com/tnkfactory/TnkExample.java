@@ -33,8 +33,8 @@ import com.tnkfactory.ad.InterstitialAdView;
 import com.tnkfactory.ad.NativeAdItem;
 import com.tnkfactory.ad.NativeAdListener;
 import com.tnkfactory.ad.NativeAdManager;
-import com.tnkfactory.ad.PublisherFacade;
 import com.tnkfactory.ad.TnkAdListener;
+import com.tnkfactory.ad.TnkPublisher;
 import com.tnkfactory.ad.TnkReceiver;
 import com.tnkfactory.ad.VideoAdListener;
 import com.tnkfactory.ad.VideoPlayerView;
@@ -65,7 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  * goes to the market, then the app gets installed (PACKAGE_ADDED) and the install is paid; then
  * the ad wall activity and the grid popup, and the receiver's other actions (install referrer,
  * app start, a named action). Then a banner, an interstitial, a native ad and a video ad as a
- * publisher shows them (PublisherFacade plays the SDK's missing facade for the first three kinds).
+ * publisher shows them. The ad list, the grid popup, the banner, the interstitial and the video
+ * are started through the SDK's publisher entry, TnkPublisher.
  * Play services' advertising-id service is played by a binder here, the platform's browser and
  * web view by fetching the page the SDK opened, the media player by Robolectric's shadow. Prints
  * what the screens show, what the listeners got and what the stand-in paid and logged. Named so
@@ -86,11 +87,9 @@ public class TnkExample {
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
             print("== Ad list");
-            AdListView list = AdListView.inflate(host, true);
-            list.setTitle("무료 포인트");
-            list.setListener(listener("list"));
-            list.show(host);
+            TnkPublisher.showAdList(host, null, "무료 포인트", listener("list"));
             settle();
+            AdListView list = AdListView.getCurrentView(host);
             print("privacy notice: " + text(host, 200));
             click(host, 204);
             waitFor(() -> cellTitle(list, 0) != null);
@@ -156,12 +155,9 @@ public class TnkExample {
             print("close button: activity finishing = " + wall.get().isFinishing());
 
             print("== Grid popup");
-            AdWallView grid = AdWallView.create(host, 1280, 720, true);
-            grid.setListener(listener("grid"));
-            grid.setTitle("오늘의 추천앱");
-            grid.setLeftButtonText("취소");
-            grid.setRightButtonText("닫기");
-            grid.show(host);
+            TnkPublisher.showAdWall(host, true, listener("grid"), "오늘의 추천앱", "닫기", "취소");
+            settle();
+            AdWallView grid = AdWallView.findIn(host);
             ViewGroup gridView = (ViewGroup) grid.findViewById(9);
             waitFor(() -> gridView.getChildCount() > 0 && text(gridView.getChildAt(0), 1) != null
                     && !text(gridView.getChildAt(0), 1).isEmpty());
@@ -252,9 +248,9 @@ public class TnkExample {
         content.addView(bottom, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
         settle();
         TnkAdListener banner = listener("banner");
-        PublisherFacade.loadBanner(host, "main_banner", banner);
+        TnkPublisher.loadBanner(host, "main_banner", banner);
         waitFor(got("banner onLoad()"));
-        PublisherFacade.showBanner(host, "main_banner", bannerSlot, bannerClose, banner);
+        TnkPublisher.showBanner(host, "main_banner", bannerSlot, bannerClose, banner);
         waitFor(() -> events.contains("banner onShow()") && bannerSlot.findViewById(com.tnkfactory.ad.R.id.container) != null);
         ImageView bannerImage = (ImageView) bannerSlot.findViewById(com.tnkfactory.ad.R.id.container);
         print("banner shown: " + imageSize(bannerImage));
@@ -272,9 +268,9 @@ public class TnkExample {
 
         print("== Interstitial (unit main_popup)");
         TnkAdListener popup = listener("interstitial");
-        PublisherFacade.prepareInterstitial(host, "main_popup", popup);
+        TnkPublisher.prepareInterstitial(host, "main_popup", popup);
         waitFor(got("interstitial onLoad()"));
-        PublisherFacade.showInterstitial(host, "main_popup", popup);
+        TnkPublisher.showInterstitial(host, "main_popup", popup);
         waitFor(got("interstitial onShow()"));
         InterstitialAdView shown = find(content, InterstitialAdView.class);
         print("  popup: " + imageSize((ImageView) shown.findViewById(2)) + " | " + text(shown, 21)
@@ -309,9 +305,9 @@ public class TnkExample {
 
         print("== Video ad (zone main_video)");
         VideoAdListener video = videoListener("video");
-        PublisherFacade.loadVideo(host, "main_video", video);
+        TnkPublisher.loadVideo(host, "main_video", video);
         waitFor(got("video onLoad()"), 20000);
-        PublisherFacade.showVideo(host, "main_video");
+        TnkPublisher.showVideo(host, "main_video");
         Intent start = shadowOf(host).getNextStartedActivity();
         ActivityController<AdMediaActivity> media = Robolectric.buildActivity(AdMediaActivity.class, start).setup();
         waitFor(got("video onShow()"));

@@ -57,10 +57,9 @@ public class TnkAdsTest {
 
     /** Opens the ad list, agrees to the notice, opens the first ad's detail page. */
     private AdListView openDetail() throws Exception {
-        AdListView list = AdListView.inflate(host, true);
-        list.setListener(listener("list"));
-        list.show(host);
+        TnkPublisher.showAdList(host, null, "무료 포인트", listener("list"));
         settle();
+        AdListView list = AdListView.getCurrentView(host);
         host.findViewById(204).performClick();
         waitFor(() -> cellTitle(list, 0) != null);
         cell(list, 0).performClick();
@@ -78,6 +77,24 @@ public class TnkAdsTest {
         assertEquals("가계부\u00A0노트", cellTitle(list, 1));
         assertEquals("퍼즐 가든", text(host, 1001));
         assertEquals("앱 설치하기", text(host, 1010));
+        assertEquals("무료 포인트", text(list, 1));
+        list.getCloseButton().performClick();
+        settle();
+        assertTrue(events.contains("list onClose(0)"));
+    }
+
+    @Test
+    public void adWallDialogShowsTheStandInsAdsAndItsLeftButtonCloses() throws Exception {
+        TnkPublisher.showAdWall(host, true, listener("wall"), "오늘의 추천앱", "닫기", "취소");
+        settle();
+        AdWallView wall = AdWallView.findIn(host);
+        ViewGroup grid = (ViewGroup) wall.findViewById(9);
+        waitFor(() -> grid.getChildCount() > 0 && !"".equals(text(grid.getChildAt(0), 1) + ""));
+        assertEquals("오늘의 추천앱", text(wall, 1));
+        assertEquals("취소", text(wall, 7));
+        wall.findViewById(7).performClick();
+        settle();
+        assertTrue(events.contains("wall onClose(2)"));
     }
 
     @Test
@@ -120,9 +137,9 @@ public class TnkAdsTest {
         ViewGroup content = (ViewGroup) host.findViewById(android.R.id.content);
         content.addView(slot, new FrameLayout.LayoutParams(-1, 60));
         content.addView(close);
-        PublisherFacade.loadBanner(host, "main_banner", listener("banner"));
+        TnkPublisher.loadBanner(host, "main_banner", listener("banner"));
         waitFor(got("banner onLoad()"));
-        PublisherFacade.showBanner(host, "main_banner", slot, close, listener("banner"));
+        TnkPublisher.showBanner(host, "main_banner", slot, close, listener("banner"));
         waitFor(() -> events.contains("banner onShow()") && slot.findViewById(R.id.container) != null);
         ImageView image = (ImageView) slot.findViewById(R.id.container);
         assertNotNull(image.getDrawable());
@@ -137,9 +154,9 @@ public class TnkAdsTest {
 
     @Test
     public void interstitialLoadsShowsAndItsClickGoesToTheMarket() throws Exception {
-        PublisherFacade.prepareInterstitial(host, "main_popup", listener("popup"));
+        TnkPublisher.prepareInterstitial(host, "main_popup", listener("popup"));
         waitFor(got("popup onLoad()"));
-        PublisherFacade.showInterstitial(host, "main_popup", listener("popup"));
+        TnkPublisher.showInterstitial(host, "main_popup", listener("popup"));
         waitFor(got("popup onShow()"));
         InterstitialAdView shown = find(host.findViewById(android.R.id.content), InterstitialAdView.class);
         assertNotNull(((ImageView) shown.findViewById(2)).getDrawable());
@@ -174,9 +191,9 @@ public class TnkAdsTest {
     @Test
     public void videoPlaysToItsEndThenTheEndCardGoesToTheMarket() throws Exception {
         VideoAdListener video = videoListener("video");
-        PublisherFacade.loadVideo(host, "main_video", video);
+        TnkPublisher.loadVideo(host, "main_video", video);
         waitFor(got("video onLoad()"), 20000);
-        PublisherFacade.showVideo(host, "main_video");
+        TnkPublisher.showVideo(host, "main_video");
         ActivityController<AdMediaActivity> media = Robolectric.buildActivity(AdMediaActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         waitFor(got("video onShow()"));

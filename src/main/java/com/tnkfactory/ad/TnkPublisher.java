@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.view.View;
 
 /**
- * Plays the SDK's publisher facade, which the project lacks, for com.tnkfactory.TnkExample: what
- * it would run for a publisher's banner (AdLoadTask, AdViewShowTask on the UI thread), interstitial
- * (an InterstitialAdManager) and video ad (VideoAdShowTask, then VideoAdManager.showVideoAd). The
- * native ads need none: NativeAdManager and NativeAdItem are public.
+ * The SDK's entry for a publisher app: starts the banner (AdLoadTask, AdViewShowTask), the
+ * interstitial (an InterstitialAdManager), the video ad (VideoAdShowTask, then
+ * VideoAdManager.showVideoAd), the ad list as a popup (AdListShowTask) and the ad-wall dialog
+ * (AdDialogTask); the tasks run on the activity's UI thread. The native ads need none:
+ * NativeAdManager and NativeAdItem are public.
  */
-public class PublisherFacade {
+public class TnkPublisher {
 
 	private static InterstitialAdManager interstitials = null;
 
@@ -35,6 +36,14 @@ public class PublisherFacade {
 
 	public static void showVideo(Activity activity, String zone) {
 		AdSettings.getInstance(activity).getVideoManager(activity).showVideoAd(activity, zone);
+	}
+
+	public static void showAdList(Activity activity, TnkLayout layout, String title, TnkAdListener listener) {
+		activity.runOnUiThread(new AdListShowTask(activity, layout, title, listener));
+	}
+
+	public static void showAdWall(Activity activity, boolean twoButtons, TnkAdListener listener, String title, String rightButtonText, String leftButtonText) {
+		activity.runOnUiThread(new AdDialogTask(activity, twoButtons, listener, title, rightButtonText, leftButtonText));
 	}
 
 	private static InterstitialAdManager interstitials(Activity activity) {
