@@ -62,7 +62,7 @@ public class CustomTabUtil {
 
         Intent intent = new Intent(mContext.getApplicationContext(), ShareBroadcastReceiver.class);
         intent.putExtra("content", url);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext.getApplicationContext(), 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         CustomTabsSession session = getSession(callback);
         if (session == null)

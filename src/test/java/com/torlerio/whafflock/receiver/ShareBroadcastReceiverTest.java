@@ -46,22 +46,27 @@ public class ShareBroadcastReceiverTest {
     }
 
     @Test
-    public void theCustomTabsShareButtonSharesTheArticlesShortLink() throws Exception {
+    public void theCustomTabsShareButtonSharesEachArticlesOwnShortLink() throws Exception {
         Shadows.shadowOf(TestApp.app()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(CUSTOM_TABS).setPackage(BROWSER), new ComponentName(BROWSER, "CustomTabs"), new Browser());
         CustomTabUtil tabs = new CustomTabUtil(TestApp.app());
         TestApp.settle();
-        tabs.launchUrl("https://example.com/stories/city-gardens");
+        // The stand-in numbers each new long URL: the first article gets s/1, the second s/2.
+        String host = TestApp.app().getString(R.string.host);
+        assertTrue(share(tabs, "https://example.com/stories/city-gardens").startsWith(host + "s/1\n"));
+        assertTrue(share(tabs, "https://example.com/stories/river-walks").startsWith(host + "s/2\n"));
+    }
+
+    /** Opens the article in the tab, taps the tab's share button and returns the text shared. */
+    private static String share(CustomTabUtil tabs, String article) throws Exception {
+        tabs.launchUrl(article);
         Intent tab = Shadows.shadowOf(TestApp.app()).getNextStartedActivity();
         Bundle button = tab.getBundleExtra(CustomTabsIntent.EXTRA_ACTION_BUTTON_BUNDLE);
-
-        // The user taps the tab's share button.
         ((PendingIntent) button.getParcelable(CustomTabsIntent.KEY_PENDING_INTENT)).send();
         TestApp.settle();
         Intent chooser = Shadows.shadowOf(TestApp.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith(TestApp.app().getString(R.string.host) + "s/"));
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** A browser's custom-tabs service that accepts every call. */
