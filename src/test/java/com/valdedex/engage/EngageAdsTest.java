@@ -3,6 +3,7 @@ package com.valdedex.engage;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.torlerio.whafflock.TestApp;
 import com.unity3d.player.UnityPlayer;
 import com.valdedex.emitter.R1Emitter;
@@ -20,6 +22,7 @@ import com.valdedex.emitter.richpush.R1InboxMessage;
 import com.valdedex.emitter.richpush.R1RichPushMessage;
 import com.valdedex.emitter.richpush.R1RichPushService;
 import com.valdedex.emitter.richpush.activity.R1RichPushActivity;
+import com.valdedex.engage.advertiser.R1AdvertiserClient;
 import com.valdedex.engage.mediation.R1AdProxy;
 import com.valdedex.engage.mediation.R1AdServer;
 import com.valdedex.engage.mraid.R1MraidCloseButton;
@@ -39,15 +42,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.EngageServer;
 
@@ -58,8 +67,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The engage SDK's jobs as a publisher app (or the Unity bridge) calls them, against the stand-in ad
- * service. The SDK keeps its servers, ad server and activity for the JVM, so the stand-in and the
- * host activity are made once for all the tests. EngageExample uses its helpers.
+ * service. The SDK keeps its servers and ad server for the JVM, so the stand-in is made once for all
+ * the tests; each test gets its own host activity (an activity outlives its test's instrumentation,
+ * so what it starts would go unseen). EngageExample uses its helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngageAdsTest {
@@ -76,13 +86,13 @@ public class EngageAdsTest {
             System.setProperty("valdedex.engage.server", server.apiUrl());
             System.setProperty("valdedex.engage.static", server.staticUrl());
             System.setProperty("valdedex.inbox.server", server.inboxUrl());
-            host = Robolectric.buildActivity(Activity.class).setup().get();
-            frame = new FrameLayout(host);
-            host.setContentView(frame);
             R1Emitter.getInstance().setApplicationId("demo-app");
             R1Emitter.getInstance().setEngageEnabled(true);
             R1Emitter.getInstance().setMediationEnabled(true);
         }
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        frame = new FrameLayout(host);
+        host.setContentView(frame);
         heard.clear();
     }
 
@@ -106,6 +116,42 @@ public class EngageAdsTest {
         ads.showOfferwall(placement("offerwall-store"), listener(R1EngageOfferwall.R1EngageOfferwallListener.class));
         assertEquals(server.staticUrl() + "v3_3/offerwall.html", tapAndClose(R1AdListStorage.getInstance()::getOfferwallList));
         heardAll("onR1EngageOfferwallClosed", "getCompletedEngagePlacementIds [offerwall-store]", "getEarnedRewards 50");
+    }
+
+    @Test
+    public void advertiserGoalIsMarkedSentOnlyOnceTheServerTookItAndThenNotSentAgain() throws Exception {
+        AtomicInteger sends = new AtomicInteger();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { sends.incrementAndGet(); task.run(); });
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            SharedPreferences prefs = app.getSharedPreferences("com.valdedex.engage.prefs", 0);
+            R1AdvertiserClient client = R1AdvertiserClient.getInstance(app);
+            server.stop();
+            try {
+                client.signalGoalReached();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(1, sends.get());
+                assertFalse(prefs.getBoolean("sent", false));
+            } finally {
+                server = EngageServer.start(TestApp.PORT + 5);
+            }
+            // The failed send is retried after 3 s, now with the server up.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(2, sends.get());
+            assertTrue(prefs.getBoolean("sent", false));
+            client.signalGoalReached();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, sends.get());
+            // The server has this device's goal already, and only that one.
+            String aid = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
+            try (Scanner answer = new Scanner(new URL(server.apiUrl() + "v3/goal/" + app.getPackageName() + "?aid=" + aid).openStream())) {
+                JSONObject goal = new JSONObject(answer.useDelimiter("\\A").next());
+                assertTrue(goal.getBoolean("repeated"));
+                assertEquals(1, goal.getInt("conversions"));
+            }
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test
