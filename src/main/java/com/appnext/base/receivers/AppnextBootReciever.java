@@ -54,14 +54,14 @@ public class AppnextBootReciever extends BroadcastReceiver {
 
                             OperationSchedulerManager.getInstance(context).schedule(config, true);
                         } catch (Throwable t) {
-                            // ignore
+                            ExceptionLogger.log(t);
                         }
                     }
                 });
             }
         } catch (Throwable e) {
             // This logs failures from init or from posting the task. Failures inside the task are
-            // swallowed.
+            // logged by the task itself.
             ExceptionLogger.log(e);
         }
     }
