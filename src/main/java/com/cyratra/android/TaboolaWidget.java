@@ -594,6 +594,9 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
                 if (!mHasDispatchedLoadEvent) {
                     mHasDispatchedLoadEvent = true;
@@ -616,7 +619,7 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
                 mVisibilityManager.startVisibilityCheck();
 
                 if (isSdkMonitorInstalled) {
-                    mWebView.loadUrl("javascript:htmlout.processHTML(document.documentElement.outerHTML);");
+                    view.loadUrl("javascript:htmlout.processHTML(document.documentElement.outerHTML);");
                 }
             }
         };
@@ -654,6 +657,7 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
                 return true;
             } else {
                 openUrlInTabsOrBrowser(url);
+                return true;
             }
         }
         Uri link = Uri.parse(url);
@@ -753,7 +757,7 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
                 } else { // clicking disabled
                     Logger.d(TAG, "not using click handler, item will open externally");
                     openUrlInTabsOrBrowser(url);
-                    doDefault = true;
+                    doDefault = false;
                 }
             } else {
                 // With no listener, every click opens in a custom tab or the browser.
@@ -815,9 +819,9 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
             }
             this.setLayoutParams(lp);
             Logger.d(TAG, "resized widget height to " + height + " px");
-            postGlobalNotification("TABOOLA_VIEW_RESIZED", this, this.getHeight());
+            postGlobalNotification("TABOOLA_VIEW_RESIZED", this, height);
             if (this.getTaboolaEventListener() != null) {
-                this.getTaboolaEventListener().taboolaViewResizeHandler(this, this.getHeight());
+                this.getTaboolaEventListener().taboolaViewResizeHandler(this, height);
             }
 
             // When the software-layer bitmap would exceed the drawing cache, the layer is dropped
@@ -1434,7 +1438,7 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
                         mEventListener.taboolaViewResizeHandler(TaboolaWidget.this, getHeight());
                     }
                     postGlobalNotification("TABOOLA_VIEW_RESIZED", TaboolaWidget.this, TaboolaWidget.this.getHeight());
-                    mWebView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    getViewTreeObserver().removeOnPreDrawListener(this);
                     return false;
                 }
             });
@@ -1446,6 +1450,10 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
         super.onAttachedToWindow();
         Logger.d(TAG, "onAttachedToWindow");
         initCustomTabsService();
+        if (mOnScrollChangedListener != null) {
+            stopInvalidationOnScrollEvents();
+            getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener);
+        }
         if (mSdkMonitorManager != null) {
             mSdkMonitorManager.sendWidgetAttached(mWidgetId);
         }
@@ -1459,6 +1467,7 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
         Logger.d(TAG, "onDetachedFromWindow");
         mVisibilityManager.release();
         unbindCustomTabsService();
+        stopInvalidationOnScrollEvents();
         if (mSdkMonitorManager != null) {
             mSdkMonitorManager.sendWidgetDetached(mWidgetId);
         }
@@ -1489,6 +1498,9 @@ public class TaboolaWidget extends LinearLayout implements TaboolaVisibilityMana
         if (mWebView != null) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (mWebView == null) {
+                        return;
+                    }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.evaluateJavascript(functionName, null);
                     } else {
