@@ -58,8 +58,8 @@ public class TaboolaApi implements PublicApi.PublicTaboolaApi {
   // have a Looper, or class initialisation throws.
   private Handler mVisibilityMonitoringHandler = new Handler();
 
-  // Keyed by the UUID sent as req_id. An entry is removed only when a successful HTTP response for
-  // that ID is handled.
+  // Keyed by the UUID sent as req_id. An entry is removed when the response or failure for that ID
+  // is handled.
   private Map<String, TBRecommendationsRequest> mRequestMap = new HashMap<>();
 
   public static TaboolaApi getInstance() {
@@ -365,6 +365,7 @@ public class TaboolaApi implements PublicApi.PublicTaboolaApi {
           (Call<TBRecommendationsResponse> call, Response<TBRecommendationsResponse> response) {
         Logger.d(TAG, "request URL : " + call.request().url());
         if (response.isSuccessful()) {
+          TBRecommendationsResponse recommendationsResponse;
           try {
             // Extract request ID from the URL
             final String requestId = call.request().url().queryParameter(REQUEST_ID_KEY);
@@ -373,7 +374,7 @@ public class TaboolaApi implements PublicApi.PublicTaboolaApi {
             // This request is no longer needed
             mRequestMap.remove(requestId);
 
-            final TBRecommendationsResponse recommendationsResponse = response.body();
+            recommendationsResponse = response.body();
             for (Map.Entry<String, TBPlacement> entry : recommendationsResponse.getPlacementsMap().entrySet()) {
               TBPlacement placement = entry.getValue();
               // Each placement gets its own next-batch request built from the original request and
@@ -385,18 +386,20 @@ public class TaboolaApi implements PublicApi.PublicTaboolaApi {
 
             // Restarts the one-hour session window.
             setUserSession(recommendationsResponse.getSession());
-
-            listener.onRecommendationsFetched(recommendationsResponse);
           } catch (Exception e) {
             listener.onRecommendationsFailed(new Throwable(e.getMessage()));
+            return;
           }
+          listener.onRecommendationsFetched(recommendationsResponse);
         } else {
+          mRequestMap.remove(requestId);
           listener.onRecommendationsFailed(new Throwable(response.message()));
         }
       }
 
       @Override
       public void onFailure(Call<TBRecommendationsResponse> call, Throwable throwable) {
+        mRequestMap.remove(requestId);
         listener.onRecommendationsFailed(throwable);
       }
     };
