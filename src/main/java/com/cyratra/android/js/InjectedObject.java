@@ -178,9 +178,9 @@ class InjectedObject {
     // Index of the last character to remove; the following '&' is kept
     int toPartLength = url.indexOf("&", paramNamePosition+1) - 1;
     if (toPartLength < 0) {
-      toPartLength = url.indexOf("#", paramNamePosition);
+      toPartLength = url.indexOf("#", paramNamePosition) - 1;
     }
-    if (toPartLength == -1) {
+    if (toPartLength < 0) {
       toPartLength = url.length() - 1;
     }
 
