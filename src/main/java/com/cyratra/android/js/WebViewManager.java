@@ -19,6 +19,7 @@ class WebViewManager {
   private static final long SCROLL_EVENT_DELAY_MS = 500;
 
   private boolean mIsAlive;
+  private boolean mIsRegistered;
 
   private Handler mHandler = new Handler();
   private WebView mWebView;
@@ -63,6 +64,7 @@ class WebViewManager {
   void registerWebView() {
     InjectedObject injectedObject = new InjectedObject(mWebView.getContext(), this);
     mWebView.addJavascriptInterface(injectedObject, TaboolaJs.INJECTED_OBJECT_NAME);
+    mIsRegistered = true;
 
     TaboolaJs.getInstance().getAdvertisingId(new TaboolaJs.AdvertisingIdRetrievedCallback() {
       @Override
@@ -73,6 +75,9 @@ class WebViewManager {
   }
 
   private void onAdIdRetrieved() {
+    if (!mIsRegistered) {
+      return;
+    }
     // Notify the web page of scroll events
     mWebView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
 
@@ -86,6 +91,7 @@ class WebViewManager {
    */
   void unregisterWebView() {
     mIsAlive = false;
+    mIsRegistered = false;
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       mWebView.removeJavascriptInterface(TaboolaJs.INJECTED_OBJECT_NAME);
