@@ -22,6 +22,7 @@ public class TaboolaVisibilityManager {
     private TaboolaWidget mTaboolaWidget;
 
     private boolean isSubscribed = false;
+    private ViewTreeObserver.OnScrollChangedListener mScrollChangedListener;
     private Handler mLayoutFinishedHandler = new Handler();
     /**
      * Runs on the looper of the thread that created this manager. Nothing is reported while the
@@ -129,12 +130,13 @@ public class TaboolaVisibilityManager {
 		if (isSubscribed || mTaboolaWidget == null) {
 			return;
 		}
-		mTaboolaWidget.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+		mScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 			@Override
 			public void onScrollChanged() {
 				startVisibilityCheck();
 			}
-		});
+		};
+		mTaboolaWidget.getViewTreeObserver().addOnScrollChangedListener(mScrollChangedListener);
 		isSubscribed = true;
 		Logger.d(TAG, "subscribeForScrollEvents ::");
 	}
@@ -158,6 +160,13 @@ public class TaboolaVisibilityManager {
 		// isViewDrawn check.
 		mLayoutFinishedHandler = null;
 		mLayoutFinishedRunnable = null;
+		if (mScrollChangedListener != null && mTaboolaWidget != null) {
+			ViewTreeObserver observer = mTaboolaWidget.getViewTreeObserver();
+			if (observer.isAlive()) {
+				observer.removeOnScrollChangedListener(mScrollChangedListener);
+			}
+			mScrollChangedListener = null;
+		}
 		mTaboolaWidget = null;
 		Logger.d(TAG, "startVisibilityCheck ::");
 	}
