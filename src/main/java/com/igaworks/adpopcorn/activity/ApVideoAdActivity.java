@@ -256,7 +256,7 @@ public class ApVideoAdActivity extends Activity implements CampaignApi.NetRespon
 						public void onClick(View v) {
 							dismissAlertDialog();
 							if (fromClickApi) {
-								IgawAdpopcornAPICoreSDK.getInstance(context).sendOnClickCallback(true,
+								IgawAdpopcornAPICoreSDK.getInstance(context).sendOnClickCallback(false,
 										resultCode, resultMessage);
 							}
 						}
