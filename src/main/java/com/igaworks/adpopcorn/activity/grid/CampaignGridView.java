@@ -31,7 +31,7 @@ public class CampaignGridView extends GridView {
 		headerView = header;
 		headerContainer = null;
 		if (innerAdapter != null)
-			super.setAdapter(new HeaderAdapter(innerAdapter));
+			setAdapter(innerAdapter);
 	}
 
 	@Override
@@ -43,7 +43,13 @@ public class CampaignGridView extends GridView {
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		innerAdapter = adapter;
+		releaseHeaderAdapter();
 		super.setAdapter(headerView == null || adapter == null ? adapter : new HeaderAdapter(adapter));
+	}
+
+	private void releaseHeaderAdapter() {
+		if (getAdapter() instanceof HeaderAdapter)
+			((HeaderAdapter) getAdapter()).release();
 	}
 
 	@Override
@@ -90,20 +96,25 @@ public class CampaignGridView extends GridView {
 
 	private class HeaderAdapter extends BaseAdapter {
 		private final ListAdapter inner;
+		private final DataSetObserver observer = new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				notifyDataSetChanged();
+			}
+
+			@Override
+			public void onInvalidated() {
+				notifyDataSetInvalidated();
+			}
+		};
 
 		HeaderAdapter(ListAdapter inner) {
 			this.inner = inner;
-			inner.registerDataSetObserver(new DataSetObserver() {
-				@Override
-				public void onChanged() {
-					notifyDataSetChanged();
-				}
+			inner.registerDataSetObserver(observer);
+		}
 
-				@Override
-				public void onInvalidated() {
-					notifyDataSetInvalidated();
-				}
-			});
+		void release() {
+			inner.unregisterDataSetObserver(observer);
 		}
 
 		@Override
