@@ -344,6 +344,8 @@ public class ApOfferWallLayout extends FrameLayout implements CampaignApi.NetRes
 
 	public ApOfferWallLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		this.appContext = this.context.getApplicationContext();
 	}
 
 	/**
@@ -1175,7 +1177,7 @@ public class ApOfferWallLayout extends FrameLayout implements CampaignApi.NetRes
 						});
 				choiceAdDialog.show();
 				//Choice Stats - impression campaign
-				sdkCore.trackEvent("impression_adpopcorn_choice_campaign", campaignId);
+				sdkCore.trackEvent("impression_adpopcorn_choice_campaign", daykey);
 				choiceAdDialog.setCancelable(true);
 				choiceAdDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -1290,10 +1292,10 @@ public class ApOfferWallLayout extends FrameLayout implements CampaignApi.NetRes
 			showAlertDialog(strings.networkErrorMessage, strings.okButton, true);
 			return;
 		}
-		showProgressDialog(strings.listLoadingMessage, false);
 
 		// No list request is made for a blocked device.
 		if (!deviceStatus.isBlocked()) {
+			showProgressDialog(strings.listLoadingMessage, false);
 			campaignApi.getCampaignList(true, context, pageIndex, InstallCampaignStore.getInstance().getCampaignKeys(context), this);
 		}
 	}
@@ -2763,6 +2765,7 @@ public class ApOfferWallLayout extends FrameLayout implements CampaignApi.NetRes
 							showStatusText(strings.loadFailMessage, true);
 					} else {
 						showInfoDialog(strings.errorTitle, strings.serverErrorMessage, false);
+						mServerError = true;
 						if (campaignList == null
 								|| (campaignList != null && campaignList.size() == 0))
 							showStatusText(strings.loadFailMessage, true);
