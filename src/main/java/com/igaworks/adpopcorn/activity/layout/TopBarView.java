@@ -140,6 +140,7 @@ public class TopBarView extends RelativeLayout{
                     titleLogo.setScaleType(ImageView.ScaleType.FIT_XY);
                     AssetImageLoader.loadAssetImage(context, "com/igaworks/adpopcorn/res/main_logo_android.png", titleLogo, false);
                 }catch (Exception e){
+                    titleLogo = null;
 
                     if(titleText != null && titleText.length() > 0){
                         msg.setText(titleText);
