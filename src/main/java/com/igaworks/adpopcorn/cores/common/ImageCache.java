@@ -102,7 +102,6 @@ public class ImageCache {
 					String urlString = (String) iter.next();
 					Bitmap bitmap = (Bitmap) bitmapCache.get(urlString);
 					if(bitmap != null) {
-						bitmap.recycle();
 						bitmapCache.remove(urlString);
 					}
 				}
