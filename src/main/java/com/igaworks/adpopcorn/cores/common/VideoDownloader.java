@@ -162,8 +162,11 @@ public class VideoDownloader extends Thread {
 					out.write(buffer, 0, read);
 				}
 			} finally {
-				in.close();
-				out.close();
+				try {
+					in.close();
+				} finally {
+					out.close();
+				}
 			}
 			if (temp == null)
 				return ((ByteArrayOutputStream) out).toByteArray();
@@ -184,8 +187,11 @@ public class VideoDownloader extends Thread {
 				return;
 			File temp = new File(file.getParentFile(), file.getName() + ".part");
 			FileOutputStream out = new FileOutputStream(temp);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			if (!temp.renameTo(file))
 				temp.delete();
 		} catch (Exception e) {
