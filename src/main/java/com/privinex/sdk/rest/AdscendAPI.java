@@ -533,8 +533,10 @@ public class AdscendAPI extends AdscendBaseAPI {
 					conn.setRequestMethod("POST");
 					final int responseCode = conn.getResponseCode();
 					Log.d(TAG, "makePOST " + responseCode);
-					InputStream responseStream = conn.getInputStream();
-					Util.readStream(responseStream);
+					if (responseCode < HttpsURLConnection.HTTP_BAD_REQUEST) {
+						InputStream responseStream = conn.getInputStream();
+						Util.readStream(responseStream);
+					}
 
 					// Only 201 Created counts as success for a ticket. Every other code goes to
 					// onFailure with the status code.
