@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -97,6 +98,7 @@ public class AdscendVideoAPI extends AdscendBaseAPI{
 
                         // The cast holds because the scheme is fixed to https above.
                         final HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                    try {
 
                     setUserAgent(context,urlConnection);
 
@@ -138,6 +140,9 @@ public class AdscendVideoAPI extends AdscendBaseAPI{
                                 }
                             });
                         }
+                    } finally {
+                        urlConnection.disconnect();
+                    }
 
                 } catch (final Exception e) {
                     // Any exception, from building the URL through reading the body, ends as
@@ -172,15 +177,25 @@ public class AdscendVideoAPI extends AdscendBaseAPI{
                 try {
                     URL url = new URL(imgURL);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    try {
                     if (connection.getResponseCode() == 200) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
-                        final Bitmap bmpResult = BitmapFactory.decodeStream(connection.getInputStream(), null, options);
+                        InputStream in = connection.getInputStream();
+                        final Bitmap bmpResult;
+                        try {
+                            bmpResult = BitmapFactory.decodeStream(in, null, options);
+                        } finally {
+                            in.close();
+                        }
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onImageDownloaded(bmpResult);
                             }
                         });
+                    }
+                    } finally {
+                        connection.disconnect();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
