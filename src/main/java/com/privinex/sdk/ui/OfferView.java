@@ -44,6 +44,7 @@ public class OfferView extends RelativeLayout {
     private TextView ratingCount, offerName;
     private ArrayList<ImageView> mRatingStars;
     private LinearLayout starViewLayout;
+    private Object imageRequest;
 
 
     public OfferView(Context context) {
@@ -92,6 +93,7 @@ public class OfferView extends RelativeLayout {
             videoOfferName.setText(offer.getName());
             videoOfferDescription.setText(offer.description);
             rewardVideoPlayLayLayout.setVisibility(View.VISIBLE);
+            videoPlayCard.setVisibility(View.VISIBLE);
             postPlayCard.setVisibility(View.GONE);
             creditsBtn.setText("+" + offer.getCurrencyCount());
         }else if(offer.getRewardedVideo() != null && offer.getVideoWatch()){
@@ -124,19 +126,24 @@ public class OfferView extends RelativeLayout {
         }
         // Repeats the branch test. Unwatched icons go to the video thumbnail and watched ones to
         // the main thumbnail.
+        final Object request = new Object();
+        imageRequest = request;
         if(offer.getRewardedVideo() != null && !offer.getVideoWatch()) {
             AdscendVideoAPI.getAdscendAPI().downloadImage(videoOffer.app_icon_url, new ImageDownloadedListener() {
                 @Override
                 public void onImageDownloaded(Bitmap image) {
+                    if (imageRequest != request) return;
                     thumbRewardedVideoImageView.setImageBitmap(image);
                     thumbRewardedVideoImageView.requestLayout();
                 }
             });
 
         } else if(offer.getRewardedVideo() != null && offer.getVideoWatch()) {
+            Picasso.with(getContext()).cancelRequest(thumbImageView);
             AdscendVideoAPI.getAdscendAPI().downloadImage(videoOffer.app_icon_url, new ImageDownloadedListener() {
                 @Override
                 public void onImageDownloaded(Bitmap image) {
+                    if (imageRequest != request) return;
 
                     thumbImageView.setImageBitmap(image);
                     thumbImageView.requestLayout();
