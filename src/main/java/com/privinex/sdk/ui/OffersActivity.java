@@ -523,6 +523,9 @@ public class OffersActivity extends AppCompatActivity {
                     loadingOffers = false;
                     mProgressBar.setVisibility(View.INVISIBLE);
                     Log.d(TAG, "204 Received, Offers Complete");
+                    if (datasource.size() == 0) {
+                        mNoOffersAvailable.setVisibility(View.VISIBLE);
+                    }
                 } else {
                     moreOffersAvailable = true;
                     // offset advances by what the server returned, not by what was added to the
