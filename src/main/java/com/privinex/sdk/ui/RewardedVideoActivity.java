@@ -195,7 +195,7 @@ public class RewardedVideoActivity extends Activity implements
     
     /**
      * The player is created only once the surface exists, because setDisplay needs a live holder.
-     * Any failure is only printed, and the spinner stays visible.
+     * Any failure is printed and the failure alert is shown.
      */
     public void surfaceCreated (SurfaceHolder holder) {
         try {
@@ -211,6 +211,7 @@ public class RewardedVideoActivity extends Activity implements
             mediaPlayer.setOnErrorListener(this);
         } catch (Exception e) {
             e.printStackTrace();
+            showFailureAlert("Error", "Failure in Connecting to Server");
         }
     }
     
@@ -220,6 +221,11 @@ public class RewardedVideoActivity extends Activity implements
     
     public void surfaceDestroyed (SurfaceHolder holder) {
         Log.d(TAG, "surfaceDestroyed");
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /** Updates the remaining-time label from the current playback position */
@@ -268,6 +274,7 @@ public class RewardedVideoActivity extends Activity implements
         Log.d(TAG, "onCompletion");
         if (videoPlaybackComplete) return;
         videoPlaybackComplete = true;
+        durationHandler.removeCallbacks(updateSeekBarTime);
 
         if (mediaPlayer != null) {
             mediaPlayer.release();
