@@ -213,7 +213,8 @@ public class RewardedVideoPlayActivity extends Activity implements
 
     /**
      * The player is tied to this surface. It is created and prepared asynchronously once the
-     * surface exists, and onPrepared starts playback. Any setup failure is only printed.
+     * surface exists, and onPrepared starts playback. A setup failure shows an alert that
+     * finishes the activity.
      */
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
@@ -228,12 +229,21 @@ public class RewardedVideoPlayActivity extends Activity implements
             mediaPlayer.setOnErrorListener(this);
         } catch (Exception ex) {
             ex.printStackTrace();
+            showFailureAlert("Error", "Failure in connecting to server");
         }
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         Log.d(TAG, "surfaceDestroyed");
+        durationHandler.removeCallbacks(updateSeekBarTime);
+        if (mediaPlayer != null) {
+            int pos = mediaPlayer.getCurrentPosition();
+            if (pos > 0)
+                timeCompleted = pos;
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -255,6 +265,7 @@ public class RewardedVideoPlayActivity extends Activity implements
         // Returns early when the post-play screen is already showing.
         if (videoPlaybackComplete)
             return;
+        durationHandler.removeCallbacks(updateSeekBarTime);
         if (this.mediaPlayer != null) {
             this.mediaPlayer.release();
             this.mediaPlayer = null;
