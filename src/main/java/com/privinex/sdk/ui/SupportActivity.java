@@ -1,7 +1,6 @@
 package com.privinex.sdk.ui;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -74,7 +73,7 @@ public class SupportActivity extends AppCompatActivity implements ViewPager.OnPa
         // It acts only once a swipe settles, so the keyboard is not toggled mid-scroll.
         if (state == ViewPager.SCROLL_STATE_IDLE){
             if (mViewPager.getCurrentItem() == SUPPORT_FRAG_POSITION) {
-                // Relies on getItem having set supportFragment for this position.
+                // Relies on instantiateItem having set supportFragment for this position.
                 supportFragment.showKeyboard();
             } else {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -87,7 +86,7 @@ public class SupportActivity extends AppCompatActivity implements ViewPager.OnPa
 
     private class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
-        private TypedArray mTabTitles = getResources().obtainTypedArray(R.array.support_tabs);
+        private String[] mTabTitles = getResources().getStringArray(R.array.support_tabs);
 
 
         public ViewPagerAdapter(FragmentManager fm) {
@@ -117,12 +116,22 @@ public class SupportActivity extends AppCompatActivity implements ViewPager.OnPa
         @Override
         public int getCount() {
             // The tab count comes from the resource array, not from the position constants.
-            return mTabTitles.length();
+            return mTabTitles.length;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return mTabTitles.getString(position);
+            return mTabTitles[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Restored pages do not pass through getItem, so the reference is taken here too.
+            if (position == SUPPORT_FRAG_POSITION) {
+                supportFragment = (SupportFragment) item;
+            }
+            return item;
         }
 
         @Override
