@@ -54,7 +54,7 @@ public class TransactionView extends LinearLayout {
 
         // timestamp is parsed with the first pattern, which includes a numeric zone offset, and
         // shown with the second.
-        String dateStr = Util.dateString(t.timestamp, "yyyy-MM-dd'T'HH:mm:ssZ", "MM/dd/yyyy hh:mm:ss");
+        String dateStr = Util.dateString(t.timestamp, "yyyy-MM-dd'T'HH:mm:ssZ", "MM/dd/yyyy HH:mm:ss");
         this.date.setText(dateStr);
 
         // Uses the same US grouping as SurveyView: "2500" shows as "+2,500". currencyAdjustment
