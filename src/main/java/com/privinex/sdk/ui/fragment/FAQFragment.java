@@ -17,6 +17,7 @@ import com.privinex.sdk.ui.FAQView;
  * Shows the support questions with their answers. Tapping a row expands or collapses it.
  */
 public class FAQFragment extends Fragment {
+    private FAQAdapter faqAdapter;
 
     public FAQFragment() {}
 
@@ -28,7 +29,8 @@ public class FAQFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.adscend_fragment_faq, container, false);
         ListView listView = (ListView) view.findViewById(R.id.fragment_faq_list);
-        listView.setAdapter(new FAQAdapter());
+        faqAdapter = new FAQAdapter();
+        listView.setAdapter(faqAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -39,6 +41,16 @@ public class FAQFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (faqAdapter != null) {
+            faqAdapter.questionSource.recycle();
+            faqAdapter.answerSource.recycle();
+            faqAdapter = null;
+        }
     }
 
     private class FAQAdapter extends BaseAdapter {
