@@ -60,7 +60,7 @@ public class OfferHistoryFragment extends Fragment {
                 // Transaction.
                 List<Transaction> transactions = (List<Transaction>) object;
                 // A null or empty result leaves the list without an adapter and shows no message.
-                if (transactions != null && transactions.size() > 0) {
+                if (transactions != null && transactions.size() > 0 && getActivity() != null) {
                     TransactionsAdapter adapter = new TransactionsAdapter(getActivity(), 0, transactions);
                     mListView.setAdapter(adapter);
                 }
