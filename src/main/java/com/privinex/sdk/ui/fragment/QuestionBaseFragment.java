@@ -44,7 +44,8 @@ public class QuestionBaseFragment extends Fragment {
         super.onDetach();
         // Leaving page index 20 other than by a page change (for example with Back) moves the flow
         // forward before the listener is dropped.
-        if (index == 20 && !isRemoving()) {
+        if (index == 20 && !isRemoving()
+                && (getActivity() == null || !getActivity().isChangingConfigurations())) {
             mListener.nextPage(index);
         }
         mListener = null;
