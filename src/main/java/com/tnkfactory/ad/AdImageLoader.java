@@ -78,6 +78,12 @@ class AdImageLoader {
 		notifyAll();
 	}
 
+	/** Forgets the view's wanted image, so no pending load sets it, and clears it. */
+	synchronized void clear(ImageView view) {
+		wanted.remove(view);
+		view.setImageDrawable(null);
+	}
+
 	synchronized void enqueue(ImageView view, String key, Source source) {
 		if (key.equals(wanted.get(view))) {
 			return;

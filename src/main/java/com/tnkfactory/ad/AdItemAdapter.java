@@ -227,6 +227,9 @@ class AdItemAdapter extends BaseAdapter {
 				if(featureUrl != null && featureLoader != null) {
 					this.featureLoader.load(featureImage, item);
 				}
+				else if(featureLoader != null) {
+					this.featureLoader.clear(featureImage);
+				}
 			}
 			
 			ImageView badge = album.getBadgeView();
