@@ -756,7 +756,7 @@ class AdListDetailView extends AdLayout {
                 if (i<2 && sb.length()<=100)
                     sb.append("\n");
                 else {
-                    isOver = true;
+                    isOver = i < lines.length - 1;
                     break;
                 }
             }
