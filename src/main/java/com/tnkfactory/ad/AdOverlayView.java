@@ -347,7 +347,9 @@ public class AdOverlayView extends RelativeLayout {
                 ViewUtils.applyIntentFlags(intent, false);
                 context.startActivity(intent);
             }
-            catch (Exception e) { }
+            catch (Exception e) {
+                ViewUtils.showMessage(context, AdConfig.getInstance().noActivityMessage);
+            }
             close();
             
             return true;
