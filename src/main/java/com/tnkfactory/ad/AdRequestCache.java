@@ -60,11 +60,11 @@ import android.util.SparseArray;
 	 * empty map returns null at once.
 	 */
 	public String findActiveKey(String key) {
-		if (activeItems.size() == 0) {
-			return null;
-		}
-		
 		synchronized (activeItems) {
+			if (activeItems.size() == 0) {
+				return null;
+			}
+			
 			for (int i = 0; i < activeItems.size(); ++i) {	
 				AdRequestItem item = (AdRequestItem) activeItems.valueAt(i);
 				if (item != null) {
@@ -92,10 +92,10 @@ import android.util.SparseArray;
 	 * Same lookup as findActiveKey, but over the pending items.
 	 */
 	public String findPendingKey(String key) {
-		if (pendingItems.size() == 0) {
-			return null;
-		}
 		synchronized (pendingItems) {
+			if (pendingItems.size() == 0) {
+				return null;
+			}
 			for (int i = 0; i < pendingItems.size(); ++i) {
 				AdRequestItem item = (AdRequestItem) pendingItems.valueAt(i);
 				if (item != null) {
@@ -113,8 +113,12 @@ import android.util.SparseArray;
 	 */
 	public void close() {
 		closed = true;
-		activeItems.clear();
-		pendingItems.clear();
+		synchronized (activeItems) {
+			activeItems.clear();
+		}
+		synchronized (pendingItems) {
+			pendingItems.clear();
+		}
 	}
 	
 	public void addPending(AdRequestItem item) {
