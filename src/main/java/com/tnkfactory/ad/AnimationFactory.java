@@ -136,7 +136,7 @@ class AnimationFactory {
 		// of its size.
 		ScaleAnimation scaleA = new ScaleAnimation(0.4f, 1, 0.4f, 1, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.5f);
 
-		AnimationSet a = new AnimationSet(false);
+		AnimationSet a = new AnimationSet(true);
 		a.addAnimation(rotate);
 		a.addAnimation(transX);
 		a.addAnimation(scaleA);
