@@ -116,10 +116,10 @@ class BannerAdManager implements Handler.Callback {
 	}
 	
 	/**
-	 * True for state 0 (set by pause) and state 2 (set by destroy), false in state 1.
+	 * True in state 1, false for state 0 (set by pause) and state 2 (set by destroy).
 	 */
 	public boolean isActive() {
-		return displayState != 1;
+		return displayState == 1;
 	}
 	
 	public void setBannerListener(BannerAdListener bannerListener) {
