@@ -67,20 +67,29 @@ class IconCache {
 
 	/** Downloads the icon from its URL and caches it. Null on failure. */
 	Bitmap loadIcon(Context context, long appId, String url) {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			byte[] bytes = ViewUtils.readBytes(in);
-			in.close();
+			byte[] bytes;
+			try {
+				bytes = ViewUtils.readBytes(in);
+			} finally {
+				in.close();
+			}
 			return store(context, appId, bytes);
 		} catch (Exception e) {
 			Logger.e("ICLI " + appId + " : " + e);
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
