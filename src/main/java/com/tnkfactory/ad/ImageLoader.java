@@ -77,6 +77,7 @@ public class ImageLoader {
 	private static Bitmap decodeImage(File imageFile, String mediaUrl, long lastModfied) {
 		Bitmap bitmap = null;
 		InputStream is = null;
+		HttpURLConnection conn = null;
 		try {
 			// A missing or empty cache file counts as time 0. A lastModfied of 0 always goes to
 			// the network. Otherwise the cached file is used when its time is at least
@@ -92,7 +93,7 @@ public class ImageLoader {
 			} else {
 				// Ask the server, download the image unless not modified.
 				URL url = new URL(mediaUrl);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				// 10 s to connect, 20 s to read.
 				conn.setConnectTimeout(10000);
@@ -126,6 +127,9 @@ public class ImageLoader {
 					is.close();
 				} catch (IOException e) {
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return bitmap;
