@@ -93,6 +93,7 @@ public class NativeAdItem extends AdItem implements View.OnClickListener, Runnab
 		loadState = 1;
 		requestPending = false;
 		errorCode = 0;
+		shownMillis = 0;
 		new NativeAdLoadThread(this, new NativeAdItemHandler(this)).start();
 	}
 
