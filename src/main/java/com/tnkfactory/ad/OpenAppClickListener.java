@@ -19,7 +19,13 @@ class OpenAppClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		String installer = detailView.context.getPackageManager().getInstallerPackageName(detailView.item.getAppPackage());
+		String installer;
+		try {
+			installer = detailView.context.getPackageManager().getInstallerPackageName(detailView.item.getAppPackage());
+		} catch (IllegalArgumentException e) {
+			Toast.makeText(detailView.context, AdConfig.getInstance().marketUnavailableMessage, Toast.LENGTH_LONG).show();
+			return;
+		}
 		if(ViewUtils.isEmptyPackage(installer)) {
 			Toast.makeText(detailView.context, AdConfig.getInstance().marketUnavailableMessage, Toast.LENGTH_LONG).show();
 			return;
