@@ -122,7 +122,7 @@ class VideoAdManager extends BaseAdScreen {
     }
 
     public boolean showVideoAd(Activity activity, String adName) {
-        // Always returns false, even when the activity is started.
+        // Returns true only when the activity is started.
         if (requestManager.findActiveKey(adName) != null || requestManager.findPendingKey(adName) != null) {
             if (requestManager.findActiveKey(adName) != null) {
                 return false;
@@ -140,6 +140,7 @@ class VideoAdManager extends BaseAdScreen {
                 intent.putExtra("extra_repeat", item.loaded ? "Y" : "N");
                 intent.putExtra("extra_name", adName);
                 activity.startActivity(intent);
+                return true;
             }
             return false;
         }
