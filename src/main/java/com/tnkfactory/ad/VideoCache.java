@@ -30,21 +30,21 @@ class VideoCache {
 			return file.getPath();
 		}
 		File part = new File(file.getPath() + ".part");
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(part);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
+			try (InputStream in = conn.getInputStream();
+					FileOutputStream out = new FileOutputStream(part)) {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0; ) {
+					out.write(buf, 0, n);
+				}
 			}
-			out.close();
-			in.close();
 			if (size > 0 && part.length() != size) {
 				part.delete();
 				return null;
@@ -54,6 +54,10 @@ class VideoCache {
 			Logger.e("VCDL " + url + " : " + e);
 			part.delete();
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
