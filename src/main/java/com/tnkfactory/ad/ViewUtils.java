@@ -411,8 +411,11 @@ class ViewUtils {
 	static boolean writeToFile(byte[] bytes, File file) {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(bytes);
-			out.close();
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (Exception e) {
 			Logger.e("WBTF " + file + " : " + e);
