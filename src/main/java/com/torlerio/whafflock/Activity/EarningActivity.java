@@ -369,6 +369,7 @@ public class EarningActivity extends AppCompatActivity {
             // isfirst is cleared only for a positive reserve; a total of 0 leaves it set.
             if (results > 0) {
                 editor.putBoolean("isfirst", false);
+                editor.apply();
             }
         }
 
