@@ -266,7 +266,7 @@ public class ExchageActivity extends AppCompatActivity {
                 });
 
             } catch (Exception e) {
-                e.getMessage();
+                Log.e("khd", "exchange data : failed to read ListUserRefund", e);
             }
         }
     }
