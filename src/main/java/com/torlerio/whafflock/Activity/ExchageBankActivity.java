@@ -400,10 +400,16 @@ public class ExchageBankActivity
         float fExRate = mPrefs.getFloat("currency_rate", 0);
         float g_Rate = 0;
 
-        // Here the amount is always divided by the stored rate. For example, 10000 with rate 1000
-        // gives 10.0. With rate 0, a positive amount gives Infinity and always warns, while 0
-        // gives NaN and never warns.
-        g_Rate = Float.valueOf(string) / fExRate;
+        // In KR the amount is divided by the stored rate, as on OK. For example, 10000 with rate
+        // 1000 gives 10.0. With rate 0, a positive amount gives Infinity and always warns, while 0
+        // gives NaN and never warns. Elsewhere the amount is compared as it is sent.
+        if (CommonUtil.getLocale(getApplicationContext()).equals("KR"))
+        {
+            g_Rate = Float.valueOf(string) / fExRate;
+        } else
+        {
+            g_Rate = Float.valueOf(string);
+        }
 
         // One toast is reused, so repeated taps replace its text instead of queueing new toasts.
         if (waringToast == null)
