@@ -392,7 +392,9 @@ public class ExchangeCoinActivity extends Activity {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
             // The scanned text replaces whatever was typed in the wallet field.
-            editAccount.setText(result.getContents());
+            if (result != null && result.getContents() != null) {
+                editAccount.setText(result.getContents());
+            }
             Log.i("jisoo", ">>> result.getContents()   :  "+result.getContents());
             Log.i("jisoo", ">>> result.getFormatName()   :  "+result.getFormatName());
 
