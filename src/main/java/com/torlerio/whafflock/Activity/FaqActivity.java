@@ -35,11 +35,11 @@ public class FaqActivity extends Activity {
         webview.loadUrl(getString(R.string.host)+ getString(R.string.faq_url));
         webview.setWebViewClient(new WebViewClient(){
             // Returning true keeps every link inside this WebView instead of handing it to an
-            // external browser. The bar is hidden here too, so a followed link shows no progress.
+            // external browser. The bar is shown again here, so a followed link shows progress.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
-                progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
                 view.loadUrl(url);
                 return true;
             }
