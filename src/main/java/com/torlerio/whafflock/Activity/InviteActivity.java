@@ -313,6 +313,7 @@ public class InviteActivity extends AppCompatActivity
             if(appPref.getBoolean("isfirst", false) && currentReserve > 0.f)
             {
                 editor.putBoolean("isfirst", false);
+                editor.apply();
             }
 
             String strYourName = appPref.getString("name", null);
