@@ -232,6 +232,7 @@ public class NoticeActivity extends AppCompatActivity {
         txtTotalEarn.setText(CurrencyConverter.ConvertString(this, reserve));
         if (sp.getBoolean("isfirst",false) == true && reserve > 0){
             editor.putBoolean("isfirst", false);
+            editor.apply();
         }
 
 
