@@ -89,6 +89,8 @@ public class NoticeTabeltActivity extends Activity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        ReslutCode.showErrorMSG(getApplicationContext(), 1);
                     }
                 } else {
                     // A non-200 status or a missing body shows error message 1.
