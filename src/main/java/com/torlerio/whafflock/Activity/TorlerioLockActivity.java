@@ -285,9 +285,8 @@ public class TorlerioLockActivity extends FragmentActivity {
                 mContentArrow.setText(getString(R.string.view));
             mUnLockArrow.setText(getString(R.string.unlock));
         } else {
-            // Both prices are summed even when one GUID was just cleared above, so the stored
-            // price still counts in the total.
-            float incen = incentive[0] + incentive[1];
+            // Only the prices whose GUID is still unpaid are summed.
+            float incen = (guid[0] != null ? incentive[0] : 0) + (guid[1] != null ? incentive[1] : 0);
             if(facebookActionString != null)
                 mContentArrow.setText(facebookActionString + " " + CurrencyConverter.ConvertString(getApplicationContext(), incen, true));
             else
@@ -320,8 +319,8 @@ public class TorlerioLockActivity extends FragmentActivity {
     }
 
     /**
-     * Removes positions one at a time in list order. Every removal shifts the later indices down
-     * by one.
+     * Removes positions one at a time in reverse list order, so a removal does not shift the
+     * indices still to be removed.
      */
     public void thirdPartyError(ArrayList<Integer> removePosition) {
         try {
@@ -332,8 +331,8 @@ public class TorlerioLockActivity extends FragmentActivity {
 
                 this.refreshTime = System.currentTimeMillis();
 
-                for (int p : removePosition) {
-                    mDatas.remove(p);
+                for (int i = removePosition.size() - 1; i >= 0; i--) {
+                    mDatas.remove((int) removePosition.get(i));
                 }
                 lockPagerAdapter.refresh(mDatas);
             }
@@ -1100,7 +1099,9 @@ public class TorlerioLockActivity extends FragmentActivity {
         mLockScreenHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacks(null);
         try {
-            mIRemoteLockService.sensorControll(false);
+            if (mIRemoteLockService != null) {
+                mIRemoteLockService.sensorControll(false);
+            }
             unbindService(mConnection);
         } catch (Exception e) {
         }
@@ -1122,6 +1123,9 @@ public class TorlerioLockActivity extends FragmentActivity {
         }
 
         unbindDrawables(getWindow().getDecorView());
+
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         LockscreenService.sTorlerioLockActivity = null;
 
