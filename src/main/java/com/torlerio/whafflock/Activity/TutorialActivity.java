@@ -422,6 +422,7 @@ public class TutorialActivity extends AppCompatActivity {
 
         if(isFirst && my.getAsFloat("CURRENT_USER_RESERVE")>0) {
             editor.putBoolean("isfirst", false);
+            editor.commit();
         }
 
         txtId.setText(pref.getString("name",null));
