@@ -164,9 +164,9 @@ public class CouponAdapter extends ArrayAdapter< String> {
                 viewHolder.txt_flag.setText(context.getResources().getString(R.string.hongkong));
             } else if(refundType == 24) {
                 viewHolder.txt_flag.setText(context.getResources().getString(R.string.england));
+            } else {
+                viewHolder.txt_flag.setText(txt_flag);
             }
-
-            viewHolder.txt_flag.setText(txt_flag);
         }
 
     }
