@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.torlerio.whafflock.R;
 import com.torlerio.whafflock.util.CurrencyConverter;
@@ -115,8 +116,8 @@ public class EarndAdapter extends ArrayAdapter< String> {
 
 		viewHolder.txtEarnd.setText("+ " + strPrice);
 
-		// A missing or non-numeric EPOCH_DOWNLOAD_DATE is only logged, and the date view then
-		// keeps whatever text the recycled row had.
+		// A missing or non-numeric EPOCH_DOWNLOAD_DATE is logged, and the date view is then
+		// left empty.
 		try{
 			String strDate = UTCDateUtil.getLocalTimeExp(context, Long.parseLong(value.getAsString("EPOCH_DOWNLOAD_DATE")), 2);
 			viewHolder.txtDate.setText( strDate );
@@ -124,9 +125,11 @@ public class EarndAdapter extends ArrayAdapter< String> {
 		catch(Exception e)
 		{
 		    e.printStackTrace();
+		    viewHolder.txtDate.setText( "" );
 		}
 
 		// Clears the icon left by a recycled row before one of the branches below sets a new one.
+		Glide.clear(viewHolder.imgIcon);
 		viewHolder.imgIcon.setImageResource(0);
 		// An empty IMG512_256THUMB selects a built-in icon by code. The key must be present, since
 		// equals is called on its value.
