@@ -105,7 +105,7 @@ public class ExchangeDialogAdapter extends ArrayAdapter<String> {
             viewHolder.btnRadio.setChecked(false);
         }
 
-        if(!isPulsa)
+        if(!isPulsa && realMoneyData != null)
         {
             // Only the exact text "0.00" hides the fee. "0" or "0.0" still uses the fee format.
             if(!realMoneyData[position].equals("0.00")) {
