@@ -48,6 +48,7 @@ public class NoticeAdapter extends ArrayAdapter<String> {
             viewHolder.txtTime = (TextView) row.findViewById(R.id.txtTime);
             viewHolder.openLayout = (RelativeLayout) row.findViewById(R.id.openLayout);
             viewHolder.txtDesc = (TextView) row.findViewById(R.id.txtDesc);
+            viewHolder.position = -1;
 
             // The row's child views are made non-focusable so that the list row gets the tap.
             viewHolder.txtTitle.setFocusable(false);
@@ -57,6 +58,11 @@ public class NoticeAdapter extends ArrayAdapter<String> {
             row.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) row.getTag();
+        }
+
+        if (viewHolder.position != position) {
+            viewHolder.openLayout.setVisibility(View.GONE);
+            viewHolder.position = position;
         }
 
         ContentValues cv = listData.get(position);
@@ -72,5 +78,6 @@ public class NoticeAdapter extends ArrayAdapter<String> {
         TextView txtTime;
         RelativeLayout openLayout;
         TextView txtDesc;
+        int position;
     }
 }
