@@ -266,10 +266,11 @@ public class LoginInfo {
             Intent reintent = new Intent(context, MainActivity.class);
             reintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(reintent);
+            return;
         }
 
         try {
-            photourl = object.optJSONObject("picture").optJSONObject("data").getString("url");
+            photourl = object.getJSONObject("picture").getJSONObject("data").getString("url");
         } catch (JSONException e) {
             // Used when the response has no picture url; the profile picture is then built from
             // the id.
