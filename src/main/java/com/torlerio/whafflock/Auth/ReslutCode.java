@@ -36,7 +36,7 @@ public class ReslutCode {
 
     /**
      * A single toast is reused across calls, so repeated errors replace its text instead of
-     * stacking. It is built with the first context passed in.
+     * stacking. It is built with the application context of the first context passed in.
      */
     private static Toast error_toast = null;
 
@@ -173,7 +173,7 @@ public class ReslutCode {
     private static boolean showWaring(Context context, int errorCode) {
         boolean isFind = false;
         if (error_toast == null)
-            error_toast = Toast.makeText(context, R.string.warning_of_total, Toast.LENGTH_SHORT);
+            error_toast = Toast.makeText(context.getApplicationContext(), R.string.warning_of_total, Toast.LENGTH_SHORT);
         if (errorCode == ErrorCode) {
             isFind = true;
             error_toast.setText(R.string.network_error);
