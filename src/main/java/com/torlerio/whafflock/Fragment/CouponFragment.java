@@ -129,6 +129,7 @@ public class CouponFragment extends BaseFragment {
         } else {
 
 
+            recyclerView.setVisibility(View.VISIBLE);
             noneTxt.setVisibility(View.GONE);
             noneImg.setVisibility(View.GONE);
 
