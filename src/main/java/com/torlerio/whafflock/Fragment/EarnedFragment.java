@@ -130,6 +130,7 @@ public class EarnedFragment extends BaseFragment {
 
             txtNone.setVisibility(View.GONE);
             imgNone.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         }
     }
 
