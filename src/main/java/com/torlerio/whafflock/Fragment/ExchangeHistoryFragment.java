@@ -116,6 +116,7 @@ public class ExchangeHistoryFragment extends BaseFragment {
         noneTxt.setVisibility(View.GONE);
         noneImg.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
     }
 
 }
