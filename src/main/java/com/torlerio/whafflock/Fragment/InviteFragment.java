@@ -40,6 +40,7 @@ import com.torlerio.whafflock.view.ImageViewRounded;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -362,9 +363,8 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         // TextView; later writes through the field change only the image.
         this.txtInviteCode = (TextView)view.findViewById(R.id.txtInviteCode);
         SharedPreferences with = getActivity().getSharedPreferences("myPrifle", Context.MODE_PRIVATE);
-        // Unlike setInviteData, the default here is null, and String.format writes a null argument
-        // as the text "null".
-        this.inviteCode = with.getString("invite_code", null);
+        // Same empty default as in setInviteData, so a missing code never shows as "null".
+        this.inviteCode = with.getString("invite_code", "");
         this.txtInviteCode.setText(String.format(getResources().getString(R.string.invitecode), this.inviteCode));
 
         rv.setDrawingCacheEnabled(true);
@@ -397,8 +397,11 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
             FileOutputStream fostream = new FileOutputStream(path + fileName);
             // PNG is lossless, so the quality value of 90 has no effect.
             bm.compress(Bitmap.CompressFormat.PNG, 90, fostream);
-        } catch (FileNotFoundException e) {
+            fostream.close();
+        } catch (IOException e) {
             Log.d("devlog", "catch = " + e.getMessage());
+            showWaring(false);
+            return;
         }
 
         // PinterestActivity receives only a title and an icon, so any image it uses has to come
@@ -434,7 +437,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         this.txtInviteCode = (TextView)view.findViewById(R.id.txtInviteCode);
 
         SharedPreferences with = getActivity().getSharedPreferences("myPrifle", Context.MODE_PRIVATE);
-        this.inviteCode = with.getString("invite_code", null);
+        this.inviteCode = with.getString("invite_code", "");
 
         this.txtInviteCode.setText(String.format(getResources().getString(R.string.invitecode), this.inviteCode));
         rv.setDrawingCacheEnabled(true);
@@ -462,8 +465,11 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
 
             FileOutputStream fostream = new FileOutputStream(path + fileName);
             bm.compress(Bitmap.CompressFormat.PNG, 90, fostream);
-        } catch (FileNotFoundException e) {
+            fostream.close();
+        } catch (IOException e) {
             Log.d("devlog","catch = " + e.getMessage());
+            showWaring(false);
+            return;
         }
 
         final File file = new File(path, fileName);
