@@ -118,8 +118,8 @@ public class LockAdmobFragment extends Fragment implements ILockFragment{
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 synchronized (lock) {
-                    // Only an install ad is drawn; a content ad is stored but never rendered, and
-                    // it only blocks a later install ad.
+                    // Only an install ad is drawn; a content ad is not kept, so it never blocks
+                    // an install ad.
                     if (nativeContentAd == null) {
                         nativeAppInstallAdView.setNativeAd(appInstallAd);
                         nativeAppInstallAd = appInstallAd;
@@ -151,11 +151,8 @@ public class LockAdmobFragment extends Fragment implements ILockFragment{
         .forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
-                synchronized (lock) {
-                    if (nativeAppInstallAd == null) {
-                        nativeContentAd = contentAd;
-                    }
-                }
+                // This layout only renders install ads, so a content ad is not kept and cannot
+                // block an install ad.
             }
         })
         .withAdListener(new AdListener() {
@@ -218,7 +215,7 @@ public class LockAdmobFragment extends Fragment implements ILockFragment{
 
     @Override
     public boolean goAction() {
-        if(facebookActionView != null) {
+        if(facebookActionView != null && nativeAppInstallAd != null) {
             // Clears the receiver's timestamp before simulating a tap on the headline view the ad
             // view registered.
             ScreenDataReceiver.sFacebookNativeCallTime = 0;
