@@ -66,10 +66,10 @@ public class LockFragmentVideo extends Fragment implements ILockFragment {
     }
 
     /**
-     * retryCnt is never incremented here, so the close only happens if it starts at or above
-     * RETRY.
+     * Counts one retry and closes the right slide once retryCnt reaches RETRY.
      */
     private void loadAd() {
+        retryCnt++;
         if (retryCnt >= RETRY) {
             mTorlerioLockActivity.get().closeRightSlide();
         }
