@@ -59,6 +59,7 @@ public class LoginSettingFragment extends Fragment {
 
     public final static int PERMISSION_OVERLAY = 10324;
     AppOpsManager mAppOpsManager;
+    AppOpsManager.OnOpChangedListener mOpChangedListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -243,17 +244,20 @@ public class LoginSettingFragment extends Fragment {
     private void permissionWindowManager() {
         // The watcher is registered before the settings screen opens so that a grant made there is
         // seen. The callback can fire for any change of the op, so it re-reads the mode and acts
-        // only once it is MODE_ALLOWED. It then unregisters itself. Each tap adds another watcher.
-        mAppOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+        // only once it is MODE_ALLOWED. It then unregisters itself. Each tap replaces the previous watcher.
+        if (mOpChangedListener != null)
+            mAppOpsManager.stopWatchingMode(mOpChangedListener);
+        mOpChangedListener = new AppOpsManager.OnOpChangedListener() {
             @Override
             public void onOpChanged(String op, String packageName) {
-                if (mAppOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), getContext().getPackageName()) != AppOpsManager.MODE_ALLOWED)
+                Context context = getContext();
+                if (context == null || mAppOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(), context.getPackageName()) != AppOpsManager.MODE_ALLOWED)
                     return;
                 else {
                     checkDraw = true;
                     sendMessage(settingDrawContainer);
 
-                    Intent i = new Intent(getContext(), LockLoginActivity.class);
+                    Intent i = new Intent(context, LockLoginActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(i);
 
@@ -262,7 +266,8 @@ public class LoginSettingFragment extends Fragment {
 
                 }
             }
-        });
+        };
+        mAppOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, getContext().getPackageName(), mOpChangedListener);
 
         Intent settingDraw = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 
@@ -356,6 +361,19 @@ public class LoginSettingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        try {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(notificationBroadcast);
+        } catch (Exception e) {
+        }
+        if (mOpChangedListener != null) {
+            mAppOpsManager.stopWatchingMode(mOpChangedListener);
+            mOpChangedListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
