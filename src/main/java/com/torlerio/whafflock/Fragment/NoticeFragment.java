@@ -121,6 +121,8 @@ public class NoticeFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressBar.setVisibility(View.GONE);
+                        ReslutCode.showErrorMSG(getActivity(),1);
                     }
                 }else{
                     // Every HTTP failure and every null body reports error 1, whatever the cause.
