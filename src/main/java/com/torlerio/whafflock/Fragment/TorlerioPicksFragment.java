@@ -602,7 +602,7 @@ public class TorlerioPicksFragment extends BaseFragment {
         // The client IP is fetched from the host first because it goes into ip_addr of the TNK
         // request URL.
         HttpUtil.getHttpJson(getString(R.string.host) + "product/ip", null, JSONObject.class, (res, max) -> {
-            if(res != null) {
+            if(res != null && getActivity() != null) {
                 String ip = ((JSONObject) res).optString("ip");
                 String adid = pref.getString("googleplay_adid", "");
                 String appId = data.orgData.optString("app_id");
@@ -639,7 +639,7 @@ public class TorlerioPicksFragment extends BaseFragment {
     void tnkLink(String url) {
 
         HttpUtil.getHttpJson(url, null, JSONObject.class, (res, max) -> {
-            if(res == null)
+            if(res == null || getActivity() == null)
                 return;
 
             JSONObject json = ((JSONObject) res);
