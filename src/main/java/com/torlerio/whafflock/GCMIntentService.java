@@ -247,7 +247,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		}
 		catch (Exception e)
 		{
-
+			Log.e("GCMIntentService", "push handling failed", e);
 		}
 	}
 
