@@ -3,6 +3,7 @@ package com.torlerio.whafflock.PagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import com.torlerio.whafflock.Fragment.ILockFragment;
@@ -38,13 +39,25 @@ public class LockPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	public void refresh(ArrayList<ScreenInfo> datas) {
-		mDatas = (ArrayList<ScreenInfo>) datas.clone();
 		// The ID shift must come before notifyDataSetChanged so the pager looks up new IDs and
 		// builds fresh fragments.
 		notifyChangeInPosition(1);
+		mDatas = (ArrayList<ScreenInfo>) datas.clone();
+		ArrayList<String> oldTags = new ArrayList<String>(mFragmentTags.values());
         try {
             notifyDataSetChanged();
         } catch(Exception e) {}
+		removeFragments(oldTags);
+	}
+
+	private void removeFragments(ArrayList<String> tags) {
+		FragmentTransaction ft = fm.beginTransaction();
+		for (String tag : tags) {
+			Fragment f = fm.findFragmentByTag(tag);
+			if (f != null)
+				ft.remove(f);
+		}
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
