@@ -69,8 +69,7 @@ public class EarndRecyclerAdapter extends BaseMultiItemQuickAdapter<EarnedRecycl
         // earned_money takes one argument, the saved price already converted to a currency string.
         txtEarnd.setText(String.format(context.getResources().getString(R.string.earned_money), CurrencyConverter.ConvertString(context, savePrice)));
 
-        // A missing or non-numeric EPOCH_DOWNLOAD_DATE is caught and logged, and txtDay keeps its
-        // previous text.
+        // A missing or non-numeric EPOCH_DOWNLOAD_DATE is caught and logged, and txtDay is cleared.
         try {
 
             txtDay.setText(
@@ -85,10 +84,13 @@ public class EarndRecyclerAdapter extends BaseMultiItemQuickAdapter<EarnedRecycl
             );
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            txtDay.setText("");
         }
 
         // without a thumbnail the icon and title come from the company and price codes
         if (contentValues.getAsString("IMG512_256THUMB").equals("")) {
+
+            Glide.clear(imgIcon);
 
             // COMPANY_CODE and each PRICE_CODE read are unboxed for the comparison, so both keys
             // must be present when there is no thumbnail. Company code 0 picks icon and title by
