@@ -78,10 +78,10 @@ public class torlerio extends MultiDexApplication {
 			Intent intent = new Intent(getBaseContext(),
 					com.torlerio.whafflock.service.LockscreenService.class);
 			intent.putExtra("error", strError);
-			// With request code 0 and flags 0, an existing matching PendingIntent is returned
-			// unchanged, and the extras it already holds are kept.
+			// With request code 0 and FLAG_UPDATE_CURRENT, an existing matching PendingIntent is
+			// returned with its extras replaced by those of this intent.
 			PendingIntent pendingIntent = PendingIntent.getService(
-					getApplicationContext(), 0, intent, 0);
+					getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
 			// Type 1 is AlarmManager.RTC, a wall-clock trigger that does not wake the device. The
