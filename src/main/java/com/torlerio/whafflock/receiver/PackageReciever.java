@@ -62,6 +62,8 @@ public class PackageReciever extends BroadcastReceiver {
                 if (tnkItem != null && tnkItem.getStatus() == TnkTempListDao.PACKAGE_PREPARE) {
                     tnk.close();
                     TnkReserve(context, tnkItem.getApp_id(), packageName);
+                } else {
+                    tnk.close();
                 }
 
             }
