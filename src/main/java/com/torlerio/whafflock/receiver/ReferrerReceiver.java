@@ -63,6 +63,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
       referrer = URLDecoder.decode(referrer, "UTF-8");
     } catch (UnsupportedEncodingException e) {
       return;
+    } catch (IllegalArgumentException e) {
+      return;
     }
     storeReferralParams(context, referrer);
   }
