@@ -330,7 +330,11 @@ public class ScreenDataReceiver extends BroadcastReceiver {
                         String img = story.optJSONObject("images").optString("dblbig");
                         String uri = story.optString("uri");
                         String title = story.optString("title");
-                        String user = story.optJSONArray("bylines").optJSONObject(0).optString("username");
+                        JSONArray bylines = story.optJSONArray("bylines");
+                        JSONObject byline = bylines != null ? bylines.optJSONObject(0) : null;
+                        if(byline == null)
+                            continue;
+                        String user = byline.optString("username");
                         String url = "https://www.buzzfeed.com/"+user+"/"+uri;
 
                         ScreenInfo screenInfo = new ScreenInfo();
@@ -346,9 +350,9 @@ public class ScreenDataReceiver extends BroadcastReceiver {
                         buzfeedList.add(screenInfo);
                     }
 
-                    LogUtil.D("thirdPartyInfo:"+third_party_info.toString());
+                    LogUtil.D("thirdPartyInfo:"+third_party_info);
                     // shuffle, apply BUZZFEED_LIMIT_CNT
-                    int bfCnt = third_party_info.optInt("BUZZFEED_LIMIT_CNT");
+                    int bfCnt = third_party_info != null ? third_party_info.optInt("BUZZFEED_LIMIT_CNT") : buzfeedList.size();
                     LogUtil.D("buz limit:"+bfCnt);
                     if(buzfeedList.size() > bfCnt) {
                         Collections.shuffle(buzfeedList);
