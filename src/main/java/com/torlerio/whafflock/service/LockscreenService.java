@@ -86,9 +86,9 @@ public class LockscreenService extends Service {
                             // From API 23 this window type needs the draw-over-apps permission.
                             // Without it, screen-off only clears sIsScreenOn.
                             if(Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(mContext)) {
-                                WeakReference<View> _lockScreenView = new WeakReference<View>(getLayoutInflater(mContext).inflate(R.layout.lock_sling_panel, null));
+                                View _lockScreenView = getLayoutInflater(mContext).inflate(R.layout.lock_sling_panel, null);
                                 ScreenDataReceiver.dataDbInsertFromServer(context, 11);
-                                getWindowmanager(mContext.getApplicationContext()).addView(_lockScreenView.get(), getWindowLayoutParams());
+                                getWindowmanager(mContext.getApplicationContext()).addView(_lockScreenView, getWindowLayoutParams());
                             }
                         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                             sIsScreenOn = true;
@@ -278,6 +278,7 @@ public class LockscreenService extends Service {
         mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
 
+        stateRecever(false);
         stateRecever(true);
         this.setLockGuard();
 
@@ -463,6 +464,7 @@ public class LockscreenService extends Service {
     @Override
     public void onDestroy() {
         this.stateRecever(false);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         try {
             mKeyLock.reenableKeyguard();
         } catch (Exception e) {
