@@ -116,6 +116,10 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         LockScreenContainer.removeNotification(sbn);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && preSbn != null
+                && preSbn.getKey().equals(sbn.getKey())) {
+            preSbn = null;
+        }
         // Broadcast on every removal, whether or not the notification was stored.
         Intent intent = new Intent(ACTION);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
