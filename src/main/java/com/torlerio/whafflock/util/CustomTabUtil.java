@@ -65,11 +65,13 @@ public class CustomTabUtil {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         CustomTabsSession session = getSession(callback);
+        CustomTabsIntent.Builder intentBuilder;
         if (session == null)
-            return;
+            intentBuilder = new CustomTabsIntent.Builder();
+        else
+            intentBuilder = new CustomTabsIntent.Builder(session);
 
         Bitmap shareImage = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.sharethis_xxl);
-        CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder(session);
 
         intentBuilder.setShowTitle(false);
         intentBuilder.setActionButton(shareImage, "Share Article", pendingIntent);
