@@ -76,7 +76,8 @@ public class FacebookTorlerioManager implements NativeAdsManager.Listener {
           if (nativeAd != null) {
             // Serves the oldest queued listener, which may not be the one passed in.
             TorlerioNativeAdListener l = nativeAdListeners.poll();
-            l.onSuccess(nativeAd);
+            if (l != null)
+              l.onSuccess(nativeAd);
           } else {
             nativeAdsManager.loadAds();
           }
