@@ -35,9 +35,9 @@ public class ReaderViewPagerTransformer implements ViewPager.PageTransformer {
                     // Scale goes from 1 at position 0 down towards 0.75 near 1; e.g. position 0.5
                     // gives 0.75 + 0.25*0.5 = 0.875, with alpha 0.5.
                     scaleFactor = MIN_SCALE_DEPTH + (1 - MIN_SCALE_DEPTH) * (1 - Math.abs(position));
-                    // Uses width, not height, for a vertical offset; at position 0.5 on a
-                    // 1080-wide page this is -540.
-                    translationY = view.getWidth() * -position;
+                    // Uses height for the vertical offset; at position 0.5 on a
+                    // 1920-high page this is -960.
+                    translationY = view.getHeight() * -position;
                 }
 
                 break;
