@@ -24,7 +24,7 @@ public class ViewObserverUtil {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (view.getWidth() <= 0 && view.getHeight() <= 0) {
+                if (view.getWidth() <= 0 || view.getHeight() <= 0) {
                     return;
                 }
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
