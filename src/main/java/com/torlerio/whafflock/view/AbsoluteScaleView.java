@@ -11,7 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AbsoluteScaleView extends FrameLayout {
 
@@ -26,6 +28,7 @@ public class AbsoluteScaleView extends FrameLayout {
     private List<OnAddedListener> mOnAddedListeners;
     protected float mScale =1;
     private List<View> mViewInfos;
+    private final Map<View, LayoutParams> mOriginalParams = new HashMap<>();
 
     public AbsoluteScaleView(Context context) {
         super(context);
@@ -154,32 +157,37 @@ public class AbsoluteScaleView extends FrameLayout {
 
     public LayoutParams getScaleLayout(View v) {
         LayoutParams p = (LayoutParams)(v.getLayoutParams());
+        LayoutParams o = mOriginalParams.get(v);
+        if (o == null) {
+            o = new LayoutParams((MarginLayoutParams) p);
+            mOriginalParams.put(v, o);
+        }
 
         // views added through addTextView carry their font size as tag
         if (v.getTag() != null){
             TextView tv = ((TextView)v);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,getScaleValue(tv.getTextSize()));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,getScaleValue((Integer) tv.getTag()));
         }
 
 
-        if (p.width != LayoutParams.MATCH_PARENT && p.width != LayoutParams.WRAP_CONTENT) {
-            p.width = getScaleValue(p.width);
+        if (o.width != LayoutParams.MATCH_PARENT && o.width != LayoutParams.WRAP_CONTENT) {
+            p.width = getScaleValue(o.width);
         }
 
-        if (p.height != LayoutParams.MATCH_PARENT && p.height != LayoutParams.WRAP_CONTENT) {
-            p.height = getScaleValue(p.height);
+        if (o.height != LayoutParams.MATCH_PARENT && o.height != LayoutParams.WRAP_CONTENT) {
+            p.height = getScaleValue(o.height);
         }
 
-        if (p.leftMargin == -1){
+        if (o.leftMargin == -1){
             p.gravity = Gravity.CENTER_HORIZONTAL;
         }else{
-            p.leftMargin = getScaleValue(p.leftMargin);
+            p.leftMargin = getScaleValue(o.leftMargin);
         }
 
-        if (p.topMargin == -1){
-            p.gravity = Gravity.CENTER_VERTICAL;
+        if (o.topMargin == -1){
+            p.gravity = o.leftMargin == -1 ? Gravity.CENTER : Gravity.CENTER_VERTICAL;
         }else{
-            p.topMargin = getScaleValue(p.topMargin);
+            p.topMargin = getScaleValue(o.topMargin);
         }
 
         return p;
