@@ -86,7 +86,7 @@ public class BatteryView extends View {
         rect.right = orgRect.right*scaled;
         rect.bottom = orgRect.bottom*scaled;
 
-        bg = Bitmap.createScaledBitmap(bg,w,h,true);
+        bg = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_battery),w,h,true);
 
         sizeCalc();
         }catch (Exception e){
