@@ -39,6 +39,7 @@ public class BurnView extends AppCompatImageView {
             setScaleType(ImageView.ScaleType.CENTER_CROP);
             return ;
         }
+        setScaleType(ImageView.ScaleType.MATRIX);
 
         ViewObserverUtil.getRealSize(this, new ViewObserverUtil.OnViewObservered() {
             @Override
