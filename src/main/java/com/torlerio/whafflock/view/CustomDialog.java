@@ -16,6 +16,7 @@ public class CustomDialog extends Dialog {
 
     Button btnOk;
     Button btnCancle;
+    View.OnClickListener okListener, cancelListener;
     String strTitle, strDescription;
     int selectIndex = 0;
     Context context;
@@ -87,6 +88,15 @@ public class CustomDialog extends Dialog {
 
         dialog.show();
 
+        btnOk = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        btnCancle = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        if (btnOk != null && okListener != null) {
+            btnOk.setOnClickListener(okListener);
+        }
+        if (btnCancle != null && cancelListener != null) {
+            btnCancle.setOnClickListener(cancelListener);
+        }
+
     }
 
     private void setPositiveButton(int stringId, OnClickListener l) {
@@ -106,11 +116,17 @@ public class CustomDialog extends Dialog {
     }
 
     public void setPositiveButton( View.OnClickListener listener) {
-        btnOk.setOnClickListener(listener);
+        okListener = listener;
+        if (btnOk != null) {
+            btnOk.setOnClickListener(listener);
+        }
     }
 
     public void setNegativeButton( View.OnClickListener listener) {
-        btnCancle.setOnClickListener(listener);
+        cancelListener = listener;
+        if (btnCancle != null) {
+            btnCancle.setOnClickListener(listener);
+        }
     }
 
 }
