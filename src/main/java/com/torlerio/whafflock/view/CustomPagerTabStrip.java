@@ -20,9 +20,7 @@ public class CustomPagerTabStrip extends PagerTabStrip {
 
 
     public CustomPagerTabStrip(Context context) {
-        super(context);
-        if (isInEditMode()) return;
-        init();
+        this(context, null);
     }
 
     public CustomPagerTabStrip(Context context, AttributeSet attrs) {
