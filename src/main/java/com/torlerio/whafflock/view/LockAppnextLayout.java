@@ -45,6 +45,7 @@ public class LockAppnextLayout extends LockBaseLayout {
     ScreenInfo mScreenInfo;
     int position;
     ImageInfo imageInfo;
+    private SimpleTarget<Bitmap> bgTarget;
     AppnextAPI appnextAPI;
     boolean impressionCalled = false;
     boolean impression = false;
@@ -89,7 +90,7 @@ public class LockAppnextLayout extends LockBaseLayout {
 
     public void setBgImage(final ImageInfo info) {
         LogUtil.D("img:" + info.axis + ", position:" + position);
-        Glide.with(mContext).load(info.url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(new SimpleTarget<Bitmap>() {
+        bgTarget = Glide.with(mContext).load(info.url).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 WeakReference<Bitmap> ref = new WeakReference<Bitmap>(bitmap);
@@ -123,10 +124,11 @@ public class LockAppnextLayout extends LockBaseLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // imageInfo stays null until an ad loads, and appnextAPI until setData runs; the catch
-        // covers detaching in either state.
+        // imageInfo stays null until an ad loads, and appnextAPI until setData runs; detaching in
+        // either state is handled.
         try {
-            Glide.clear(imageInfo.iv.get());
+            if (bgTarget != null) Glide.clear(bgTarget);
+            if (imageInfo != null) Glide.clear(imageInfo.iv.get());
             appnextAPI.finish();
         } catch (Exception e) {
         }
@@ -240,7 +242,8 @@ public class LockAppnextLayout extends LockBaseLayout {
             public void onError(String error) {
                 Log.d("khd", "########################## onerror:" + error);
                 // Hands this page's position to the lock screen when the ad cannot load.
-                mLockScreenView.get().thirdPartyError(position);
+                LockScreenView lockView = mLockScreenView.get();
+                if (lockView != null) lockView.thirdPartyError(position);
             }
         });
         appnextAPI.loadAds(new AppnextAdRequest().setCount(1)); // loading ads
