@@ -47,6 +47,7 @@ public class LockFacebookLayout extends LockBaseLayout {
     ScreenDatabase.ScreenInfo mScreenInfo;
     LockScreenView mLockScreenView;
     LockBaseLayout.ImageInfo imageInfo;
+    private SimpleTarget<Bitmap> bgTarget;
     int position;
 
     public LockFacebookLayout(Context context) {
@@ -74,7 +75,7 @@ public class LockFacebookLayout extends LockBaseLayout {
      * field, so imageInfo must already be set to this same info before the call.
      */
     public void setBgImage(final ImageInfo info) {
-        Glide.with(getContext()).load(info.url).asBitmap().into(new SimpleTarget<Bitmap>() {
+        bgTarget = Glide.with(getContext()).load(info.url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 info.iv.get().setImageBitmap(resource);
@@ -230,6 +231,7 @@ public class LockFacebookLayout extends LockBaseLayout {
             nativeAd.setAdListener(new AdListener() {
                 @Override
                 public void onError(Ad ad, AdError adError) {
+                    removeHandler.removeCallbacksAndMessages(null);
                     mLockScreenView.thirdPartyError(position);
                 }
 
@@ -256,6 +258,7 @@ public class LockFacebookLayout extends LockBaseLayout {
     protected void onDetachedFromWindow() {
         // Drops the pending timeout so a detached page does not report an error.
         removeHandler.removeCallbacksAndMessages(null);
+        if (bgTarget != null) Glide.clear(bgTarget);
         super.onDetachedFromWindow();
     }
 
