@@ -41,6 +41,7 @@ public class LockOurLayout extends LockBaseLayout {
     int position;
     View mainView;
     LockBaseLayout.ImageInfo imageInfo;
+    private SimpleTarget<Bitmap> bgTarget;
 
     public LockOurLayout(Context context) {
         super(context);
@@ -70,7 +71,7 @@ public class LockOurLayout extends LockBaseLayout {
      */
     public void setBgImage(final ImageInfo info) {
         LogUtil.D("img:" + info.axis + ", position:" + position);
-        Glide.with(mContext).load(info.url)
+        bgTarget = Glide.with(mContext).load(info.url)
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .dontAnimate()
@@ -99,11 +100,20 @@ public class LockOurLayout extends LockBaseLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts the background load again if an earlier detach cleared it.
+        if (bgTarget != null && bgTarget.getRequest() == null)
+            setBgImage(imageInfo);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cancels a pending Glide load for this page. For an unknown VIEW_TYPE imageInfo stays
         // null, and the resulting exception is ignored.
         try {
+            Glide.clear(bgTarget);
             Glide.clear(imageInfo.iv.get());
         } catch (Exception e) {
         }
