@@ -546,7 +546,7 @@ public class LockScreenContainer extends SlidingUpPanelLayout implements LockPat
                         if(IS_PATTERN_LOCK){
                             // With pattern lock the popup appears after 500 ms and the pager snaps
                             // back to page 1. The action runs only after a successful unlock.
-                            new WeakHandler().postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     PopLockPatternView.Show(mContext, PopLockPatternView.Mode.unlock, new PopLockPatternView.OnResultListener() {
@@ -726,6 +726,7 @@ public class LockScreenContainer extends SlidingUpPanelLayout implements LockPat
                 // Without it the settings screen is opened and the lock view is removed instead.
                 if (Build.VERSION.SDK_INT >= 24 && isNotificationPolicyAccessGranted() == false){
                     Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                     delayRemove(100);
                 } else {
@@ -1137,7 +1138,7 @@ public class LockScreenContainer extends SlidingUpPanelLayout implements LockPat
         if (IS_PATTERN_LOCK) {
 
 
-            new WeakHandler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     PopLockPatternView.Show(mContext, PopLockPatternView.Mode.unlock, new PopLockPatternView.OnResultListener() {
