@@ -363,6 +363,7 @@ public class LockScreenView extends RelativeLayout {
                     String uri = (String) msg.obj;
                     sendOpenLog(position);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                 }
                 break;
@@ -511,6 +512,8 @@ public class LockScreenView extends RelativeLayout {
         mLockPagerAdapter2 = new LockPagerAdapter2(this, mDatas);
 
         mVerticalViewPager.setAdapter(mLockPagerAdapter2);
+        mContentArrow = (TextView) root.findViewById(R.id.contentArrow);
+        mUnLockArrow = (TextView) root.findViewById(R.id.unlockArrow);
         LockBaseLayout currentLayout = mLockPagerAdapter2.getLayout(mViewPagerPosition);
         if (currentLayout != null) {
             setIncentiveText(
@@ -527,8 +530,6 @@ public class LockScreenView extends RelativeLayout {
         mBottomArrowBlack = root.findViewById(R.id.bottomArrowBlack);
 
         mTopArrow = root.findViewById(R.id.topArrow);
-        mContentArrow = (TextView) root.findViewById(R.id.contentArrow);
-        mUnLockArrow = (TextView) root.findViewById(R.id.unlockArrow);
         btnMenu = (Button) root.findViewById(R.id.btnMenu);
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -654,7 +655,7 @@ public class LockScreenView extends RelativeLayout {
     /**
      * guid[0] is the unlock reward and guid[1] is the content reward. A GUID already in
      * USED_INCENT_GUID is nulled in place, so callers pass clones to keep the screen info's arrays
-     * unchanged. The content label shows the sum of both prices: 0.5 + 1.0 shows 1.5. The unlock
+     * unchanged. The content label shows the sum of the prices whose GUID is still set: 0.5 + 1.0 shows 1.5. The unlock
      * label shows only incentive[0], and only when guid[0] is still set.
      */
     public void setIncentiveText(String facebookActionString, String[] guid, float[] incentive) {
@@ -672,7 +673,7 @@ public class LockScreenView extends RelativeLayout {
             }
             mUnLockArrow.setText(mContext.getString(R.string.unlock));
         } else {
-            float incen = incentive[0] + incentive[1];
+            float incen = (guid[0] != null ? incentive[0] : 0) + (guid[1] != null ? incentive[1] : 0);
             if (facebookActionString != null) {
                 mContentArrow.setText(facebookActionString + " " + CurrencyConverter.ConvertString(mContext, incen, true));
             } else {
@@ -882,6 +883,12 @@ public class LockScreenView extends RelativeLayout {
 
         try {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(dataBraodcastReceiver);
+        } catch (Exception e) {
+        }
+
+        try {
+            TelephonyManager manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
         }
 
