@@ -107,7 +107,7 @@ public class PermissionAccess extends AbsoluteScaleView {
                 | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 PixelFormat.TRANSLUCENT);
 
-        sWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        sWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         sWindowManager.addView(this, params);
 
         super.init();
