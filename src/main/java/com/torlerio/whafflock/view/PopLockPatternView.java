@@ -122,6 +122,9 @@ public class PopLockPatternView extends RelativeLayout {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if(PopLockPatternView.this.getParent() == null){
+                                    return;
+                                }
                                 if(mOnResultListener!=null){
                                     mOnResultListener.onResult();
                                 }
