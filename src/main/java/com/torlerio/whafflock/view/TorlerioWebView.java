@@ -2,6 +2,7 @@ package com.torlerio.whafflock.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -100,7 +101,7 @@ public class TorlerioWebView extends WebView {
         setWebChromeClient(new TorlerioChromClient());
         if (Build.VERSION.SDK_INT >= 21) {
             WebSettings webSettings = getSettings();
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
@@ -185,7 +186,12 @@ public class TorlerioWebView extends WebView {
                     public void onResult() {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        getContext().startActivity(intent);
+                        try {
+                            getContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Log.e("khd", "start intent error:" + e.toString());
+                            return;
+                        }
                         if (mLockScreenView != null) {
                             mLockScreenView.removeThis(true);
                         }
@@ -199,6 +205,9 @@ public class TorlerioWebView extends WebView {
                     mLockScreenView.removeThis(true);
                 }
             }
+        } catch (ActivityNotFoundException e) {
+            intercepted = !url.toLowerCase().startsWith("http");
+            Log.e("khd", "start intent error:" + e.toString());
         } catch (Exception e) {
             intercepted = false;
             Log.e("khd", "start intent error:" + e.toString());
