@@ -33,7 +33,7 @@ public class R1RichPushManager {
      */
     private final Object lock = new Object();
     /**
-     * Guards writes to listenersMap. Reads in notifyUpdateMessage and removeListener take no lock.
+     * Guards reads and writes of listenersMap.
      */
     private final Object mapLock = new Object();
     private WeakReference<R1CommandListener> commandListenerRef;
@@ -179,7 +179,10 @@ public class R1RichPushManager {
     private void notifyUpdateMessage(R1RichPushMessage richPush) {
         // Statuses 0 and 1 report a result, 2 and 3 report an error, and any other status notifies
         // no one.
-        WeakReference<OnMessageReceivedListener> weakReference = listenersMap.get(richPush.getTaskId());
+        WeakReference<OnMessageReceivedListener> weakReference;
+        synchronized (mapLock) {
+            weakReference = listenersMap.get(richPush.getTaskId());
+        }
         if (weakReference != null) {
             OnMessageReceivedListener listener = weakReference.get();
             if (listener != null) {
@@ -222,12 +225,12 @@ public class R1RichPushManager {
      */
     public void removeListener(String richId, OnMessageReceivedListener receiver) {
         // A stale entry whose listener was collected is removed whatever receiver is passed.
-        if (listenersMap.containsKey(richId)) {
-            WeakReference<OnMessageReceivedListener> listenerReference = listenersMap.get(richId);
-            if (listenerReference != null) {
-                OnMessageReceivedListener listener = listenerReference.get();
-                if (listener == null || listener == receiver) {
-                    synchronized (mapLock) {
+        synchronized (mapLock) {
+            if (listenersMap.containsKey(richId)) {
+                WeakReference<OnMessageReceivedListener> listenerReference = listenersMap.get(richId);
+                if (listenerReference != null) {
+                    OnMessageReceivedListener listener = listenerReference.get();
+                    if (listener == null || listener == receiver) {
                         listenersMap.remove(richId);
                     }
                 }
