@@ -84,6 +84,17 @@ public class R1RichPushMessage {
                 contentValues.put(COLUMNS.SHOW_IN_INBOX, showInInbox);
 
                 if (_id == -1) {
+                    Cursor c = dbHelper.getWritableDatabase().query(TABLE, new String[] { COLUMNS.ID }, COLUMNS.TASK_ID + "=?", new String[] { taskId }, null, null, null);
+                    try {
+                        if (c.moveToFirst()) {
+                            _id = c.getLong(0);
+                        }
+                    } finally {
+                        c.close();
+                    }
+                }
+
+                if (_id == -1) {
                     _id = dbHelper.getWritableDatabase().insert(TABLE, null, contentValues);
 
                     if (_id != -1) {
