@@ -248,10 +248,16 @@ public class R1RichPushService extends IntentService {
                     }
                 } else {
                     R1RichPushManager.getR1RichPushManager().putR1RichPushMessagesList(R1RichPushService.this, null);
+                    if (!TextUtils.isEmpty(taskId)) {
+                        R1RichPushManager.getR1RichPushManager().notifyListener(R1RichPushService.this, taskId, R1RichPushMessage.RESULT_ERROR);
+                    }
                     return;
                 }
             } else{
                 R1RichPushManager.getR1RichPushManager().putR1RichPushMessagesList(R1RichPushService.this, null);
+                if (!TextUtils.isEmpty(taskId)) {
+                    R1RichPushManager.getR1RichPushManager().notifyListener(R1RichPushService.this, taskId, R1RichPushMessage.RESULT_ERROR);
+                }
                 return;
             }
 
