@@ -104,31 +104,32 @@ public class R1AdProxy implements R1MediationCallback {
 
     /**
      * Runs on the server executor because building the profile and the request happens off the
-     * calling thread; the mediation session id is read at send time, not when the call was made.
+     * calling thread; the mediation session id is taken when the call is made.
      */
     private void notifyServerForImpression(final boolean isImpression, final String adNetworkId,
                                            final int productType, final String adId) {
 
-        R1AdServer.getInstance(mContext).getExecutor().execute(new Runnable() {
+        final String mediationSession = getSessionId();
+        R1AdServer.getInstance(mContext.getApplicationContext()).getExecutor().execute(new Runnable() {
             @Override
             public void run() {
 
                 try {
                     StringBuilder errorReportUrl = new StringBuilder();
-                    errorReportUrl.append(R1AdServer.getInstance(mContext).getCustomEnvironmentUrl())
+                    errorReportUrl.append(R1AdServer.getInstance(mContext.getApplicationContext()).getCustomEnvironmentUrl())
                             .append("v4").append(R1Defines.NOTIFY_IMPRESSION).append("/")
                             .append(getAdNetworkString(productType));
 
-                    R1AdServer.getInstance(mContext).getLogEventListener().onLogEventReceived(new R1EngageLogEvent(
+                    R1AdServer.getInstance(mContext.getApplicationContext()).getLogEventListener().onLogEventReceived(new R1EngageLogEvent(
                             " Impression Fired", "Impression call fired", errorReportUrl.toString()
                     ));
 
                     JSONObject postBody = R1ProfileInfo.getInstance().createProfile();
                     postBody.put("ad_network_id", adNetworkId);
                     postBody.put("impression", isImpression);
-                    // The id is read when the runnable runs, so a reset that happens in between
-                    // leaves the new session id in this report.
-                    postBody.put("mediation_session", getSessionId());
+                    // The id was taken on the calling thread, so a later reset does not change
+                    // the session id in this report.
+                    postBody.put("mediation_session", mediationSession);
 
                     if (adId != null) {
                         postBody.put("adId", adId);
@@ -149,7 +150,7 @@ public class R1AdProxy implements R1MediationCallback {
                         }
                     });
 
-                    R1AdServer.getInstance(mContext).getQueue().add(jsObjRequest);
+                    R1AdServer.getInstance(mContext.getApplicationContext()).getQueue().add(jsObjRequest);
                 } catch (JSONException e) {
                     R1EngageLogger.error(TAG, e.getLocalizedMessage());
                 }
@@ -235,9 +236,10 @@ public class R1AdProxy implements R1MediationCallback {
 
         } else {
             offerwallMediationIndex++;
-            // Unlike banner and interstitial, there is no null check on the adapter here, so every
-            // listed network needs one.
-            if (offerwallMediationIndex <= offerwallAdOrder.size() - 1) {
+            // As with banner and interstitial, a network with no adapter is reported as a failed
+            // load.
+            if (offerwallMediationIndex <= offerwallAdOrder.size() - 1
+                    && adAdapterMap.get(offerwallAdOrder.get(offerwallMediationIndex)) != null) {
                 adAdapterMap.get(offerwallAdOrder.get(offerwallMediationIndex)).loadOfferwall(this,
                         adUnitIds.getString(offerwallAdOrder.get(offerwallMediationIndex)), listener);
             } else {
@@ -261,8 +263,9 @@ public class R1AdProxy implements R1MediationCallback {
                     (videoAdOrder.get(videoMediationIndex)), isVideoPreloadCalled, listener);
         } else {
             videoMediationIndex++;
-            // Same as offerwall: an adapter must be registered for each listed network.
-            if (videoMediationIndex <= videoAdOrder.size() - 1) {
+            // Same as offerwall: a network with no adapter is reported as a failed load.
+            if (videoMediationIndex <= videoAdOrder.size() - 1
+                    && adAdapterMap.get(videoAdOrder.get(videoMediationIndex)) != null) {
                 adAdapterMap.get(videoAdOrder.get(videoMediationIndex)).loadVideo(this, adUnitIds.getString
                         (videoAdOrder.get(videoMediationIndex)), isVideoPreloadCalled, listener);
             } else {
@@ -362,10 +365,10 @@ public class R1AdProxy implements R1MediationCallback {
 
         // Preload results for video update the server state and are not passed to mediation.
         if (adType == 3 && adCallback.equals("adPreLoaded")) {
-            R1AdServer.getInstance(mContext).notifyVideoPreloaded(true);
+            R1AdServer.getInstance(mContext.getApplicationContext()).notifyVideoPreloaded(true);
         }
         if (adType == 3 && adCallback.equals("adPreLoadFail")) {
-            R1AdServer.getInstance(mContext).notifyVideoPreloaded(false);
+            R1AdServer.getInstance(mContext.getApplicationContext()).notifyVideoPreloaded(false);
         }
 
         if (adCallback.equals("adError") || adCallback.equals
