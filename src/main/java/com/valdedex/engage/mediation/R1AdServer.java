@@ -418,20 +418,24 @@ public class R1AdServer {
             JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, postObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // The flag is reset before parsing, so a JSONException afterwards still leaves
-                    // it false and the show methods will not refetch.
+                    // The flag is reset before parsing; a JSONException sets it again so the show
+                    // methods will refetch.
                     isMediationRulesFetchedError = false;
                     try {
                         R1EngageLogger.info(TAG, "Mediation Rules fetched " + response);
                         //Parse the data
                         parseResponse(response);
                         //Log message
-                        getInstance(mContext).getLogEventListener().onLogEventReceived(new R1EngageLogEvent("Mediation List Response:", "Mediation list response", response.toString()));
+                        getLogEventListener().onLogEventReceived(new R1EngageLogEvent("Mediation List Response:", "Mediation list response", response.toString()));
                         if (listener != null) {
                             listener.onRulesFetched();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        isMediationRulesFetchedError = true;
+                        if (listener != null) {
+                            listener.onRulesFetchedError();
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
