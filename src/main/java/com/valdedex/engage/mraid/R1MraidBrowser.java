@@ -77,7 +77,11 @@ public class R1MraidBrowser extends Activity {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				// A request code is needed so onActivityResult runs when the external app returns,
 				// and that callback closes this activity.
-				startActivityForResult(intent, 1);
+				if (R1MraidDeviceNativeController.isAvailable(getApplicationContext(), intent)) {
+					startActivityForResult(intent, 1);
+				} else {
+					finish();
+				}
 			} else {
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -251,6 +255,7 @@ public class R1MraidBrowser extends Activity {
 		}
 		if (mBrowserWebView != null) {
 			mBrowserWebView.removeAllViews();
+			mBrowserWebView.destroy();
 		}
 		// Dropping the reference lets the WebView be collected once the activity is gone.
 		mBrowserWebView = null;
