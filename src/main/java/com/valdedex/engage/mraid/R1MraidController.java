@@ -144,6 +144,13 @@ public class R1MraidController extends R1NativeController implements R1MraidWebV
         } else if (expandedWebView != null && !expandedPageLoaded) {
             expandedPageLoaded = true;
             setUpPage(expandedWebView);
+            updateScreenDimensions();
+            // The second part fills the root view; that is its current position.
+            screenViewsDimen.webViewXinPx = screenViewsDimen.rootViewXinPx;
+            screenViewsDimen.webViewYInPx = screenViewsDimen.rootViewYinPx;
+            screenViewsDimen.webViewWidthInPx = screenViewsDimen.rootViewWidthInPx;
+            screenViewsDimen.webViewHeightInPx = screenViewsDimen.rootViewHeightinPx;
+            expandedWebView.notifyScreenDimensions(screenViewsDimen, mContext);
             expandedWebView.notifyViewState(viewState);
             expandedWebView.notifyReady();
         }
