@@ -109,7 +109,9 @@ public final class R1MraidWebView extends R1NativeWebView {
 	
 	private ClosePosition parseClosePosition(final String command) {
 		ClosePosition closePosition;
-		if (command.equals("top-left"))
+		if (command == null)
+			closePosition = ClosePosition.TOP_RIGHT;
+		else if (command.equals("top-left"))
 			closePosition = ClosePosition.TOP_LEFT;
 		else if (command.equals("top-right"))
 			closePosition = ClosePosition.TOP_RIGHT;
@@ -231,6 +233,9 @@ public final class R1MraidWebView extends R1NativeWebView {
 				catch (R1MraidException ex) {
 					runErrorEvent(method, ex.getMessage());
 				}
+				catch (IllegalArgumentException ex) {
+					runErrorEvent(method, ex.getMessage());
+				}
 				runCompleteEvent(method);
 				
 			} else if (scheme.equals("mraidext")) {
@@ -299,6 +304,8 @@ public final class R1MraidWebView extends R1NativeWebView {
 				if (R1MraidWebView.this.mraidBridgeListener != null)
 					R1MraidWebView.this.mraidBridgeListener.onUseCustomClose(Boolean.parseBoolean(parameterMap.get("shouldUseCustomClose")));
 			} else if (method.equals("open")) { //url
+				if (parameterMap.get("url") == null)
+					throw new R1MraidException("Missing url");
 				URI uri = URI.create(parameterMap.get("url"));
 				if (mraidBridgeListener != null)
 					mraidBridgeListener.onOpen(uri);
@@ -308,11 +315,13 @@ public final class R1MraidWebView extends R1NativeWebView {
 				if (mraidBridgeListener != null)
 					mraidBridgeListener.onSetOrientationProperties(allowOrientationChange, mraidOrientation);
 			} else if (method.equals("playVideo")) {
+				if (parameterMap.get("uri") == null)
+					throw new R1MraidException("Missing uri");
 				URI uri = URI.create(parameterMap.get("uri"));
 				if (mraidBridgeListener != null)
 					mraidBridgeListener.onPlayVideo(uri);
 			} else if (method.equals("storePicture")) {
-				URI uri = URI.create(parameterMap.get("uri"));
+				URI uri = parameterMap.get("uri") != null ? URI.create(parameterMap.get("uri")) : null;
 				if (uri != null)
 					R1MraidDeviceNativeController.downloadAndStorePicture(getContext().getApplicationContext(), uri.toString());
 			} else if (method.equals("createCalendarEvent")) {
