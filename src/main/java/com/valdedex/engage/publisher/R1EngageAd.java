@@ -98,8 +98,8 @@ public abstract class R1EngageAd {
 																response.toString()));
 
 										String sid = response.getString("sid");
-										String url = response.optString("url");
-										String urlParams = response.optString("params");
+										String url = response.optString("url", null);
+										String urlParams = response.optString("params", null);
 
 										R1TransactionManager.getInstance().addSid(context, sid);
 										
