@@ -192,8 +192,10 @@ public class R1EngageBanner extends R1EngageAd {
         // The enter count is reset before the controller is torn down.
         R1TransactionManager.getInstance().resetEnterCount();
 		
-		// Throws NullPointerException if no ad was loaded, since controller is only created by the
+		// Skipped if no ad was loaded, since controller is only created by the
 		// load methods.
-		controller.destroy();	
+		if (controller != null) {
+			controller.destroy();
+		}
 	}
 }
