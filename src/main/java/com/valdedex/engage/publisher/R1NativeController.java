@@ -83,8 +83,10 @@ public class R1NativeController {
 							      ViewGroup.LayoutParams.FILL_PARENT, 
 							      ViewGroup.LayoutParams.FILL_PARENT);
 	  
-		// Adds the web view each call; a second call throws because the view already has a parent.
-		mDefaultLayout.addView(mNativeWebView,mDefaultLayoutLP);
+		// Adds the web view on the first call; later calls reuse the view already attached.
+		if (mNativeWebView.getParent() == null) {
+			mDefaultLayout.addView(mNativeWebView,mDefaultLayoutLP);
+		}
 
 		// Center the content
 		mDefaultLayout.setForegroundGravity(Gravity.CENTER);
@@ -142,10 +144,15 @@ public class R1NativeController {
 	 */
 	public void destroy(){
 
-		// The web view is only detached here, not destroyed, and later getAdContainer returns
+		// The web view is detached and destroyed here, and later getAdContainer returns
 		// null.
 		if(mDefaultLayout != null){
 			mDefaultLayout.removeAllViews();
+		}
+
+		if(mNativeWebView != null){
+			mNativeWebView.destroy();
+			mNativeWebView = null;
 		}
 		
 		mDefaultLayout = null;		
