@@ -141,7 +141,7 @@ public class R1NativeWebView extends WebView {
     public void loadNativeWebViewJSInterface(
             Object jsInterface, String jsInterfaceName, String jsSignature) {
 
-        if (Build.VERSION.RELEASE.startsWith("2.3")) {
+        if (Build.VERSION.RELEASE.startsWith("2.3") || Build.VERSION.SDK_INT < 17) {
             javascriptInterfaceBroken = true;
         } else {
             addJavascriptInterface(jsInterface, jsInterfaceName);
@@ -408,17 +408,23 @@ public class R1NativeWebView extends WebView {
                             return true;
                         }
                     }
-                    throw new RuntimeException("shouldOverrideUrlLoading: Could not find method '" + functionName +"()'.");
+                    R1EngageLogger.error("R1WebViewClient", "shouldOverrideUrlLoading: Could not find method '" + functionName +"()'.");
+                    result.cancel();
+                    return true;
                 } catch (IllegalArgumentException e) {
                     R1EngageLogger.error("R1WebViewClient", "shouldOverrideUrlLoading: Please ensure your JSInterface methods only have String as parameters.");
-                    throw new RuntimeException(e);
+                    result.cancel();
+                    return true;
                 } catch (IllegalAccessException e) {
-                    throw new RuntimeException(e);
+                    result.cancel();
+                    return true;
                 } catch (InvocationTargetException e) {
-                    throw new RuntimeException(e);
+                    result.cancel();
+                    return true;
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    throw new RuntimeException(e);
+                    result.cancel();
+                    return true;
                 }
             }
             return false;
@@ -481,11 +487,11 @@ public class R1NativeWebView extends WebView {
 
         if (netInfo != null) {
             String name = netInfo.getTypeName();
-            if (name.toLowerCase().equals(WIFI)) {
+            if (name.equalsIgnoreCase(WIFI)) {
                 type = WIFI;
             }
             else {
-                if (name.toLowerCase().equals(MOBILE)) {
+                if (name.equalsIgnoreCase(MOBILE)) {
                     type = "celular";
                 }
             }
