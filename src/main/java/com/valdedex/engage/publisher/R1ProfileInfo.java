@@ -126,6 +126,8 @@ public class R1ProfileInfo {
 
 	public String getNetworkType(){
 
+		networkType = "";
+
 		ConnectivityManager mConnectivity = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		if (mConnectivity != null) {
@@ -230,7 +232,7 @@ public class R1ProfileInfo {
 
 			if (mContext != null) {
 				Resources res = mContext.getResources();
-				if (res != null && (res.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==
+				if (res != null && (res.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >=
 						Configuration.SCREENLAYOUT_SIZE_LARGE) {
 					userProfile.put("device_type", "TABLET");
 				} else {
