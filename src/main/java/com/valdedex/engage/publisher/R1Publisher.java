@@ -138,11 +138,18 @@ public class R1Publisher extends R1BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+
+        if (controller.getWebView() != null) {
+            controller.getWebView().onResume();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (controller != null) {
+            controller.destroy();
+        }
 
         progress = null;
     }
