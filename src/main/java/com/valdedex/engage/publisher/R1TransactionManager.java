@@ -108,7 +108,6 @@ public class R1TransactionManager {
         // negative.
         if (enteredCount != 0) {
             enteredCount--;
-            R1EngageCache.getInstance().setCheckCompletionFlag(context, KEY_COMPLETION_CHECK_FLAG, false);
             if (applicationContext == null && context != null) {
                 applicationContext = context.getApplicationContext();
             }
@@ -128,26 +127,28 @@ public class R1TransactionManager {
                             // from it.
                             notFoundValues.putAll(sids);
 
-                            if (completedSids != null) {
-                                if ((sids != null) && (sids.size() > 0)) {
-                                    // Every locally collected completion result is applied to the
-                                    // stored sids before the server is asked, so only sids still
-                                    // unsettled are sent.
-                                    for (JSONObject sidObject : completedSids) {
-                                        try {
-                                            processSid(sids, notFoundValues, pending, itemsForDelete, sidObject);
-                                            if (itemsForDelete.size() > 0) {
-                                                R1EngageDbHelper.getR1EngageDbHelper(applicationContext).deleteSidsBySids(itemsForDelete);
+                            synchronized (completedSids) {
+                                if (completedSids != null) {
+                                    if ((sids != null) && (sids.size() > 0)) {
+                                        // Every locally collected completion result is applied to the
+                                        // stored sids before the server is asked, so only sids still
+                                        // unsettled are sent.
+                                        for (JSONObject sidObject : completedSids) {
+                                            try {
+                                                processSid(sids, notFoundValues, pending, itemsForDelete, sidObject);
+                                                if (itemsForDelete.size() > 0) {
+                                                    R1EngageDbHelper.getR1EngageDbHelper(applicationContext).deleteSidsBySids(itemsForDelete);
+                                                }
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
                                             }
-                                        } catch (JSONException e) {
-                                            e.printStackTrace();
                                         }
                                     }
                                 }
+                                // Cleared even when nothing was stored, so the same results are never
+                                // applied twice.
+                                completedSids.clear();
                             }
-                            // Cleared even when nothing was stored, so the same results are never
-                            // applied twice.
-                            completedSids.clear();
 
                             // Read again because processSid may have deleted rows above.
                             sids = R1EngageDbHelper.getR1EngageDbHelper(applicationContext).selectSidsMap();
@@ -155,6 +156,7 @@ public class R1TransactionManager {
                             if ((sids != null) && (sids.size() > 0)) {
                                 testSids(sids, applicationContext);
                             } else {
+                                R1EngageCache.getInstance().setCheckCompletionFlag(applicationContext, KEY_COMPLETION_CHECK_FLAG, false);
                                 if (isOfferCompleted) {
                                     isOfferCompleted = false;
                                     processCompletedIds(applicationContext);
@@ -259,11 +261,11 @@ public class R1TransactionManager {
                                                     "Check call response", result.toString()));
 
                                     // Sids still pending are left out of the next check; if any
-                                    // others remain, a new check is requested, but it is skipped
-                                    // while this task is still counted as running.
+                                    // others remain, a new check is queued behind this one.
                                     if ((pending != null) && (pending.size() > 0)) {
                                         HashMap<String, Long> sids = R1EngageDbHelper.getR1EngageDbHelper(context).selectSidsMapExclude(pending);
                                         if ((sids != null) && (sids.size() > 0)) {
+                                            futureTask = null;
                                             testSids(sids, context);
                                         }
                                     }
@@ -275,6 +277,10 @@ public class R1TransactionManager {
                                     // Completed placement ids are handed to the listener even if
                                     // no reward was earned.
                                     processCompletedIds(context);
+
+                                    if (enteredCount == 0) {
+                                        R1EngageCache.getInstance().setCheckCompletionFlag(context, KEY_COMPLETION_CHECK_FLAG, false);
+                                    }
 
                                     break; // break out of the while loop
 
@@ -312,11 +318,15 @@ public class R1TransactionManager {
         // across checks.
         if (checkCompletion != null) {
             checkCompletion.getCompletedEngagePlacementIds(list);
-            checkCompletion.getEarnedRewards(lastReward);
-            lastReward = 0;
+            int reward;
+            synchronized (this) {
+                reward = lastReward;
+                lastReward = 0;
+            }
+            checkCompletion.getEarnedRewards(reward);
+            // The stored ids are cleared only once they have been delivered to a listener.
+            R1EngageCache.getInstance().clearCompletedPrefs(context);
         }
-        // The stored ids are cleared even with no listener, so they are then lost.
-        R1EngageCache.getInstance().clearCompletedPrefs(context);
     }
 
     /**
@@ -406,8 +416,8 @@ public class R1TransactionManager {
 
                         String trackId = sidObject.optString("trackId");
                         // optString gives an empty string, not null, when trackId is missing, so
-                        // an empty id may be stored.
-                        if ((trackId != null)) {
+                        // an empty id is skipped.
+                        if (!TextUtils.isEmpty(trackId)) {
                             R1EngageCache.getInstance().storeCompletedTrackId(applicationContext, trackId);
                         }
 
@@ -431,7 +441,9 @@ public class R1TransactionManager {
                             }
 
                             isOfferCompleted = true;
-                            lastReward += reward;
+                            synchronized (this) {
+                                lastReward += reward;
+                            }
                         }
                     } else if ("rejected".equalsIgnoreCase(status)) {
                         R1EngageCache.getInstance().removeSidFromList(applicationContext, sid);
@@ -453,7 +465,9 @@ public class R1TransactionManager {
      */
     void completeWithSid(JSONObject sid) {
         if (sid != null) {
-            completedSids.add(sid);
+            synchronized (completedSids) {
+                completedSids.add(sid);
+            }
         }
 
         if (applicationContext != null) {
