@@ -120,7 +120,7 @@ public final class R1WebView extends WebView {
 		// On Android 2.3 the JavaScript interface is treated as broken and a
 		// prompt()-based bridge is used instead.
 
-		if (Build.VERSION.RELEASE.startsWith("2.3")) {
+		if (Build.VERSION.RELEASE.startsWith("2.3") || Build.VERSION.SDK_INT < 17) {
 			javascriptInterfaceBroken = true;
 		} else {
 			addJavascriptInterface(obj, name);
@@ -280,21 +280,29 @@ public final class R1WebView extends WebView {
 						}
 					}
 
-					throw new RuntimeException(
+					Log.e("R1WebViewClient",
 							"shouldOverrideUrlLoading: Could not find method '"
 									+ methodName + "()'.");
+					result.cancel();
+					return true;
 
 				} catch (IllegalArgumentException e) {
 					Log.e("R1WebViewClient",
 							"shouldOverrideUrlLoading: Please ensure your JSInterface methods only have String as parameters.");
-					throw new RuntimeException(e);
+					result.cancel();
+					return true;
 				} catch (IllegalAccessException e) {
-					throw new RuntimeException(e);
+					Log.e("R1WebViewClient", "onJsPrompt", e);
+					result.cancel();
+					return true;
 				} catch (InvocationTargetException e) {
-					throw new RuntimeException(e);
+					Log.e("R1WebViewClient", "onJsPrompt", e);
+					result.cancel();
+					return true;
 				} catch (JSONException e) {
 					e.printStackTrace();
-					throw new RuntimeException(e);
+					result.cancel();
+					return true;
 				}
 			}
 			return false;
