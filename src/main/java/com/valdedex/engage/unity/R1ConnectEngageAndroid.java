@@ -106,10 +106,12 @@ public class R1ConnectEngageAndroid implements R1CheckAdCompletion{
         r1NativeAdPlugin.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The old container is hidden and dropped but never removed from the content view,
-                // so each call adds another FrameLayout to the hierarchy.
+                // The old container is hidden and removed from the content view before it is dropped.
                 if (bannerView != null) {
                     bannerView.setVisibility(View.GONE);
+                    if (bannerView.getParent() != null) {
+                        ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+                    }
                     bannerView = null;
                 }
                 isBannerClicked = true;
@@ -178,6 +180,9 @@ public class R1ConnectEngageAndroid implements R1CheckAdCompletion{
                 // be the one that gets hidden.
                 if (bannerView != null) {
                     hideBanner();
+                    if (bannerView.getParent() != null) {
+                        ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+                    }
                     bannerView = null;
                 }
                 R1EngageLogger.info("Unity Engage", "Going to Load Smart Banner");
