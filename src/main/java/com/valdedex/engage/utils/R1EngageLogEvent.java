@@ -111,6 +111,7 @@ public class R1EngageLogEvent {
 	 * earlier call changes when this is called again.
 	 */
 	public static ArrayList<R1EngageLogEvent> getFilteredLogs(String type){
+	  synchronized (eventLog) {
 	  filterLog.clear();
 	  for(R1EngageLogEvent event: eventLog){
 		  final String currentType = event.mEventType;
@@ -118,7 +119,8 @@ public class R1EngageLogEvent {
 			  filterLog.add(event);
 		  }
 	  }
-	  return filterLog;
+	  return new ArrayList<R1EngageLogEvent>(filterLog);
+	  }
 	}
 
     public String getLogTime(){
@@ -162,17 +164,20 @@ public class R1EngageLogEvent {
 	
 	
 	/**
-	 * The FileWriter is opened without append, so each flush overwrites the previous contents of
-	 * the file instead of adding to them.
+	 * The FileWriter is opened in append mode, so each flush adds to the previous contents of
+	 * the file instead of overwriting them.
 	 */
 	private static void flushEventsToFile(){
 		try {
             synchronized (eventLog) {
-                FileWriter writer = new FileWriter(eventFile);
-                for (R1EngageLogEvent lve : eventLog) {
-                    writer.append(lve.toString());
+                FileWriter writer = new FileWriter(eventFile, true);
+                try {
+                    for (R1EngageLogEvent lve : eventLog) {
+                        writer.append(lve.toString());
+                    }
+                } finally {
+                    writer.close();
                 }
-                writer.close();
                 // Clearing only after the writer is closed means the events are dropped from
                 // memory only once they have been written.
                 R1EngageLogEvent.clearEventList();
