@@ -48,7 +48,10 @@ public class R1ImageDownloader extends AsyncTask<String, Void, File> {
                 return null;
             }
             String name = Uri.parse(urls[0]).getLastPathSegment();
-            if (TextUtils.isEmpty(name)) {
+            if (name != null) {
+                name = new File(name).getName();
+            }
+            if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
                 name = "ad-" + System.currentTimeMillis() + ".jpg";
             }
             File file = new File(folder, name);
