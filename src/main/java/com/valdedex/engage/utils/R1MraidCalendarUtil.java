@@ -3,6 +3,7 @@ package com.valdedex.engage.utils;
 import android.text.TextUtils;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -36,11 +37,18 @@ public class R1MraidCalendarUtil {
         }
         // SimpleDateFormat's Z wants +0200, not +02:00 or Z.
         String text = value.replaceAll("Z$", "+0000").replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+        // Fractions of a second do not matter for a calendar event.
+        text = text.replaceAll("(T\\d\\d:\\d\\d:\\d\\d)\\.\\d+", "$1");
         for (String format : DATE_FORMATS) {
             try {
                 SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
                 parser.setLenient(false);
-                return parser.parse(text);
+                ParsePosition position = new ParsePosition(0);
+                Date date = parser.parse(text, position);
+                if (date == null || position.getIndex() != text.length()) {
+                    throw new ParseException(text, position.getIndex());
+                }
+                return date;
             } catch (ParseException ignored) {
             }
         }
