@@ -219,7 +219,8 @@ public class R1GeofenceSDKManager {
 				if( listener instanceof Activity){
 					activityListener = (Activity)listener;
 					if(!isInitCalled){
-						checkGooglePlayServicesAndInit(activityListener);
+						if(mApplicationId!=null)
+							checkGooglePlayServicesAndInit(activityListener);
 						return;
 					}				
 				}
@@ -308,6 +309,15 @@ public class R1GeofenceSDKManager {
 			getGeofenceReceiver().cancelLocationAlarm();
 		}
 		gUUID = null;
+		if(isInitCalled && mApplicationContext!=null){
+			try{
+				if(geofenceReceiver!=null)
+					mApplicationContext.unregisterReceiver(geofenceReceiver);
+				if(locationAlarmReceiver!=null)
+					mApplicationContext.unregisterReceiver(locationAlarmReceiver);
+			}catch(IllegalArgumentException e){
+			}
+		}
 		isInitCalled = false;
 		// Location client teardown may throw if the client never connected, so errors there are
 		// ignored and the remaining cleanup still runs.
