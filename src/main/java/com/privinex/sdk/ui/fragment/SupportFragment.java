@@ -149,6 +149,7 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
                 AdscendAPI.getAdscendAPI().createSupportTicket(ADSupportRequest, AdscendAPI.pubId, AdscendAPI.adwallId, AdscendAPI.subId1, new ADRequestListener() {
                     @Override
                     public void onSuccess(int statusCode, Object responseObject) {
+                        if (getActivity() == null) return;
                         // Only 201 counts as sent; any other success code shows nothing and keeps
                         // the form filled in.
                         if (statusCode == 201) {
@@ -159,6 +160,7 @@ public class SupportFragment extends Fragment implements AdapterView.OnItemSelec
 
                     @Override
                     public void onFailure(int statusCode, Object responseObject) {
+                        if (getActivity() == null) return;
                         showFailureAlert();
                         Log.d(TAG, "Message sending failed: onFailure()");
                     }
