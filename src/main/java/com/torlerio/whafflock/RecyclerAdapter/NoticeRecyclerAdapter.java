@@ -2,6 +2,7 @@ package com.torlerio.whafflock.RecyclerAdapter;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ public class NoticeRecyclerAdapter extends BaseMultiItemQuickAdapter<NoticeRecyc
         txtTime.setText(UTCDateUtil.formatTimeStampString(context,cv.getAsLong("EPOCH_REGDATE"),false));
         txtTitle.setText(cv.getAsString("TITLE"));
         txtDesc.setText(cv.getAsString("CONTENT"));
+        openLayout.setVisibility(View.GONE);
 
     }
 }
