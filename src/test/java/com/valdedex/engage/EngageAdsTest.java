@@ -187,6 +187,10 @@ public class EngageAdsTest {
         mraid(ad, "close");
         assertFalse(ad.getParent() instanceof R1MraidCloseButton);
         assertTrue(((View) ad.getParent()).isShown());
+        // An ad may leave out the close position.
+        mraid(ad, "resize?width=320&height=250&offsetX=0&offsetY=0&allowOffscreen=false");
+        assertTrue(ad.getParent() instanceof R1MraidCloseButton);
+        mraid(ad, "close");
         mraid(ad, "close");
         assertFalse(((View) ad.getParent()).isShown());
         assertTrue(heard.contains("onR1EngageBannerClosed"));

@@ -57,6 +57,15 @@ public class ShareBroadcastReceiverTest {
         assertTrue(share(tabs, "https://example.com/stories/river-walks").startsWith(host + "s/2\n"));
     }
 
+    @Test
+    public void anArticleOpenedBeforeTheBrowsersServiceConnectsStillOpens() {
+        Shadows.shadowOf(TestApp.app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(CUSTOM_TABS).setPackage(BROWSER), new ComponentName(BROWSER, "CustomTabs"), new Browser());
+        new CustomTabUtil(TestApp.app()).launchUrl("https://example.com/stories/city-gardens");
+        Intent tab = Shadows.shadowOf(TestApp.app()).getNextStartedActivity();
+        assertEquals("https://example.com/stories/city-gardens", tab.getDataString());
+    }
+
     /** Opens the article in the tab, taps the tab's share button and returns the text shared. */
     private static String share(CustomTabUtil tabs, String article) throws Exception {
         tabs.launchUrl(article);

@@ -61,6 +61,15 @@ public class NotificationServiceTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, LockScreenContainer.NOTICE_DATAS.size());
         assertEquals(3, broadcasts.size());
+
+        // The same notification posted again after its removal is listed again.
+        StatusBarNotification five = post(5, "Bo", "Call me");
+        service.onNotificationPosted(five);
+        service.onNotificationRemoved(five);
+        service.onNotificationPosted(post(5, "Bo", "Call me back"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(TestApp.app().getPackageName() + "|5"), new ArrayList<>(LockScreenContainer.NOTICE_DATAS.keySet()));
+        assertEquals(6, broadcasts.size());
     }
 
     /** Posts a notification and returns it as the system hands it to listeners. */

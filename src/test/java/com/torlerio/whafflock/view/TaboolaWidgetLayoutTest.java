@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -30,6 +32,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Scanner;
 
 import stubserver.Server;
@@ -126,6 +130,31 @@ public class TaboolaWidgetLayoutTest {
         TestApp.settle();
         assertEquals(before - 1, cards.getCount());
         assertFalse(cards.getLayout(card.position) instanceof TaboolaWidgetLayout);
+    }
+
+    @Test
+    public void aFailedImageOnTheWidgetsPageKeepsItsCard() throws Exception {
+        TaboolaWidgetLayout card = recommendationCard();
+        LockPagerAdapter2 cards = content().mLockPagerAdapter2;
+        int before = cards.getCount();
+        WebView page = (WebView) card.mTaboolaWidget.getChildAt(0);
+        WebViewClient client = Shadows.shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://127.0.0.1:" + WIDGET_PORT + "/missing.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            public CharSequence getDescription() { return "not found"; }
+        });
+        client.shouldOverrideUrlLoading(page, "tbla://onRender?success=true&height=420");
+        TestApp.settle();
+        assertEquals(before, cards.getCount());
+        assertEquals(card, cards.getLayout(card.position));
+        assertEquals(Math.round(420 * card.getResources().getDisplayMetrics().density), card.mTaboolaWidget.getLayoutParams().height);
     }
 
     /** Starts the app as a logged-in user, turns the screen off and pages the lock screen to the type-4 card. */
