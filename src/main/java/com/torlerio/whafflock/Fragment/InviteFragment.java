@@ -38,7 +38,6 @@ import com.torlerio.whafflock.util.SalesPoint;
 import com.torlerio.whafflock.view.ImageViewRounded;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

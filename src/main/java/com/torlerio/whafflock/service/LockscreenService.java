@@ -35,7 +35,6 @@ import com.torlerio.whafflock.receiver.ScreenDataReceiver;
 import com.torlerio.whafflock.util.HttpUtil;
 import com.torlerio.whafflock.view.BlockView;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
