@@ -467,8 +467,7 @@ public class TorlerioLockActivity extends FragmentActivity {
             mLockScreenHandler.sendEmptyMessageDelayed(HANDLER_FLAG_DATA_RESET, 1000);
         }
 
-        // A literal 2 here is HANDLER_FLAG_RESUME_DELAY.
-        mLockScreenHandler.sendEmptyMessageDelayed(2, TIME_RESUME_DELAY);
+        mLockScreenHandler.sendEmptyMessageDelayed(HANDLER_FLAG_RESUME_DELAY, TIME_RESUME_DELAY);
 
         AppEventsLogger.activateApp(this);
         super.onResume();
@@ -478,8 +477,8 @@ public class TorlerioLockActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // A literal 1 here is HANDLER_FLAG_BRIGHTNESS. No dim is applied while paused.
-        mLockScreenHandler.removeMessages(1);
+        // No dim is applied while paused.
+        mLockScreenHandler.removeMessages(HANDLER_FLAG_BRIGHTNESS);
         AppEventsLogger.deactivateApp(this);
 
         overridePendingTransition(0, 0);
@@ -501,8 +500,8 @@ public class TorlerioLockActivity extends FragmentActivity {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         resetBrightness();
-        mLockScreenHandler.removeMessages(1);
-        mLockScreenHandler.sendEmptyMessageDelayed(1, TIME_SCREEN_OFF);
+        mLockScreenHandler.removeMessages(HANDLER_FLAG_BRIGHTNESS);
+        mLockScreenHandler.sendEmptyMessageDelayed(HANDLER_FLAG_BRIGHTNESS, TIME_SCREEN_OFF);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -809,7 +808,7 @@ public class TorlerioLockActivity extends FragmentActivity {
 		mVerticalViewPager.setOffscreenPageLimit(1);
 
         // Keeps the parent from stealing vertical drags. Control goes back to the parent only for
-        // a mostly horizontal move of more than 30 px, matching DRAG_THRES_HOLD, so the sliding
+        // a mostly horizontal move of more than DRAG_THRES_HOLD px, so the sliding
         // menus can open. Returning false lets the pager still handle the event.
         mVerticalViewPager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -824,7 +823,7 @@ public class TorlerioLockActivity extends FragmentActivity {
                         int distanceX = Math.abs((int) event.getRawX() - downX);
                         int distanceY = Math.abs((int) event.getRawY() - downY);
 
-                        if (distanceX > distanceY && distanceX > 30) {
+                        if (distanceX > distanceY && distanceX > DRAG_THRES_HOLD) {
                             mVerticalViewPager.getParent().requestDisallowInterceptTouchEvent(false);
                         } else if (distanceY > distanceX) {
                             mVerticalViewPager.getParent().requestDisallowInterceptTouchEvent(true);
@@ -1209,7 +1208,7 @@ public class TorlerioLockActivity extends FragmentActivity {
                         if (LockscreenService.sIsScreenOn) {
                             LockscreenService.removeBlock();
                             sendViewLog(mViewPagerPosition);
-                            mLockScreenHandler.sendEmptyMessageDelayed(1, TIME_SCREEN_OFF - TIME_RESUME_DELAY);
+                            mLockScreenHandler.sendEmptyMessageDelayed(HANDLER_FLAG_BRIGHTNESS, TIME_SCREEN_OFF - TIME_RESUME_DELAY);
                         }
                     } catch (Exception e) {
                     }
