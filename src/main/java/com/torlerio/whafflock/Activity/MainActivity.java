@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
 
     // 사용자 프로필 표시
     private void setUserProfile() {
-        SharedPreferences sp = getSharedPreferences("myPrifle", 0);
+        SharedPreferences sp = getSharedPreferences("myPrifle", MODE_PRIVATE);
         String strProfile = sp.getString("profile_url", "");
 
         txtTotalEarn.setVisibility(View.VISIBLE);

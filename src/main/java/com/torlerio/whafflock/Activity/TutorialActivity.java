@@ -81,9 +81,9 @@ public class TutorialActivity extends AppCompatActivity {
         fm  = getSupportFragmentManager();
         
         initUI();
-        // Mode 0 is MODE_PRIVATE. Writing false on every create means setUserProfile reads
+        // Writing false on every create means setUserProfile reads
         // "isfirst" as false afterwards unless something else sets it back to true.
-        SharedPreferences pref   = getSharedPreferences("myPrifle",0);
+        SharedPreferences pref   = getSharedPreferences("myPrifle", MODE_PRIVATE);
         SharedPreferences.Editor editor   = pref.edit();
         editor.putBoolean("isfirst", false);
         editor.commit();
@@ -407,7 +407,7 @@ public class TutorialActivity extends AppCompatActivity {
 
     private void setUserProfile() {
 
-        SharedPreferences pref   = getSharedPreferences("myPrifle",0);
+        SharedPreferences pref   = getSharedPreferences("myPrifle", MODE_PRIVATE);
         SharedPreferences.Editor editor   = pref.edit();
 
         if(MyPageData.MyProfile==null) return;

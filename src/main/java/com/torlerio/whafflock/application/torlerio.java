@@ -84,9 +84,8 @@ public class torlerio extends MultiDexApplication {
 					getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-			// Type 1 is AlarmManager.RTC, a wall-clock trigger that does not wake the device. The
-			// trigger time is now plus 4000 ms.
-			manager.set(1, System.currentTimeMillis() + 4000, pendingIntent);
+			// A wall-clock trigger that does not wake the device. The trigger time is now plus 4000 ms.
+			manager.set(AlarmManager.RTC, System.currentTimeMillis() + 4000, pendingIntent);
 			// The alarm must be set before this point, because the process is killed here.
 			Process.killProcess(Process.myPid());
 			System.exit(0);

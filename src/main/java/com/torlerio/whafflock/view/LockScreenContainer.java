@@ -757,8 +757,7 @@ public class LockScreenContainer extends SlidingUpPanelLayout implements LockPat
         try {
             int autoBright = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
             int bright = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            // 1 is SCREEN_BRIGHTNESS_MODE_AUTOMATIC.
-            brightAutoCheck.setChecked(autoBright == 1 ? true : false);
+            brightAutoCheck.setChecked(autoBright == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 
             if (brightAutoCheck.isChecked()) {
                 // In auto mode the slider sits at its midpoint, for example 127 when the max is
@@ -841,7 +840,7 @@ public class LockScreenContainer extends SlidingUpPanelLayout implements LockPat
      */
     public boolean settingWritePermissionCheck(boolean isAutoCheck) {
         LogUtil.D("settingWritePermissionCheck call -"+ Build.VERSION.SDK_INT );
-        if (Build.VERSION.SDK_INT >= 23) { // 23 : Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LogUtil.D("setting write-->"+ Settings.System.canWrite(mContext));
             if (!Settings.System.canWrite(mContext)) {
                 if (isAutoCheck == false) {
