@@ -3,6 +3,7 @@ package com.igaworks.adpopcorn.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
@@ -94,15 +95,14 @@ public class IgawAdpopcornAPICoreSDK implements CampaignApi.NetResponseListener 
                         if (this.partiType == 23) {
                             try {
                                 Intent launchIntent = this.context.getPackageManager().getLaunchIntentForPackage(this.selectedCampaign.getPackageName());
-                                // setFlags replaces every flag with FLAG_ACTIVITY_NEW_TASK
-                                // (0x10000000), which startActivity needs when the context is not
-                                // an Activity.
-                                launchIntent.setFlags(268435456);
+                                // setFlags replaces every flag with FLAG_ACTIVITY_NEW_TASK, which
+                                // startActivity needs when the context is not an Activity.
+                                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 this.context.startActivity(launchIntent);
                                 // The completion is only reported once the launch has not thrown.
                                 // Its result arrives through callbackCompleteReward as request 5.
                                 this.completeCampaign(true, this.selectedCampaign.getPackageName());
-                                Toast.makeText(this.context, this.apLanguage.completeCampaignToastMessage, 1).show();
+                                Toast.makeText(this.context, this.apLanguage.completeCampaignToastMessage, Toast.LENGTH_LONG).show();
                                 return;
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
@@ -439,8 +439,7 @@ public class IgawAdpopcornAPICoreSDK implements CampaignApi.NetResponseListener 
                 permissionState = this.context.getPackageManager().checkPermission(permission, this.context.getPackageName());
             }
 
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (permissionState == 0) {
+            if (permissionState == PackageManager.PERMISSION_GRANTED) {
                 SdkLogger.log(this.context, "IgawAdpopcornAPICoreSDK", "checkPermission <" + permission + "> : GRANTED", 3);
                 return true;
             } else {
@@ -531,7 +530,7 @@ public class IgawAdpopcornAPICoreSDK implements CampaignApi.NetResponseListener 
     private boolean executeApplication(String applicationPackageName) {
         try {
             Intent launchIntent = this.context.getPackageManager().getLaunchIntentForPackage(applicationPackageName);
-            launchIntent.setFlags(268435456);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(launchIntent);
             return true;
         } catch (Exception e) {
