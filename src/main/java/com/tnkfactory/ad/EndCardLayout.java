@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -68,8 +69,7 @@ public class EndCardLayout extends AdLayout {
         int width = sizes[0];
         int height = sizes[17];
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        // 13 is RelativeLayout.CENTER_IN_PARENT.
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout card = new RelativeLayout(context);
         card.setLayoutParams(params);
         addView(card);
@@ -177,7 +177,7 @@ public class EndCardLayout extends AdLayout {
         int cardWidth = sizes[0];
         int cardHeight = sizes[17];
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cardWidth, cardHeight);
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         RelativeLayout card = new RelativeLayout(context);
         card.setLayoutParams(params);
         addView(card);
@@ -307,8 +307,7 @@ public class EndCardLayout extends AdLayout {
             adTitleParams.addRule(RelativeLayout.BELOW, 1);
         }
         TextView adTitle = AdViewFactory.newTextView(context, adTitleParams, 2);
-        // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-        adTitle.setGravity(49);
+        adTitle.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         adTitle.setMaxLines(1);
         adTitle.setTextColor(-7960954);
         adTitle.setTextSize(1, descTextSize);
@@ -507,10 +506,10 @@ public class EndCardLayout extends AdLayout {
     }
 
     public void setLabel(String txt, boolean visible) {
-        // Ids 10 and 11 exist only in the alternate layout. 0 is VISIBLE and 8 is GONE.
+        // Ids 10 and 11 exist only in the alternate layout.
         View topArea = findChildView(10);
         if (topArea != null) {
-            topArea.setVisibility(visible ? 0 : 8);
+            topArea.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         TextView text = (TextView) findChildView(11);
