@@ -119,9 +119,8 @@ public class CommonUtils {
 					result = "unKnown";
 				}else{
 					
-					// Indexes 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI.
-					NetworkInfo mobile = conectivityManager.getNetworkInfo(0);
-					NetworkInfo wifi = conectivityManager.getNetworkInfo(1);
+					NetworkInfo mobile = conectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					NetworkInfo wifi = conectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 					
 					if (mobile != null && (mobile.getState() == NetworkInfo.State.CONNECTED || mobile.getState() == NetworkInfo.State.CONNECTING)) { 
 						result = "mobile"; 
