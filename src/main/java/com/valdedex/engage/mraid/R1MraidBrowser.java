@@ -220,7 +220,7 @@ public class R1MraidBrowser extends Activity {
 		webLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams webLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		webLayoutParams.addRule(RelativeLayout.ABOVE, BUTTON_LAYOUT_ID);
-		webLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		webLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		mBrowserWebView.setLayoutParams(webLayoutParams);
 
 		// The WebView's params refer to buttonLayout by id, and both views sit in the same

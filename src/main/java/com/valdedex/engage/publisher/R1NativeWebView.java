@@ -83,7 +83,7 @@ public class R1NativeWebView extends WebView {
 
         getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT < 19) { //Depricated
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { //Depricated
             getSettings().setPluginState(WebSettings.PluginState.ON_DEMAND);
         }
 
