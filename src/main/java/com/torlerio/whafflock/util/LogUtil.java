@@ -1,6 +1,7 @@
 package com.torlerio.whafflock.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 /**
@@ -17,8 +18,7 @@ public class LogUtil {
 
     public static boolean isDebug(Context ctx){
         if(debuggableStatus == -1){
-            // ApplicationInfo.FLAG_DEBUGGABLE
-            boolean isDebug = (0 != (ctx.getApplicationInfo().flags & 2));
+            boolean isDebug = (0 != (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
             debuggableStatus = (isDebug) ? 1 : 0;
         }
         return  (debuggableStatus == 1) ? true : false;
