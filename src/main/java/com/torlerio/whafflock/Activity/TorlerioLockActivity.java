@@ -972,19 +972,17 @@ public class TorlerioLockActivity extends FragmentActivity {
                 LoginInfo.AutoAuth(getApplicationContext(), map);
                 map.put("screenContentsGuid", contentGuid);
                 map.put("position", position);
-                String temp;
-                float temp2;
+                String rewardGuid;
+                float rewardPrice;
                 if("-9".equals(f.getScreenInfo().VIEW_TYPE)) {
-                    temp = reserveGuid[1];
-                    temp2 = incentPrice[1];
+                    rewardGuid = reserveGuid[1];
+                    rewardPrice = incentPrice[1];
                 } else {
-                    temp = reserveGuid[0];
-                    temp2 = incentPrice[0];
+                    rewardGuid = reserveGuid[0];
+                    rewardPrice = incentPrice[0];
                 }
-                final String s = temp;
-                final float f1 = temp2;
 
-                map.put("reserveGuid", temp == null ? "" : temp);
+                map.put("reserveGuid", rewardGuid == null ? "" : rewardGuid);
 				if (f instanceof LockFacebookFragment) {
                     String[] infos = ((LockFacebookFragment) f).getFacebookInfos();
                     if (infos != null) {
@@ -1004,19 +1002,19 @@ public class TorlerioLockActivity extends FragmentActivity {
                                 if (jObj.getInt("reserved") == 0) {
                                     synchronized (DataLockObject) {
                                         // 사용된 Incent GUID는 중복적으로 적용 시키지 않는다
-                                        LockscreenService.USED_INCENT_GUID.add(s);
+                                        LockscreenService.USED_INCENT_GUID.add(rewardGuid);
                                         ScreenDatabase db = ScreenDatabase.getIntance(getApplicationContext());
-                                        db.clearIncentGUID(s);
+                                        db.clearIncentGUID(rewardGuid);
                                         // 비디오의 경우 받아온 정보가 없지만
                                         // incent가 있을 경우 incent를 resert 시키고 incent만 적용시켜준다.
                                         if("-9".equals(f.getScreenInfo().VIEW_TYPE) && reserveGuid[0] != null) {
-                                            getUnlockReward(position, f1);
+                                            getUnlockReward(position, rewardPrice);
                                         } else {
-                                            notification(getString(R.string.app_name), String.format(getString(R.string.price_discount_desc), CurrencyConverter.ConvertString(getApplicationContext(), f1, true)));
+                                            notification(getString(R.string.app_name), String.format(getString(R.string.price_discount_desc), CurrencyConverter.ConvertString(getApplicationContext(), rewardPrice, true)));
                                             setIncentiveText(null, (String[]) reserveGuid.clone(), (float[]) incentPrice.clone());
                                             //페이스북 이벤트 작업
                                             AppEventsLogger logger = AppEventsLogger.newLogger(getApplicationContext());
-                                            logger.logEvent("fb_mobile_level_achieved", f1);
+                                            logger.logEvent("fb_mobile_level_achieved", rewardPrice);
                                         }
                                     }
                                 }
