@@ -142,15 +142,15 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         btnInsta.setOnClickListener(this);
         btnPin.setOnClickListener(this);
 
-        String with1 = with.getString("profile_url", "");
+        String pictureUrl = with.getString("profile_url", "");
         // The suffix is added only when absent, so it is never doubled. For example, ".../picture"
         // becomes ".../picture?type=large".
-        if (!with1.contains("?type=large")) {
-            with1 = with1 + "?type=large";
+        if (!pictureUrl.contains("?type=large")) {
+            pictureUrl = pictureUrl + "?type=large";
         }
         // Loaded as a Bitmap into a SimpleTarget and set by hand; a failed load shows
         // loading_small instead.
-        requestManager.load(with1).asBitmap().into(new SimpleTarget<Bitmap>() {
+        requestManager.load(pictureUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 imgIcon.setImageBitmap(resource);
@@ -241,9 +241,9 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         // price is the "social_point" value converted by CurrencyConverter; the description and
         // the share messages all use this one string.
         price = CurrencyConverter.ConvertString(getActivity(),SalesPoint.getInstance(getActivity()).getValue("social_point"));
-        String with1 = getResources().getString(R.string.invite_description);
+        String descriptionFormat = getResources().getString(R.string.invite_description);
 
-        txtDescription.setText(String.format(with1,
+        txtDescription.setText(String.format(descriptionFormat,
                 price
         ));
         txtId.setText(myName);
