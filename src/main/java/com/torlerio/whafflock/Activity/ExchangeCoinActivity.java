@@ -166,14 +166,13 @@ public class ExchangeCoinActivity extends Activity {
             public void onResult(JSONObject obj, int resultCode) {
                 if (obj != null) {
                     try {
-                        JSONObject jsonStr = obj;
                         int errorCode = 0;
 
-                        errorCode = jsonStr.getInt("errorCode");
+                        errorCode = obj.getInt("errorCode");
 
                         if (errorCode == 0) {
                             try{
-                                JSONObject data = jsonStr.getJSONObject("data");
+                                JSONObject data = obj.getJSONObject("data");
 
                                 //나의리워드
                                 userTotalCashback = Float.parseFloat(data.getString("CurrentUserReserve"));
@@ -187,7 +186,7 @@ public class ExchangeCoinActivity extends Activity {
                         } else {
                             // A non-zero errorCode leaves userTotalCashback unchanged and only
                             // shows the message.
-                            ReslutCode.showErrorMSG(getApplicationContext(), jsonStr.getInt("errorCode"));
+                            ReslutCode.showErrorMSG(getApplicationContext(), obj.getInt("errorCode"));
                         }
                     } catch (JSONException e2) {
                         userTotalCashback = 0.0f;
@@ -212,10 +211,9 @@ public class ExchangeCoinActivity extends Activity {
             public void onResult(JSONObject obj, int resultCode) {
                 if (obj != null) {
                     try{
-                        JSONObject jsonStr = obj;
 
-                        strBtc = jsonStr.getString("USD_BTC");
-                        strEth = jsonStr.getString("USD_ETH");
+                        strBtc = obj.getString("USD_BTC");
+                        strEth = obj.getString("USD_ETH");
 
                         if(refundType == 43) {
                             txtCoinPrice.setText(String.format(getResources().getString(R.string.poloniex_price), strBtc));
@@ -312,10 +310,9 @@ public class ExchangeCoinActivity extends Activity {
                             public void onResult(JSONObject obj, int resultCode) {
                                 if (obj != null) {
                                     try {
-                                        JSONObject jsonStr = obj;
                                         int errorCode = 0;
 
-                                        errorCode = jsonStr.getInt("errorCode");
+                                        errorCode = obj.getInt("errorCode");
 
                                         if (errorCode == 0) {
                                             Toast.makeText(getApplicationContext(),getResources().getString(R.string.exchage_done),Toast.LENGTH_SHORT).show();
@@ -337,7 +334,7 @@ public class ExchangeCoinActivity extends Activity {
 
                                             ExchageOtherActivity.ExchangedProc(getBaseContext());
                                         } else {
-                                            ReslutCode.showErrorMSG(getApplicationContext(), jsonStr.getInt("errorCode"));
+                                            ReslutCode.showErrorMSG(getApplicationContext(), obj.getInt("errorCode"));
                                         }
                                     } catch (JSONException e) {
                                     }

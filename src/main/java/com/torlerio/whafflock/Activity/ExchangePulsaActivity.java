@@ -144,14 +144,13 @@ public class ExchangePulsaActivity extends Activity {
             public void onResult(JSONObject obj, int resultCode) {
                 if (obj != null) {
                     try {
-                        JSONObject jsonStr = obj;
                         int errorCode = 0;
 
-                        errorCode = jsonStr.getInt("errorCode");
+                        errorCode = obj.getInt("errorCode");
 
                         if (errorCode == 0) {
                             try{
-                                JSONObject data = jsonStr.getJSONObject("data");
+                                JSONObject data = obj.getJSONObject("data");
 
                                 //나의리워드
                                 userTotalCashback = Float.parseFloat(data.getString("CurrentUserReserve"));
@@ -165,7 +164,7 @@ public class ExchangePulsaActivity extends Activity {
                         } else {
                             // A non-zero errorCode leaves the balance unchanged and only shows the
                             // message.
-                            ReslutCode.showErrorMSG(getApplicationContext(), jsonStr.getInt("errorCode"));
+                            ReslutCode.showErrorMSG(getApplicationContext(), obj.getInt("errorCode"));
                         }
                     } catch (JSONException e2) {
                         userTotalCashback = 0.0f;
@@ -238,10 +237,9 @@ public class ExchangePulsaActivity extends Activity {
                             public void onResult(JSONObject obj, int resultCode) {
                                 if (obj != null) {
                                     try {
-                                        JSONObject jsonStr = obj;
                                         int errorCode = 0;
 
-                                        errorCode = jsonStr.getInt("errorCode");
+                                        errorCode = obj.getInt("errorCode");
 
                                         if (errorCode == 0) {
                                             Toast.makeText(getApplicationContext(),getResources().getString(R.string.exchage_done),Toast.LENGTH_SHORT).show();
@@ -262,7 +260,7 @@ public class ExchangePulsaActivity extends Activity {
 
                                             ExchageOtherActivity.ExchangedProc(getBaseContext());
                                         } else {
-                                            ReslutCode.showErrorMSG(getApplicationContext(), jsonStr.getInt("errorCode"));
+                                            ReslutCode.showErrorMSG(getApplicationContext(), obj.getInt("errorCode"));
                                         }
                                     } catch (JSONException e2) {
                                         e2.getMessage();
