@@ -1778,10 +1778,10 @@ public class ApOfferWallLayout extends FrameLayout implements CampaignApi.NetRes
 				SdkLogger.log(context, TAG, "callbackVideoAdDetailInfoRequest result = " + apiResult.getMessage(), 3);
 
 				if (new JSONObject(apiResult.getMessage()).getBoolean("Result")) {
-					RewardDetail vv = VideoAdDetailParser.parse(apiResult.getMessage());
-					if (vv != null) {
-						startVideoAdActivity(participateCampaign.getDescription(), participateAuth, vv.getRating(), vv.getFooter(), vv.getSubtitle(), vv.getThumbnail(),
-								vv.getCaption(), vv.getNote(), vv.getHint(), vv.getTooltip(), vv.getBadge(), vv.getTotalCount(), vv.isHighlighted(), participateCampaign.getRewardName(), vv.getRank(), vv.getLinkText(), vv.getFooterText(), participateCampaign.getBadgeText());
+					RewardDetail videoDetail = VideoAdDetailParser.parse(apiResult.getMessage());
+					if (videoDetail != null) {
+						startVideoAdActivity(participateCampaign.getDescription(), participateAuth, videoDetail.getRating(), videoDetail.getFooter(), videoDetail.getSubtitle(), videoDetail.getThumbnail(),
+								videoDetail.getCaption(), videoDetail.getNote(), videoDetail.getHint(), videoDetail.getTooltip(), videoDetail.getBadge(), videoDetail.getTotalCount(), videoDetail.isHighlighted(), participateCampaign.getRewardName(), videoDetail.getRank(), videoDetail.getLinkText(), videoDetail.getFooterText(), participateCampaign.getBadgeText());
 						return;
 					}
 				}
