@@ -417,7 +417,7 @@ public class ApVideoAdActivity extends Activity implements CampaignApi.NetRespon
 
 			SdkLogger.log(this.context, this.logTag, "landingByBrowser url = " + redirectUrl, 3);
 			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(redirectUrl));
-			browserIntent.addFlags(603979776);
+			browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			this.context.startActivity(browserIntent);
 		} catch (Exception e) {
 		}
@@ -538,7 +538,7 @@ public class ApVideoAdActivity extends Activity implements CampaignApi.NetRespon
 
 	private void applyOrientation() {
 		if (this.landscapeMode) {
-			this.getWindow().setFlags(1024, 1024);
+			this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			try {
 				boolean sensorFlag = InstallCampaignStore.getInstance().getBoolean(this.context,
@@ -1116,7 +1116,7 @@ public class ApVideoAdActivity extends Activity implements CampaignApi.NetRespon
 
 		if (InstallCampaignStore.getInstance().getBoolean(this.context, "adpopcorn_sdk_flag",
 				"use_flag_show_When_locked_sp", false)) {
-			this.getWindow().addFlags(524288);
+			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 		}
 
 		this.initialize();
