@@ -94,7 +94,8 @@ public class R1AdProxy implements R1MediationCallback {
     }
 
     protected void initAdProxy(Context context) {
-        this.mContext = context;
+        // Kept as the application context, so R1AdServer.getInstance leaves the current activity alone.
+        this.mContext = context.getApplicationContext();
     }
 
 
@@ -110,17 +111,17 @@ public class R1AdProxy implements R1MediationCallback {
                                            final int productType, final String adId) {
 
         final String mediationSession = getSessionId();
-        R1AdServer.getInstance(mContext.getApplicationContext()).getExecutor().execute(new Runnable() {
+        R1AdServer.getInstance(mContext).getExecutor().execute(new Runnable() {
             @Override
             public void run() {
 
                 try {
                     StringBuilder errorReportUrl = new StringBuilder();
-                    errorReportUrl.append(R1AdServer.getInstance(mContext.getApplicationContext()).getCustomEnvironmentUrl())
+                    errorReportUrl.append(R1AdServer.getInstance(mContext).getCustomEnvironmentUrl())
                             .append("v4").append(R1Defines.NOTIFY_IMPRESSION).append("/")
                             .append(getAdNetworkString(productType));
 
-                    R1AdServer.getInstance(mContext.getApplicationContext()).getLogEventListener().onLogEventReceived(new R1EngageLogEvent(
+                    R1AdServer.getInstance(mContext).getLogEventListener().onLogEventReceived(new R1EngageLogEvent(
                             " Impression Fired", "Impression call fired", errorReportUrl.toString()
                     ));
 
@@ -150,7 +151,7 @@ public class R1AdProxy implements R1MediationCallback {
                         }
                     });
 
-                    R1AdServer.getInstance(mContext.getApplicationContext()).getQueue().add(jsObjRequest);
+                    R1AdServer.getInstance(mContext).getQueue().add(jsObjRequest);
                 } catch (JSONException e) {
                     R1EngageLogger.error(TAG, e.getLocalizedMessage());
                 }
@@ -365,10 +366,10 @@ public class R1AdProxy implements R1MediationCallback {
 
         // Preload results for video update the server state and are not passed to mediation.
         if (adType == 3 && adCallback.equals("adPreLoaded")) {
-            R1AdServer.getInstance(mContext.getApplicationContext()).notifyVideoPreloaded(true);
+            R1AdServer.getInstance(mContext).notifyVideoPreloaded(true);
         }
         if (adType == 3 && adCallback.equals("adPreLoadFail")) {
-            R1AdServer.getInstance(mContext.getApplicationContext()).notifyVideoPreloaded(false);
+            R1AdServer.getInstance(mContext).notifyVideoPreloaded(false);
         }
 
         if (adCallback.equals("adError") || adCallback.equals
