@@ -102,6 +102,13 @@ public class PublisherExampleTest {
             rendered.invoke(bridge, "Below article", 640);
             idle();
             assertEquals(Arrays.asList("onRenderSuccessful Below article 640"), heard);
+            // A click that the app leaves to the SDK opens the item's redirect URL, not its notify URL.
+            String redirect = SERVER + "/click?item.id=cy-102&redir=https%3A%2F%2Fexample.com%2Froof";
+            Method click = bridge.getClass().getMethod("onClick", String.class, String.class, String.class, boolean.class, String.class, String.class);
+            click.setAccessible(true);
+            click.invoke(bridge, redirect, "https://example.com/roof", SERVER + "/notify?item.id=cy-102", true, "cy-102", "Below article");
+            idle();
+            assertEquals(redirect, shadowOf(activity).getNextStartedActivity().getDataString());
 
             // Widget: the app hears its global notifications.
             GlobalNotificationReceiver receiver = new GlobalNotificationReceiver();

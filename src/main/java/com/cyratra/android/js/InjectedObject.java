@@ -140,12 +140,12 @@ class InjectedObject {
         }
 
         if (shouldDoDefaultNavigationAction) {
-          OnClickHelper.openUrlInTabsOrBrowser(mActivityContext, notifyUrl);
+          OnClickHelper.openUrlInTabsOrBrowser(mActivityContext, redirectUrl);
         } else {
           if (!isOrganic && !shouldLetClickHandlerOverrideNonOrganicClickAction) {
             Logger.d(TAG, "onItemClick: Performing default click action even though click handler returned “false”." +
                     "Can only override default click action for organic items");
-            OnClickHelper.openUrlInTabsOrBrowser(mActivityContext, notifyUrl);
+            OnClickHelper.openUrlInTabsOrBrowser(mActivityContext, redirectUrl);
           } else {
             notifyClick(notifyUrl);
           }
