@@ -215,13 +215,12 @@ public class ExchageOtherActivity
                                                                             .setValue(wantPrice.longValue()) //달러값
                                                                             .build());
                                                             finish();
+                                                            ExchageOtherActivity.ExchangedProc(getBaseContext());
                                                         } else
                                                         {
                                                             ReslutCode.showErrorMSG(getApplicationContext(), obj.getInt
                                                                     ("errorCode"));
                                                         }
-
-                                                        ExchageOtherActivity.ExchangedProc(getBaseContext());
                                                     } catch (JSONException e)
                                                     {
                                                         e.printStackTrace();

@@ -124,13 +124,20 @@ public class ExchangeAdapterTest {
         assertEquals("Your balance is not enough for this amount.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // The server checks the balance too: here it dropped after the dialog had read it.
+        // The server checks the balance too: here it dropped after the dialogs had read it.
+        tapRow("Gift card");
+        Activity giftCard = TestApp.topActivity();
         pickAmount(paypal, 0);
+        pickAmount(giftCard, 0);
         post("User/InsertRequestUserRefund", "refundType=29&wantPrice=5");
         confirm(paypal);
         assertEquals("A network error occurred. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertEquals(1.26, server.state().byToken(TOKEN).reserve(), 1e-6);
         assertFalse(paypal.isFinishing());
+        assertNull(Shadows.shadowOf(TestApp.app()).getNextStartedActivity());
+        // A refused gift card is no exchange: the store review isn't asked for.
+        confirm(giftCard);
+        assertEquals("A network error occurred. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(TestApp.app()).getNextStartedActivity());
     }
 
