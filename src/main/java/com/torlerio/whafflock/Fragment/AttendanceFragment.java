@@ -95,18 +95,13 @@ public class AttendanceFragment extends BaseFragment {
     private void updateData() {
         int valueOne = attendanceCnt % 10, valueTen = (attendanceCnt/10) % 10, valueHundred = (attendanceCnt/100) % 10, valueThousand = (attendanceCnt/1000) % 10, valueTenthousand = (attendanceCnt/10000) % 10, valueHundreadthousand = (attendanceCnt/100000) % 10;
         flipOne.smoothFlipTo(valueOne);
-        // Higher digits equal to 0 are not flipped and keep their previous position. Only the ones
-        // digit always flips.
-        if(valueTen >= 1)
-            flipTen.smoothFlipTo(valueTen);
-        if(valueHundred >= 1)
-            flipHundred.smoothFlipTo(valueHundred);
-        if(valueThousand >= 1)
-            flipThousand.smoothFlipTo(valueThousand);
-        if(valueTenthousand >= 1)
-            flipTenthousand.smoothFlipTo(valueTenthousand);
-        if(valueHundreadthousand >= 1)
-            flipHundreadthousand.smoothFlipTo(valueHundreadthousand);
+        // Every digit flips, zeros too, so a digit that rolls over (1099 to 1100) doesn't keep its
+        // old value; a digit already showing its value stays put.
+        flipTen.smoothFlipTo(valueTen);
+        flipHundred.smoothFlipTo(valueHundred);
+        flipThousand.smoothFlipTo(valueThousand);
+        flipTenthousand.smoothFlipTo(valueTenthousand);
+        flipHundreadthousand.smoothFlipTo(valueHundreadthousand);
     }
 
     @Override

@@ -8,6 +8,9 @@ import android.widget.TextView;
 import com.torlerio.whafflock.Activity.AttendanceAdActivity;
 import com.torlerio.whafflock.R;
 import com.torlerio.whafflock.TestApp;
+import com.torlerio.whafflock.util.UTCDateUtil;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import stubserver.Server;
 
@@ -43,7 +52,9 @@ public class AttendanceFragmentTest {
     public void todaysAttendanceIsPaidOnceAndRefusedTheSecondTime() throws Exception {
         TestApp.logIn("stub-token-0001");
         TestApp.grantStartPermissions();
+        othersCheckIn(99);
         Activity main = TestApp.launch();
+        assertEquals("099", count(main));
         double before = reserve();
 
         AttendanceAdActivity dialog = openCheckIn(main);
@@ -56,7 +67,7 @@ public class AttendanceFragmentTest {
         assertEquals(before + 0.05, reserve(), 1e-6);
         assertEquals("$6.31", text(main, R.id.txtTotalEarn));
         assertEquals(main.getString(R.string.attendance_after), text(main, R.id.txtAttendance));
-        assertEquals("1", ((TextView) ((android.view.ViewGroup) main.findViewById(R.id.flipOne)).getChildAt(0)).getText().toString());
+        assertEquals("100", count(main));
 
         // Again today: refused on the phone, the dialog stays.
         dialog = openCheckIn(main);
@@ -82,6 +93,35 @@ public class AttendanceFragmentTest {
         AttendanceAdActivity dialog = Robolectric.buildActivity(AttendanceAdActivity.class, next).setup().get();
         TestApp.settle();
         return dialog;
+    }
+
+    /** Today's check-ins as the three lowest flip digits show them. */
+    private static String count(Activity main) {
+        StringBuilder digits = new StringBuilder();
+        for (int id : new int[] {R.id.flipHundred, R.id.flipTen, R.id.flipOne}) {
+            digits.append(((TextView) ((android.view.ViewGroup) main.findViewById(id)).getChildAt(0)).getText());
+        }
+        return digits.toString();
+    }
+
+    /** Other users sign up and check in today, as their phones send it. */
+    private static void othersCheckIn(int users) throws Exception {
+        for (int i = 0; i < users; i++) {
+            String token = post("User/insertUserNew", "facebookId=" + (4000000000000L + i) + "&name=Other&andoridSecureKey=other-" + i)
+                    .getJSONObject("data").getString("ACCESS_TOKEN");
+            post("UserAttendance/Insert", "affuwhaffToken=" + token + "&timeZone=" + UTCDateUtil.getGmttoFloat());
+        }
+    }
+
+    private static JSONObject post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + TestApp.PORT + "/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     private static String text(Activity activity, int id) {
