@@ -34,6 +34,7 @@ import com.valdedex.engage.publisher.R1EngageOfferwall;
 import com.valdedex.engage.publisher.R1Publisher;
 import com.valdedex.engage.publisher.storage.R1AdListStorage;
 import com.valdedex.engage.unity.R1ConnectEngageAndroid;
+import com.valdedex.engage.utils.R1EngageLogEvent;
 import com.valdedex.geofence_sdk.R1GeofenceSDKManager;
 
 import org.json.JSONObject;
@@ -46,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.time.Duration;
@@ -235,6 +238,23 @@ public class EngageAdsTest {
         assertTrue(geofence.isGeofencingSDKInitialized());
         assertEquals(1, shadowOf(locations).getLocationUpdatePendingIntents(LocationManager.NETWORK_PROVIDER).size());
         geofence.onStop(host);
+    }
+
+    @Test
+    public void theEventLogIsEmptiedAtItsLimitEvenWhenItsFileCantBeWritten() throws Exception {
+        // The log file's place holds a folder, as when storage can't be written: each flush fails.
+        Field place = R1EngageLogEvent.class.getDeclaredField("eventFile");
+        place.setAccessible(true);
+        File file = (File) place.get(null);
+        file.delete();
+        assertTrue(file.mkdirs());
+        try {
+            R1EngageLogEvent.clearEventList();
+            for (int i = 0; i < 1002; i++) R1Emitter.getInstance().emitEvent("Tick", null);
+            assertEquals(1, R1EngageLogEvent.getLogEventList().size());
+        } finally {
+            file.delete();
+        }
     }
 
     private static void heardAll(String... calls) throws Exception {

@@ -178,12 +178,14 @@ public class R1EngageLogEvent {
                 } finally {
                     writer.close();
                 }
-                // Clearing only after the writer is closed means the events are dropped from
-                // memory only once they have been written.
+                // Clearing only after the writer is closed means written events are dropped from
+                // memory once they are in the file.
                 R1EngageLogEvent.clearEventList();
             }
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Events that can't be written are dropped too, so the list can't grow past its limit.
+			R1EngageLogEvent.clearEventList();
 		}
 
 	}
