@@ -106,6 +106,11 @@ public class LockMainFragment extends Fragment {
         HttpUtil.getHttpJson(url, params, JSONObject.class, new HttpUtil.OnResultListener<JSONObject>() {
             @Override
             public void onResult(JSONObject result, int resCode) {
+                // The fragment may be detached while the request is pending, and getActivity()
+                // would then be null.
+                if (!isAdded()) {
+                    return;
+                }
                 // A null result adds no rows and shows no error. A nonzero errorCode shows the
                 // error message for that code.
                 if (result != null) {
