@@ -105,19 +105,18 @@ public class DateUtil
 	}
 
 	/**
-	 * Shifts the first date forward by 9 hours, mutating the caller's object, then subtracts. The
-	 * difference is cast to int, so spans above about 24.8 days overflow.
+	 * Shifts the first date forward by 9 hours, mutating the caller's object, then subtracts.
 	 */
 	public static Date getTimeSpan(Date date, Date date2)
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("ddHHmmss");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+09:00"));
 
-		int iDifference;
+		long iDifference;
 		date.setHours(date.getHours() + 9);
 
 		// 날짜를 밀리초 단위로 구해서 뺀다.
-		iDifference = (int) (date.getTime() - date2.getTime());
+		iDifference = date.getTime() - date2.getTime();
 
 		return new Date(iDifference);
 	}
