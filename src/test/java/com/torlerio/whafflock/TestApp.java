@@ -16,8 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import stubserver.Server;
 
@@ -76,6 +81,18 @@ public final class TestApp {
                 break;
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Posts a form to the stand-in server, as a phone would; returns the answer's body. */
+    public static String post(String path, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + PORT + "/" + path).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
         }
     }
 

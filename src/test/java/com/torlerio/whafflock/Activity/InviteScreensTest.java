@@ -21,12 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import stubserver.Server;
 
@@ -54,7 +49,7 @@ public class InviteScreensTest {
     public void theInviteTabLeadsToTheCodeItsSharesAndTheInvitedFriends() throws Exception {
         // A friend signs up on another phone and enters this user's code.
         String friend = signUp("2000000000002", "Kim Friend");
-        post("Invite/InsertInviteCode", "affuwhaffToken=" + friend + "&inviteCode=WLSEED1");
+        TestApp.post("Invite/InsertInviteCode", "affuwhaffToken=" + friend + "&inviteCode=WLSEED1");
         TestApp.logIn(TOKEN);
         TestApp.grantStartPermissions();
         PackageInfo pinterest = new PackageInfo();
@@ -92,7 +87,7 @@ public class InviteScreensTest {
     @Test
     public void theInviteCodeDialogRefusesOwnAndUnknownCodesAndOffersTheRecommendedOne() throws Exception {
         String friend = signUp("2000000000003", "Nina New");
-        String own = new JSONObject(post("user/SummaryMyPage", "affuwhaffToken=" + friend))
+        String own = new JSONObject(TestApp.post("user/SummaryMyPage", "affuwhaffToken=" + friend))
                 .getJSONObject("data").getJSONObject("DetailMainData").getString("INVITE_CODE");
         TestApp.logIn(friend);
         Activity dialog = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
@@ -116,7 +111,7 @@ public class InviteScreensTest {
         dialog.findViewById(R.id.btnOk).performClick();
         TestApp.settle();
         assertTrue(dialog.isFinishing());
-        JSONObject row = new JSONObject(post("invite/ListInviteUser", "affuwhaffToken=" + TOKEN))
+        JSONObject row = new JSONObject(TestApp.post("invite/ListInviteUser", "affuwhaffToken=" + TOKEN))
                 .getJSONObject("data").getJSONArray("InviteList").getJSONObject(0);
         assertEquals("Nina New", row.getString("INVITED_NAME"));
         assertEquals(1, row.getInt("IS_RECOMMEND_CODE"));
@@ -128,18 +123,7 @@ public class InviteScreensTest {
 
     /** A new account as the login screens make it; returns its session token. */
     private static String signUp(String facebookId, String name) throws Exception {
-        String reply = post("User/insertUserNew", "facebookId=" + facebookId + "&name=" + name.replace(' ', '+'));
+        String reply = TestApp.post("User/insertUserNew", "facebookId=" + facebookId + "&name=" + name.replace(' ', '+'));
         return new JSONObject(reply).getJSONObject("data").getString("ACCESS_TOKEN");
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + TestApp.PORT + "/" + path).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }

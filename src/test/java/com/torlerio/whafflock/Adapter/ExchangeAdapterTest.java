@@ -34,10 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -240,11 +236,6 @@ public class ExchangeAdapterTest {
     }
 
     private static void post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + TestApp.PORT + "/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("affuwhaffToken=" + TOKEN + "&" + body).getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
+        TestApp.post(path, "affuwhaffToken=" + TOKEN + "&" + body);
     }
 }

@@ -22,12 +22,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
@@ -107,20 +101,9 @@ public class AttendanceFragmentTest {
     /** Other users sign up and check in today, as their phones send it. */
     private static void othersCheckIn(int users) throws Exception {
         for (int i = 0; i < users; i++) {
-            String token = post("User/insertUserNew", "facebookId=" + (4000000000000L + i) + "&name=Other&andoridSecureKey=other-" + i)
+            String token = new JSONObject(TestApp.post("User/insertUserNew", "facebookId=" + (4000000000000L + i) + "&name=Other&andoridSecureKey=other-" + i))
                     .getJSONObject("data").getString("ACCESS_TOKEN");
-            post("UserAttendance/Insert", "affuwhaffToken=" + token + "&timeZone=" + UTCDateUtil.getGmttoFloat());
-        }
-    }
-
-    private static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + TestApp.PORT + "/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
+            TestApp.post("UserAttendance/Insert", "affuwhaffToken=" + token + "&timeZone=" + UTCDateUtil.getGmttoFloat());
         }
     }
 
