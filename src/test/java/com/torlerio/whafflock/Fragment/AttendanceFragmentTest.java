@@ -11,7 +11,6 @@ import com.torlerio.whafflock.TestApp;
 import com.torlerio.whafflock.util.UTCDateUtil;
 
 import org.json.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
